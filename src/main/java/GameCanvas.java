@@ -5,10 +5,18 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 
 /**
  * Canvas that drives the game by phase: each phase change swaps the loaded image set, and a
  * separate thread runs against it.
+ *
+ * One canvas draws every screen, picked by phase, on a fixed 240x320 layout. Phase 0 and 1 use
+ * images and images2, 2 uses the menu images, 3 is the story screen with dialog box or choices, 4
+ * shows a loading line, 5 hands drawing to scene, 6 shows pendingText, 7 and 10 show cgImage, 8
+ * shows endImage and 9 shows the help page.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
@@ -40,9 +48,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     Image[] images2;
 
-    int keyState;
+    int choice;
 
-    boolean busy;
+    boolean fadingIn;
 
     boolean autoplay;
 
@@ -50,15 +58,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     GuideHelper guide;
 
+    /**
+     * This field is static, so every instance shares it.
+     */
     static boolean dialogOpen;
 
-    boolean waiting;
+    boolean busy2;
 
     int frameCounter;
 
     DialogueBox dialog;
 
-    int cursorIndex;
+    int checkTimer;
 
     HelpPage helpPage;
 
@@ -68,11 +79,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     String[] lines;
 
-    String menuTitle;
+    String speakerName;
 
     int lineIndex;
 
-    Image backdrop;
+    Image nameBackground;
 
     Image diaBackRed;
 
@@ -90,7 +101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     int clothId;
 
-    Image[] frames;
+    Image[] clothImages;
 
     int cgVariant;
 
@@ -120,7 +131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Random random;
 
-    boolean blinking;
+    boolean isLetter;
 
     boolean choosing;
 
@@ -154,13 +165,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     int charSpacing;
 
-    private static String[] stringTable;
+    private static String[] decodedStrings;
 
     private static byte[] data;
 
     private int checksum = 0;
 
-    private int bufferSize;
+    private int frameDelay;
 
     private long endTime;
 
@@ -242,7 +253,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     static {
         // The table sizes are fixed here, and the data block is read once for the whole class.
-        stringTable = new String[20];
+        decodedStrings = new String[20];
         data = new byte[8842];
         decodeKey = 0;
         imageCache = new ImageCache(140);
@@ -345,7 +356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                   ".png");
                 }
                 diaBackRed = loadImage("/dia/r_back.png");
-                backdrop = loadImage("/dia/n_back.png");
+                nameBackground = loadImage("/dia/n_back.png");
                 diaBackRed2 = loadImage("/dia/r_back0.png");
                 titleA1 = loadImage("/title/A1.png");
                 // The script loads after this phase's images.
@@ -457,15 +468,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         images = null;
         images2 = null;
         diaBackRed = null;
-        backdrop = null;
+        nameBackground = null;
         diaBackRed2 = null;
         titleA1 = null;
         background = null;
         lines = null;
-        menuTitle = null;
+        speakerName = null;
         backgroundImage = null;
         foregroundImage = null;
-        frames = null;
+        clothImages = null;
         inputBuffer.delete(0, inputBuffer.length());
         charIndex = 0;
         inputPos = 0;
@@ -473,6 +484,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         cursorOn = false;
         cursorCount = 1;
         System.gc();
+    }
+
+    /**
+     * Reads the chapter's script, /s/<cgStep>.txt (UTF-8, one dialogue line a text line), into
+     * lines and prepares the current line as keyPressed does.
+     */
+    private void loadScript() {
+        Panel panel = new Panel('s', 30);
+        try {
+            java.io.DataInputStream in = panel.openStream(cgStep + ".txt");
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                bytes.write(b);
+            }
+            String text = new String(bytes.toByteArray(), "UTF-8");
+            java.util.Vector found = new java.util.Vector();
+            int start = 0;
+            for (int end = text.indexOf('\n'); start <= text.length(); end = text.indexOf('\n', start)) {
+                String line = text.substring(start, end < 0 ? text.length() : end);
+                found.addElement(line.endsWith("\r") ? line.substring(0, line.length() - 1) : line);
+                start = end < 0 ? text.length() + 1 : end + 1;
+            }
+            lines = new String[found.size()];
+            found.copyInto(lines);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        panel.close();
+        lines[lineIndex] = parseDialogue(lines[lineIndex]);
+    }
+
+    /**
+     * Loads the gallery's back badge and, when slot cgIndex is unlocked, its picture: slot 2n is
+     * /CG/cg<n>1.png and slot 2n+1 /CG/cg<n>2.png.
+     */
+    private void loadCgImages() {
+        cgBack = loadImage("/title/back.png");
+        cgImage = cgUnlocked[cgIndex] ? loadImage("/CG/cg" + String.valueOf(cgIndex / 2) + String.valueOf(cgIndex % 2 + 1) + ".png") : null;
     }
 
     /**
@@ -516,4 +566,2535 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
 
+
+    public final void keyPressed(int key) {
+        // Math.abs folds negative device key codes into small positives, so -1 and 1 reach the
+        // same case. Each case lists a numeric key ('2' is 50) beside a direction code.
+        // Throughout, 2/4 and codes 1/3 move back, 8/6 and codes 2/4 move forward, 5 and code 5
+        // (plus 6 in some phases) confirm, and code 7 closes or goes back.
+        int k = Math.abs(key);
+        // Every key is ignored while a DialogueBox is showing. Each branch below that opens one
+        // also sets frameCounter, and that value is the only thing that differs between them, so
+        // keep each pair together.
+        if (dialog != null)
+            return;
+        switch (phase) {
+            case 1:
+                switch (k) {
+                    case 50: // '2'
+                    case 1: // '\001'
+                    case 52: // '4'
+                    case 3: // '\003'
+                        // A two-entry menu wrapping between 0 and 1.
+                        if (choice > 0)
+                            choice--;
+                        else
+                            choice = 1;
+                        break;
+
+                    case 56: // '8'
+                    case 2: // '\002'
+                    case 54: // '6'
+                    case 4: // '\004'
+                        if (choice < 1)
+                            choice++;
+                        else
+                            choice = 0;
+                        break;
+
+                    case 53: // '5'
+                    case 5: // '\005'
+                    case 6: // '\006'
+                        // Choice 0 enters phase 2 with autoplay on, choice 1 with it off. Both
+                        // reset choice, blinking and cursor.
+                        if (choice == 0) {
+                            autoplay = true;
+                            phase = 2;
+                            loadStateImages();
+                            choice = 0;
+                            fadingIn = false;
+                            cursor = 0;
+                            return;
+                        }
+                        if (choice == 1) {
+                            autoplay = false;
+                            phase = 2;
+                            loadStateImages();
+                            choice = 0;
+                            fadingIn = false;
+                            cursor = 0;
+                            return;
+                        }
+                        break;
+                }
+                break;
+
+            case 2: // '\002'
+                switch (k) {
+                    case 50: // '2'
+                    case 1: // '\001'
+                    case 52: // '4'
+                    case 3: // '\003'
+                        // The title menu has entries 0 to 6 and wraps at both ends. cgIndex is
+                        // shared with the in-game menu (0 to 3) and the gallery (0 to 7), and the
+                        // exits from those set it back.
+                        if (cgIndex != 0)
+                            cgIndex--;
+                        else
+                            cgIndex = 6;
+                        break;
+
+                    case 56: // '8'
+                    case 2: // '\002'
+                    case 54: // '6'
+                    case 4: // '\004'
+                        if (cgIndex != 6)
+                            cgIndex++;
+                        else
+                            cgIndex = 0;
+                        break;
+
+                    case 53: // '5'
+                    case 5: // '\005'
+                    case 6: // '\006'
+                        switch (cgIndex) {
+                            case 5: // '\005'
+                                cursor = 0;
+                                phase = 9;
+                                loadStateImages();
+                                helpPage = new HelpPage();
+                                helpPage.setText("=遊戲名稱=\n真夏月之館\n=遊戲版本= \nV1.0\n\n=公司資訊=\n範例工作室(ExampleSoft)\n客服專線：\n00-0000-0000\n客服時間：\nAM10:00~PM:6:00(非假日)\nWEB&WAP： www.examplesoft.example\n", font, 200, 290, 20, 40, 9, 12, "\n");
+                                break;
+
+                            case 4: // '\004'
+                                cursor = 0;
+                                phase = 9;
+                                loadStateImages();
+                                helpPage = new HelpPage();
+                                helpPage.setText("遊戲幫助：\n按鍵設置：\n問答模式：\n方向鍵上：光標向上移動\n方向鍵下：光標向下移動\n確認鍵：\t確認選擇，答題\n遊戲模式：\n數字鍵2/方向鍵上：角色向上移動\n數字鍵8/方向鍵下：角色向下移動\n數字鍵4/方向鍵左：角色向左移動\n數字鍵6/方向鍵右：角色向右移動\n數位鍵5/確認鍵：確認選擇\n左功能鍵：調出系統功能表/確認選擇\n操作說明：\n遊戲分為2個模式第一個模式為戀愛模式，玩家只要回答女孩的問題即可過關。對話模式結束後為尋寶模式，尋寶模式中，玩家可以在各個已開放的房間中遊蕩，沒有開放的房間等待劇情延續，取得該房間的鑰匙即可進入。在房間中尋找相關的線索和劇情物品，收集到足夠的劇情物品即可過關。若角色未在規定時間內找到任務物品，則遊戲失敗。\n", font, 200, 290, 20, 40, 9, 12, "\n");
+                                break;
+
+                            case 3: // '\003'
+                                phase = 10;
+                                loadStateImages();
+                                break;
+
+                            case 6: // '\006'
+                                gameMain.exitGame();
+                                break;
+
+                            case 2: // '\002'
+                                // Entry 2 toggles autoplay. Turning it on starts track 0 and
+                                // turning it off stops guide; the return only skips the break.
+                                autoplay = !autoplay;
+                                if (autoplay) {
+                                    playMusicTrack(0);
+                                    return;
+                                }
+                                guide.stop();
+                                break;
+
+                            case 1: // '\001'
+                                Checker checker = new Checker(this);
+                                // State is applied and a dialog opened only when check passes.
+                                // Otherwise the key has no effect.
+                                if (checker.check()) {
+                                    checker.apply();
+                                    cursor = 0;
+                                    dialog = new DialogueBox(randomInt(6));
+                                    frameCounter = 400;
+                                }
+                                break;
+
+                            case 0: // '\0'
+                                cursor = 0;
+                                dialog = new DialogueBox(randomInt(6));
+                                frameCounter = 0;
+                                break;
+                        }
+                        break;
+                }
+                break;
+
+            case 3: // '\003'
+                // While the menu is open, a choice is pending or busy2 is set, keys never reach
+                // the line-advance code below. With only busy2 set they do nothing here.
+                if (dialogOpen || busy2 || choosing) {
+                    if (choosing) {
+                        switch (k) {
+                            case 50: // '2'
+                            case 1: // '\001'
+                            case 52: // '4'
+                            case 3: // '\003'
+                                // Wraps over choiceCount options; with 3 options, moving back from
+                                // 0 goes to 2. Each move resets keyRepeat.
+                                if (choiceIndex != 0)
+                                    choiceIndex--;
+                                else
+                                    choiceIndex = choiceCount - 1;
+                                keyRepeat = 0;
+                                break;
+
+                            case 56: // '8'
+                            case 2: // '\002'
+                            case 54: // '6'
+                            case 4: // '\004'
+                                if (choiceIndex != choiceCount - 1)
+                                    choiceIndex++;
+                                else
+                                    choiceIndex = 0;
+                                keyRepeat = 0;
+                                break;
+
+                            case 53: // '5'
+                            case 5: // '\005'
+                                switch (choiceType) {
+                                    case 1: // '\001'
+                                        // Type 1 leaves favor alone. It records cgVariant, which
+                                        // later drives the jumps and rejoin for cgStep 1, 5, 8,
+                                        // 11, 14 and 19.
+                                        cgVariant = choiceIndex;
+                                        lineIndex += cgVariant + 1;
+                                        break;
+
+                                    // Types 2 to 9 add at most one favor per choice. Types 3 and 4
+                                    // reward options 0 and 2; the others reward options 1 and 2.
+                                    case 2: // '\002'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 1 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+
+                                    case 3: // '\003'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 0 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+
+                                    case 4: // '\004'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 0 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+
+                                    case 5: // '\005'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 1 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+
+                                    case 6: // '\006'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 1 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+
+                                    case 7: // '\007'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 1 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+
+                                    case 8: // '\b'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 1 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+
+                                    case 9: // '\t'
+                                        lineIndex += choiceIndex + 1;
+                                        if (choiceIndex == 1 || choiceIndex == 2)
+                                            favor++;
+                                        break;
+                                }
+                                System.out.println("Favor = " + favor);
+                                // After a choice the reply line is prepared exactly like a normal
+                                // advance. The choice list is cleared, but choiceIndex is kept for
+                                // the paused rejoin.
+                                lines[lineIndex] = parseDialogue(lines[lineIndex]);
+                                inputBuffer.delete(0, inputBuffer.length());
+                                charIndex = 0;
+                                inputPos = 0;
+                                canType = true;
+                                cursorOn = false;
+                                cursorCount = 1;
+                                choosing = false;
+                                choiceType = 0;
+                                choiceCount = 0;
+                                choices = null;
+                                keyRepeat = 0;
+                                skipNext = true;
+                                break;
+                        }
+                    } else if (dialogOpen)
+                        if (helpPage == null) {
+                            switch (k) {
+                                case 50: // '2'
+                                case 1: // '\001'
+                                case 52: // '4'
+                                case 3: // '\003'
+                                    // The in-game menu has four entries, 0 to 3, wrapping at both
+                                    // ends.
+                                    cgIndex--;
+                                    if (cgIndex == -1)
+                                        cgIndex = 3;
+                                    break;
+
+                                case 56: // '8'
+                                case 2: // '\002'
+                                case 54: // '6'
+                                case 4: // '\004'
+                                    cgIndex++;
+                                    if (cgIndex == 4)
+                                        cgIndex = 0;
+                                    break;
+
+                                case 53: // '5'
+                                case 5: // '\005'
+                                    // Entry 0 and key 7 close the menu, reset cgIndex to 0 and
+                                    // release the menu images.
+                                    if (cgIndex == 0) {
+                                        cgIndex = 0;
+                                        dialogOpen = false;
+                                        releaseMcImages();
+                                    } else if (cgIndex == 1) {
+                                        autoplay = !autoplay;
+                                        if (autoplay) {
+                                            playMusicTrack(1);
+                                            return;
+                                        }
+                                        guide.stop();
+                                    } else if (cgIndex == 2) {
+                                        // Entry 2 opens help inside the menu. While helpPage is
+                                        // non-null, keys page through it until key 7 clears
+                                        // helpPage and strImage.
+                                        strImage = GameCanvas.loadImage("/title/str.png");
+                                        helpPage = new HelpPage();
+                                        helpPage.setText("遊戲幫助：\n按鍵設置：\n問答模式：\n方向鍵上：光標向上移動\n方向鍵下：光標向下移動\n確認鍵：\t確認選擇，答題\n遊戲模式：\n數字鍵2/方向鍵上：角色向上移動\n數字鍵8/方向鍵下：角色向下移動\n數字鍵4/方向鍵左：角色向左移動\n數字鍵6/方向鍵右：角色向右移動\n數位鍵5/確認鍵：確認選擇\n左功能鍵：調出系統功能表/確認選擇\n操作說明：\n遊戲分為2個模式第一個模式為戀愛模式，玩家只要回答女孩的問題即可過關。對話模式結束後為尋寶模式，尋寶模式中，玩家可以在各個已開放的房間中遊蕩，沒有開放的房間等待劇情延續，取得該房間的鑰匙即可進入。在房間中尋找相關的線索和劇情物品，收集到足夠的劇情物品即可過關。若角色未在規定時間內找到任務物品，則遊戲失敗。\n", font, 200, 290, 20, 40, 9, 12, "\n");
+                                    } else if (cgIndex == 3) {
+                                        // Entry 3 closes the menu and returns to the title phase.
+                                        cgIndex = 0;
+                                        phase = 2;
+                                        loadStateImages();
+                                        cgIndex = 0;
+                                        dialogOpen = false;
+                                        releaseMcImages();
+                                    }
+                                    break;
+
+                                case 7: // '\007'
+                                    cgIndex = 0;
+                                    dialogOpen = false;
+                                    releaseMcImages();
+                                    break;
+                            }
+                        } else {
+                            switch (k) {
+                                case 50: // '2'
+                                case 1: // '\001'
+                                case 52: // '4'
+                                case 3: // '\003'
+                                    // Pages are 1-based and wrap between 1 and pageCount.
+                                    helpPage.page--;
+                                    if (helpPage.page == 0)
+                                        helpPage.page = helpPage.pageCount;
+                                    helpPage.showPage(helpPage.page);
+                                    break;
+
+                                case 56: // '8'
+                                case 2: // '\002'
+                                case 54: // '6'
+                                case 4: // '\004'
+                                    helpPage.page++;
+                                    if (helpPage.page == helpPage.pageCount + 1)
+                                        helpPage.page = 1;
+                                    helpPage.showPage(helpPage.page);
+                                    break;
+
+                                case 7: // '\007'
+                                    helpPage = null;
+                                    strImage = null;
+                                    System.gc();
+                                    break;
+                            }
+                        }
+                    break;
+                }
+                switch (k) {
+                    case 53: // '5'
+                    case 5: // '\005'
+                        // Confirm advances only once the whole line is revealed (charIndex equals
+                        // its length). Before that it flips canType and cursorOn. On the last line
+                        // there is nothing to advance to, so the script ends in a DialogueBox
+                        // chosen by cgStep.
+                        if (charIndex == lines[lineIndex].length()) {
+                            if (lineIndex < lines.length - 1) {
+                                // The finished line's title and images are dropped and a
+                                // collection is requested before moving on, so they are not held
+                                // alongside the next line's.
+                                speakerName = null;
+                                backgroundImage = null;
+                                foregroundImage = null;
+                                clothImages = null;
+                                System.gc();
+                                // skipNext is tested before paused, and either one replaces the
+                                // normal one-line advance. The branch jumps below run only on a
+                                // plain advance.
+                                if (!skipNext && !paused) {
+                                    lineIndex++;
+                                    // certain lines jump to the branch picked in the last choice
+                                    if (cgStep == 5) {
+                                        if (lineIndex == 2 || lineIndex == 9) {
+                                            // The net effect lands on the reached line plus
+                                            // cgVariant. For example, reaching 9 with cgVariant 2
+                                            // gives 11, then paused adds 4 - 2 and rejoins at 13.
+                                            lineIndex--;
+                                            lineIndex += cgVariant + 1;
+                                            paused = true;
+                                        }
+                                    } else if (cgStep == 8) {
+                                        if (lineIndex == 9) {
+                                            lineIndex--;
+                                            lineIndex += cgVariant + 1;
+                                            paused = true;
+                                        }
+                                    } else if (cgStep == 11) {
+                                        if (lineIndex == 12) {
+                                            lineIndex--;
+                                            lineIndex += cgVariant + 1;
+                                            paused = true;
+                                        }
+                                    } else if (cgStep == 14) {
+                                        if (lineIndex == 10) {
+                                            lineIndex--;
+                                            lineIndex += cgVariant + 1;
+                                            paused = true;
+                                        }
+                                    } else if (cgStep == 19) {
+                                        if (lineIndex == 2 || lineIndex == 15 || lineIndex == 33) {
+                                            lineIndex--;
+                                            lineIndex += cgVariant + 1;
+                                            paused = true;
+                                        }
+                                    }
+                                } else if (skipNext) {
+                                    // A confirmed choice sets skipNext, so this advance jumps 4
+                                    // lines past the chosen reply and sets paused. With the choice
+                                    // at line L and option c picked, the reply is L+c+1 and this
+                                    // lands on L+c+5.
+                                    lineIndex += 4;
+                                    skipNext = false;
+                                    paused = true;
+                                } else if (paused) {
+                                    // Rejoins the shared script after a branch. For cgStep 6, 9,
+                                    // 12, 15 or 18 the step is 4 - choiceIndex, so every option
+                                    // reaches L+9 (c=0 goes L+5 to L+9, c=2 goes L+7 to L+9). The
+                                    // first group uses cgVariant instead, matching the jumps
+                                    // above. Other steps only clear paused and leave lineIndex as
+                                    // it is.
+                                    if (cgStep == 1 || cgStep == 5 || cgStep == 8 || cgStep == 11 || cgStep == 14 || cgStep == 19)
+                                        lineIndex += 4 - cgVariant;
+                                    else
+                                    if (cgStep == 6 || cgStep == 9 || cgStep == 12 || cgStep == 15 || cgStep == 18)
+                                        lineIndex += 4 - choiceIndex;
+                                    // choiceIndex still holds the last confirmed option until this
+                                    // reset, which the rejoin above depends on.
+                                    choiceIndex = 0;
+                                    paused = false;
+                                }
+                                // The new line is parsed and stored back, and the reveal state is
+                                // reset so typing restarts from its first character. The same
+                                // reset follows a confirmed choice.
+                                lines[lineIndex] = parseDialogue(lines[lineIndex]);
+                                inputBuffer.delete(0, inputBuffer.length());
+                                charIndex = 0;
+                                inputPos = 0;
+                                canType = true;
+                                cursorOn = false;
+                                cursorCount = 1;
+                            } else {
+                                switch (cgStep) {
+                                    case 0: // '\0'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 50;
+                                        break;
+
+                                    case 1: // '\001'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 2;
+                                        break;
+
+                                    case 2: // '\002'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 3;
+                                        break;
+
+                                    case 3: // '\003'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 4;
+                                        break;
+
+                                    case 4: // '\004'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 5;
+                                        break;
+
+                                    case 5: // '\005'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 51;
+                                        break;
+
+                                    case 6: // '\006'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 7;
+                                        break;
+
+                                    case 7: // '\007'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 300;
+                                        break;
+
+                                    case 8: // '\b'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 52;
+                                        break;
+
+                                    case 9: // '\t'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 200;
+                                        break;
+
+                                    case 10: // '\n'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 300;
+                                        break;
+
+                                    case 11: // '\013'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 53;
+                                        break;
+
+                                    case 12: // '\f'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 13;
+                                        break;
+
+                                    case 13: // '\r'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 300;
+                                        break;
+
+                                    case 14: // '\016'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 54;
+                                        break;
+
+                                    case 15: // '\017'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 16;
+                                        break;
+
+                                    case 16: // '\020'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 300;
+                                        break;
+
+                                    case 17: // '\021'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 55;
+                                        break;
+
+                                    case 18: // '\022'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 19;
+                                        break;
+
+                                    case 19: // '\023'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        // Only a favor of exactly 5 leads to 20. Any other value,
+                                        // higher ones included, gives 350.
+                                        if (favor == 5)
+                                            frameCounter = 20;
+                                        else
+                                            frameCounter = 350;
+                                        break;
+
+                                    case 20: // '\024'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 300;
+                                        break;
+
+                                    case 100: // 'd'
+                                    case 101: // 'e'
+                                    case 102: // 'f'
+                                    case 103: // 'g'
+                                    case 104: // 'h'
+                                    case 105: // 'i'
+                                        dialog = new DialogueBox(randomInt(6));
+                                        frameCounter = 30;
+                                        break;
+                                }
+                            }
+                        } else if (canType) {
+                            canType = false;
+                            cursorOn = true;
+                        } else {
+                            canType = true;
+                            cursorOn = false;
+                        }
+                        break;
+
+                    case 7: // '\007'
+                        // Key 7 is ignored at these frameCounter values. Otherwise it sets busy2
+                        // with cursorIndex at 0, which blocks line advancing from then on.
+                        if (frameCounter == 100 || frameCounter == 101 || frameCounter == 102 || frameCounter == 104 || frameCounter == 105 || frameCounter == 106)
+                            break;
+                        busy2 = true;
+                        checkTimer = 0;
+                        break;
+
+                    // Menu images are loaded before the menu opens. Every path that closes it
+                    // calls releaseMcImages.
+                    case 6: // '\006'
+                        loadMcImages();
+                        dialogOpen = true;
+                        break;
+                }
+                break;
+
+            case 5: // '\005'
+                if (dialog == null)
+                    scene.onKey(k);
+                break;
+
+            case 7: // '\007'
+                if (k == 7) {
+                    // In phase 7 only key 7 acts. cgStep 20 picks 350, anything else 200.
+                    if (cgStep == 20) {
+                        dialog = new DialogueBox(randomInt(6));
+                        frameCounter = 350;
+                    } else {
+                        dialog = new DialogueBox(randomInt(6));
+                        frameCounter = 200;
+                    }
+                }
+                break;
+
+            // In phase 8 any key, not just confirm, opens a dialog.
+            case 8: // '\b'
+                dialog = new DialogueBox(randomInt(6));
+                frameCounter = 30;
+                break;
+
+            case 9: // '\t'
+                switch (k) {
+                    case 50: // '2'
+                    case 1: // '\001'
+                    case 52: // '4'
+                    case 3: // '\003'
+                        helpPage.page--;
+                        if (helpPage.page == 0)
+                            helpPage.page = helpPage.pageCount;
+                        helpPage.showPage(helpPage.page);
+                        break;
+
+                    case 56: // '8'
+                    case 2: // '\002'
+                    case 54: // '6'
+                    case 4: // '\004'
+                        helpPage.page++;
+                        if (helpPage.page == helpPage.pageCount + 1)
+                            helpPage.page = 1;
+                        helpPage.showPage(helpPage.page);
+                        break;
+
+                    case 7: // '\007'
+                        phase = 2;
+                        loadStateImages();
+                        break;
+                }
+                break;
+
+            case 10: // '\n'
+                switch (k) {
+                    case 52: // '4'
+                    case 3: // '\003'
+                        // Finds the first unlocked picture. If the cursor is already on it, this
+                        // wraps to the last unlocked one; otherwise it moves to the nearest
+                        // unlocked one before the cursor. With nothing unlocked cgIndex stays put,
+                        // but images are still reloaded.
+                        int num = 0;
+                        for (int idx = 0; idx < 8; idx++)
+                            if (cgUnlocked[idx]) {
+                                num = idx;
+                                break;
+                            }
+
+                        if (cgIndex != num) {
+                            for (int i = cgIndex - 1; i > -1; i--) {
+                                if (!cgUnlocked[i])
+                                    continue;
+                                cgIndex = i;
+                                break;
+                            }
+
+                        } else {
+                            for (int i = 7; i > -1; i--) {
+                                if (!cgUnlocked[i])
+                                    continue;
+                                cgIndex = i;
+                                break;
+                            }
+
+                        }
+                        loadCgImages();
+                        break;
+
+                    case 54: // '6'
+                    case 4: // '\004'
+                        int num2 = 0;
+                        // Mirror of the left move: from the last unlocked picture it wraps to the
+                        // first.
+                        for (int idx = 7; idx > -1; idx--)
+                            if (cgUnlocked[idx]) {
+                                num2 = idx;
+                                break;
+                            }
+
+                        if (cgIndex != num2) {
+                            for (int j = cgIndex + 1; j < 8; j++) {
+                                if (!cgUnlocked[j])
+                                    continue;
+                                cgIndex = j;
+                                System.out.println("num == " + j);
+                                break;
+                            }
+
+                        } else {
+                            for (int j = 0; j < 8; j++) {
+                                if (!cgUnlocked[j])
+                                    continue;
+                                cgIndex = j;
+                                System.out.println("num == " + j);
+                                break;
+                            }
+
+                        }
+                        loadCgImages();
+                        break;
+
+                    case 7: // '\007'
+                        // Leaving the gallery puts the title cursor on entry 3, the one that opens
+                        // it.
+                        cgIndex = 3;
+                        phase = 2;
+                        loadStateImages();
+                        break;
+                }
+                break;
+
+            // Phase 4 and unknown phases ignore all input.
+            case 4: // '\004'
+            default:
+                return;
+
+            case 6: // '\006'
+                switch (k) {
+                    case 53: // '5'
+                    case 5: // '\005'
+                        // Confirm acts only at these cgStep values; at others it does nothing.
+                        if (cgStep == 7) {
+                            dialog = new DialogueBox(randomInt(6));
+                            frameCounter = 8;
+                        } else if (cgStep == 9) {
+                            dialog = new DialogueBox(randomInt(6));
+                            frameCounter = 10;
+                        } else if (cgStep == 10) {
+                            dialog = new DialogueBox(randomInt(6));
+                            frameCounter = 11;
+                        } else if (cgStep == 13) {
+                            dialog = new DialogueBox(randomInt(6));
+                            frameCounter = 14;
+                        } else if (cgStep == 16) {
+                            dialog = new DialogueBox(randomInt(6));
+                            frameCounter = 17;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    /**
+     * Only phase 5 reacts to a key release, and then scene must be non-null. Every place that
+     * clears scene also moves phase away from 5.
+     */
+    public final void keyReleased(int keyCode) {
+        Math.abs(keyCode);
+        switch (this.phase) {
+            case 5:
+                this.scene.advance();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void keyRepeated(int keyCode) {
+        Math.abs(keyCode);
+    }
+
+    public final void paint(Graphics g) {
+        // While decodeKey is below 1, no game screen is drawn. Each repaint only converts the next
+        // stored string and shows bufferImage, if present, on black.
+        if (decodeKey < 1) {
+            // decode one stored string per repaint
+            if (checksum < 20) {
+                // checksum works as the index here, so decodedStrings needs at least 20 entries.
+                // Each entry is replaced in place and the index moves on, so no entry is converted
+                // twice.
+                decodedStrings[checksum] = decodeString(decodedStrings[checksum]);
+                checksum++;
+            }
+            g.setColor(0);
+            g.fillRect(0, 0, getWidth(), getHeight());
+            g.setColor(16777215);
+            if (bufferImage != null) {
+                // Anchor 3 is HCENTER plus VCENTER, so the image's centre lands on the screen's
+                // centre.
+                g.drawImage(bufferImage, getWidth() / 2, getHeight() / 2, 3);
+            }
+        } else if (this.ready) {
+            g.setColor(0, 0, 0);
+            // All screens below assume exactly 240x320 and do not scale to getWidth or getHeight.
+            g.fillRect(0, 0, 240, 320);
+            switch (this.phase) {
+                case 0:
+                    // A cursor from 0 to 8 shows images[0] and 9 to 19 shows images[1]. At 20 or
+                    // more only the black fill remains.
+                    if (this.cursor < 9) {
+                        g.drawImage(this.images[0], 0, 138, 0);
+                        break;
+                    } else if (this.cursor < 20) {
+                        g.drawImage(this.images[1], 0, 138, 0);
+                        break;
+                    }
+                    break;
+                case 1:
+                    g.setColor(255, 255, 255);
+                    g.fillRect(0, 0, 240, 320);
+                    g.drawImage(this.images2[0], 11, this.cursor + 102, 0);
+                    g.drawImage(this.images2[1], 133, 139, 0);
+                    // The marker steps 36 pixels per choice. For example, choice 0 puts it at
+                    // x=139 and choice 2 at x=211.
+                    g.drawImage(this.images2[2], (this.choice * 36) + 139, 162, 0);
+                    break;
+                case 2:
+                    g.drawImage(this.menuBack, 0, 0, 0);
+                    // Entry 2 is swapped for menuImages[7] when autoplay is off, so menuImages
+                    // needs at least 8 entries.
+                    if (this.cgIndex != 2 || this.autoplay) {
+                        g.drawImage(this.menuImages[this.cgIndex], 69, 279, 0);
+                    } else {
+                        g.drawImage(this.menuImages[7], 69, 279, 0);
+                    }
+                    // The two arrows move outward as cursor grows. At cursor 0 they sit at x=30
+                    // and x=198, and at cursor 5 at x=25 and x=203.
+                    g.drawImage(this.aImages[0], 30 - this.cursor, 283, 0);
+                    g.drawImage(this.aImages[1], this.cursor + 198, 283, 0);
+                    break;
+                case 3:
+                    g.setFont(this.font);
+                    if (this.background != null) {
+                        g.drawImage(this.background, 0, 0, 0);
+                    }
+                    if (!this.choosing) {
+                        drawDialogBox(g);
+                    } else {
+                        drawChoices(g);
+                    }
+                    // The corner icons show only when no overlay is up: no choice list, no menu,
+                    // no saving box and no dialog.
+                    if (!(this.choosing || dialogOpen || this.busy2 || this.dialog != null)) {
+                        g.drawImage(this.iconImages[0], 0, 320 - this.iconImages[0].getHeight(), 0);
+                        // The right icon is hidden for frameCounter 100 to 102 and 104 to 106.
+                        // These are the same values paintDialog turns into cgStep 100 to 105.
+                        if (!(this.frameCounter == 100 || this.frameCounter == 101 || this.frameCounter == 102 || this.frameCounter == 104 || this.frameCounter == 105 || this.frameCounter == 106)) {
+                            g.drawImage(this.iconImages[1], 240 - this.iconImages[1].getWidth(), 320 - this.iconImages[1].getHeight(), 0);
+                        }
+                    }
+                    if (dialogOpen) {
+                        // The box is centred by the width of mcImages[0], and the other menu parts
+                        // use that same offset. The marker moves 30 pixels per entry, so cgIndex 2
+                        // puts it at y=156.
+                        g.drawImage(this.mcImages[0], (240 - this.mcImages[0].getWidth()) / 2, 60, 0);
+                        g.drawImage(this.mcImages[2], ((240 - this.mcImages[0].getWidth()) / 2) + 23, (this.cgIndex * 30) + 96, 0);
+                        if (!this.autoplay) {
+                            g.drawImage(this.mcImages[1], ((240 - this.mcImages[0].getWidth()) / 2) + 98, 117, 0);
+                        }
+                        // The help page is drawn over the menu while helpPage is set.
+                        if (this.helpPage != null) {
+                            g.drawImage(this.strImage, 0, 0, 0);
+                            this.helpPage.drawPage(g, true);
+                        }
+                    }
+                    if (this.busy2) {
+                        g.setFont(this.bigFont);
+                        g.setColor(255, 255, 255);
+                        // A white box 14 by 10 pixels larger than the text is drawn first. A black
+                        // box 12 by 8 larger is then drawn over it, which leaves a 1-pixel white
+                        // border.
+                        g.fillRect((240 - (this.bigFont.stringWidth("儲存中...") + 14)) / 2, (320 - (this.bigFont.getHeight() + 10)) / 2, this.bigFont.stringWidth("儲存中...") + 14, this.bigFont.getHeight() + 10);
+                        g.setColor(0, 0, 0);
+                        g.fillRect((240 - (this.bigFont.stringWidth("儲存中...") + 12)) / 2, (320 - (this.bigFont.getHeight() + 8)) / 2, this.bigFont.stringWidth("儲存中...") + 12, this.bigFont.getHeight() + 8);
+                        g.setColor(155, 155, 155);
+                        // The string is drawn in grey and then in white one pixel down and right,
+                        // which gives a drop shadow.
+                        g.drawString("儲存中...", (240 - this.bigFont.stringWidth("儲存中...")) / 2, (320 - this.bigFont.getHeight()) / 2, 0);
+                        g.setColor(255, 255, 255);
+                        g.drawString("儲存中...", ((240 - this.bigFont.stringWidth("儲存中...")) / 2) + 1, ((320 - this.bigFont.getHeight()) / 2) + 1, 0);
+                        break;
+                    }
+                    break;
+                case 4:
+                    g.setFont(this.bigFont);
+                    g.setColor(255, 255, 255);
+                    // The text's right and bottom edges sit 20 pixels in from the screen corner.
+                    g.drawString("LOADING...", (240 - this.bigFont.stringWidth("LOADING...")) - 20, (320 - this.bigFont.getHeight()) - 20, 0);
+                    break;
+                case 5:
+                    this.scene.paint(g);
+                    break;
+                case 6:
+                    g.setFont(this.bigFont);
+                    g.setColor(255, 255, 255);
+                    // pendingText must be non-null here, because stringWidth and drawString throw
+                    // on null. paintDialog sets it only for some cgStep values; otherwise the
+                    // previous text stays.
+                    g.drawString(this.pendingText, (240 - this.bigFont.stringWidth(this.pendingText)) / 2, (320 - this.bigFont.getHeight()) / 2, 0);
+                    break;
+                case 7:
+                    g.drawImage(this.cgImage, 0, 0, 0);
+                    g.drawImage(this.cgBack, 194, 295, 0);
+                    break;
+                case 8:
+                    g.drawImage(this.endImage, 0, 0, 0);
+                    break;
+                case 9:
+                    g.drawImage(this.strImage, 0, 0, 0);
+                    this.helpPage.drawPage(g, true);
+                    break;
+                case 10:
+                    // cgIndex must be a valid index into cgUnlocked. An unlocked entry with a null
+                    // cgImage shows only the arrows.
+                    if (this.cgUnlocked[this.cgIndex]) {
+                        if (this.cgImage != null) {
+                            g.drawImage(this.cgImage, 0, 0, 0);
+                            g.drawImage(this.cgBack, 194, 295, 0);
+                        }
+                    } else {
+                        g.setFont(this.bigFont);
+                        g.setColor(125, 125, 125);
+                        g.drawString("暫無圖片", (240 - this.bigFont.stringWidth("暫無圖片")) / 2, (320 - this.bigFont.getHeight()) / 2, 0);
+                        g.setColor(255, 255, 255);
+                        g.drawString("暫無圖片", ((240 - this.bigFont.stringWidth("暫無圖片")) / 2) + 1, ((320 - this.bigFont.getHeight()) / 2) + 1, 0);
+                    }
+                    g.drawImage(this.aImages[0], 0, 200, 0);
+                    g.drawImage(this.aImages[1], 240 - this.aImages[1].getWidth(), 200, 0);
+                    break;
+                default:
+                    break;
+            }
+            // This runs after every screen while ready is true. The dialog therefore overlays the
+            // current phase, and its finishing changes state during a paint.
+            paintDialog(g);
+        }
+    }
+
+    /**
+     * Choice rows start at y=217 and are spaced font height plus 3. Each row is clipped to a
+     * 135-pixel box at x=60, so long texts are cut at x=195.
+     */
+    private void drawChoices(Graphics g) {
+        g.drawImage(this.diaBackRed2, 0, 320 - this.diaBackRed2.getHeight(), 0);
+        g.setColor(3215873);
+        g.setFont(this.font);
+
+        int i;
+        for(i = 0; i < this.choiceCount; ++i) {
+            if(this.choiceIndex == i) {
+                // the selected choice scrolls horizontally inside its box
+                g.setClip(60, 217 + i * (this.font.getHeight() + 3) - 3, 135, this.font.getHeight() + 3);
+                g.drawString(this.choices[i], 60 - this.keyRepeat, 217 + i * (this.font.getHeight() + 3), 0);
+                // The full-screen clip is restored so the next row and later drawing are not cut
+                // to this row.
+                g.setClip(0, 0, 240, 320);
+                // The selected text moves 2 pixels left per repaint. Once the offset reaches the
+                // string width, it resets to -130, so the text comes back in from x=190. For a
+                // 100-pixel string the offset runs 0, 2, ..., 98, then 100 becomes -130. The
+                // offset is not reset here when choiceIndex changes.
+                this.keyRepeat += 2;
+                if(this.keyRepeat >= this.font.stringWidth(this.choices[i])) {
+                    this.keyRepeat = -130;
+                }
+            } else {
+                g.setClip(60, 217 + i * (this.font.getHeight() + 3) - 3, 135, this.font.getHeight() + 3);
+                g.drawString(this.choices[i], 60, 217 + i * (this.font.getHeight() + 3), 0);
+                g.setClip(0, 0, 240, 320);
+            }
+        }
+
+        g.setColor(255, 0, 0);
+        // The red frame and the titleA1 pointer both use the row position of choiceIndex, so they
+        // follow the selection.
+        g.drawRect(60, 217 + this.choiceIndex * (this.font.getHeight() + 3) - 3, 135, this.font.getHeight() + 3);
+        g.drawImage(this.titleA1, 10, 217 + this.choiceIndex * (this.font.getHeight() + 3), 0);
+    }
+
+    /**
+     * The portrait is drawn back to front. portraitKind 0 to 4 pairs with clothId values in the
+     * hundreds: 100s for kind 0 up to 500s for kind 4. Any other pairing draws no portrait, but
+     * the box and text are still drawn. frames needs up to 3 entries, depending on the variant.
+     */
+    private void drawDialogBox(Graphics g) {
+        if(this.backgroundImage != null) {
+            if(this.portraitKind == 0) {
+                if(this.clothId == 100) {
+                    g.drawImage(this.backgroundImage, 85, 4, 0);
+                    g.drawImage(this.clothImages[0], 116, 70, 0);
+                    g.drawImage(this.clothImages[1], 86, 63, 0);
+                    g.drawImage(this.foregroundImage, 152, 20, 0);
+                } else if(this.clothId == 101) {
+                    g.drawImage(this.backgroundImage, 85, 4, 0);
+                    g.drawImage(this.clothImages[0], 116, 70, 0);
+                    g.drawImage(this.foregroundImage, 152, 20, 0);
+                }
+            } else if(this.portraitKind == 1) {
+                if(this.clothId == 200) {
+                    g.drawImage(this.backgroundImage, 109, 16, 0);
+                    // In this variant frames[2] takes the spot that the next variant gives to
+                    // frames[0], so the frame order differs per clothId.
+                    g.drawImage(this.clothImages[2], 111, 143, 0);
+                    g.drawImage(this.clothImages[0], 124, 75, 0);
+                    g.drawImage(this.clothImages[1], 109, 16, 0);
+                    g.drawImage(this.foregroundImage, 139, 36, 0);
+                } else if(this.clothId == 201) {
+                    g.drawImage(this.backgroundImage, 109, 16, 0);
+                    g.drawImage(this.clothImages[0], 111, 143, 0);
+                    g.drawImage(this.clothImages[1], 124, 75, 0);
+                    g.drawImage(this.foregroundImage, 139, 36, 0);
+                } else if(this.clothId == 202) {
+                    g.drawImage(this.backgroundImage, 109, 16, 0);
+                    g.drawImage(this.clothImages[1], 125, 103, 0);
+                    g.drawImage(this.clothImages[0], 111, 143, 0);
+                    g.drawImage(this.foregroundImage, 139, 36, 0);
+                }
+            } else if(this.portraitKind == 2) {
+                if(this.clothId == 300) {
+                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.clothImages[0], 119, 137, 0);
+                    g.drawImage(this.clothImages[1], 115, 80, 0);
+                    g.drawImage(this.clothImages[2], 117, 19, 0);
+                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                } else if(this.clothId == 301) {
+                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.clothImages[0], 119, 137, 0);
+                    g.drawImage(this.clothImages[1], 115, 80, 0);
+                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                } else if(this.clothId == 302) {
+                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.clothImages[0], 135, 106, 0);
+                    g.drawImage(this.clothImages[1], 119, 137, 0);
+                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                } else if(this.clothId == 303) {
+                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.clothImages[0], 135, 106, 0);
+                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                }
+            } else if(this.portraitKind == 3) {
+                if(this.clothId == 400) {
+                    g.drawImage(this.backgroundImage, 119, 12, 0);
+                    g.drawImage(this.clothImages[0], 149, 125, 0);
+                    g.drawImage(this.clothImages[1], 152, 70, 0);
+                    g.drawImage(this.clothImages[2], 119, 12, 0);
+                    g.drawImage(this.foregroundImage, 175, 44, 0);
+                } else if(this.clothId == 401) {
+                    g.drawImage(this.backgroundImage, 119, 12, 0);
+                    g.drawImage(this.clothImages[0], 149, 125, 0);
+                    g.drawImage(this.clothImages[1], 152, 70, 0);
+                    g.drawImage(this.foregroundImage, 175, 44, 0);
+                } else if(this.clothId == 402) {
+                    g.drawImage(this.backgroundImage, 119, 12, 0);
+                    g.drawImage(this.clothImages[0], 161, 94, 0);
+                    g.drawImage(this.clothImages[1], 149, 125, 0);
+                    g.drawImage(this.foregroundImage, 175, 44, 0);
+                }
+            } else if(this.portraitKind == 4) {
+                if(this.clothId == 500) {
+                    g.drawImage(this.backgroundImage, 107, 21, 0);
+                    g.drawImage(this.clothImages[0], 129, 120, 0);
+                    g.drawImage(this.clothImages[1], 115, 82, 0);
+                    g.drawImage(this.clothImages[2], 107, 21, 0);
+                    g.drawImage(this.foregroundImage, 135, 39, 0);
+                } else if(this.clothId == 501) {
+                    g.drawImage(this.backgroundImage, 107, 21, 0);
+                    g.drawImage(this.clothImages[0], 129, 120, 0);
+                    g.drawImage(this.clothImages[1], 115, 82, 0);
+                    g.drawImage(this.foregroundImage, 135, 39, 0);
+                } else if(this.clothId == 502) {
+                    g.drawImage(this.backgroundImage, 107, 21, 0);
+                    g.drawImage(this.clothImages[0], 131, 100, 0);
+                    g.drawImage(this.clothImages[1], 129, 120, 0);
+                    g.drawImage(this.foregroundImage, 135, 39, 0);
+                }
+            }
+        }
+
+        // The box image is drawn after the subtitle, so any overlap ends up under the box.
+        drawSubtitle(g, 0, 211);
+        g.drawImage(this.diaBackRed, 0, 320 - this.diaBackRed.getHeight(), 0);
+        // The clip runs from y=260 past the bottom edge, so typed text shows only in the lower
+        // band of the box.
+        g.setClip(0, 260, 240, 73);
+        if(this.lines != null) {
+            // lineIndex must be a valid index into lines. Rows are spaced font height plus 3.
+            this.drawTypedText(g, this.lines[this.lineIndex], 12, 260, this.charWidth, this.font.getHeight() + 3);
+        }
+        g.setClip(0, 0, 240, 320);
+    }
+
+    // once the current dialog has finished, switch to the state it leads to
+    private void paintDialog(Graphics g) {
+        // The dialog stays open until it reports finished. The next state is then chosen by
+        // frameCounter.
+        if(this.dialog != null) {
+            this.dialog.paint(g);
+            if(this.dialog.finished) {
+                // Values 0 to 20 go to phase 3 with cgStep equal to frameCounter. Of those, 1, 6,
+                // 9, 12, 15 and 18 also drop the scene. 100 to 102 keep their number as cgStep,
+                // but 104 to 106 map to cgStep 103 to 105.
+                switch(this.frameCounter) {
+                    case 0:
+                        this.endingSeen = false;
+                        this.cgStep = 0;
+                        this.cgIndex = 0;
+                        this.lineIndex = 0;
+                        this.phase = 3;
+                        // loadStateImages runs after phase and the counters are set, as in every
+                        // branch.
+                        this.loadStateImages();
+                        break;
+                    case 1:
+                        this.endingSeen = false;
+                        if(this.scene != null) {
+                            // The scene is released and cleared before phase leaves 5. Phase 5 and
+                            // keyReleased are the only users of scene shown, and both expect it
+                            // non-null.
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 1;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 2:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 2;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 3:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 3;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 4:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 4;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 5:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 5;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 6:
+                        this.endingSeen = false;
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 6;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 7:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 7;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 8:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 8;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 9:
+                        this.endingSeen = false;
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 9;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 10:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 10;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 11:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 11;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 12:
+                        this.endingSeen = false;
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 12;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 13:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 13;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 14:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 14;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 15:
+                        this.endingSeen = false;
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 15;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 16:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 16;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 17:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 17;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 18:
+                        this.endingSeen = false;
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 18;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 19:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 19;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 20:
+                        this.endingSeen = false;
+                        this.lineIndex = 0;
+                        this.cgStep = 20;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    // Value 30 returns to the menu in phase 2. lineIndex and cgStep are kept.
+                    case 30:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+                        this.cgIndex = 0;
+                        this.phase = 2;
+                        this.loadStateImages();
+                        break;
+                    // Values 50 to 55 all lead to the same loading state. The value itself is not
+                    // kept anywhere.
+                    case 50:
+                        this.cursor = 0;
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 4;
+                        this.loadStateImages();
+                        break;
+                    case 51:
+                        this.cursor = 0;
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 4;
+                        this.loadStateImages();
+                        break;
+                    case 52:
+                        this.cursor = 0;
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 4;
+                        this.loadStateImages();
+                        break;
+                    case 53:
+                        this.cursor = 0;
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 4;
+                        this.loadStateImages();
+                        break;
+                    case 54:
+                        this.cursor = 0;
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 4;
+                        this.loadStateImages();
+                        break;
+                    case 55:
+                        this.cursor = 0;
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 4;
+                        this.loadStateImages();
+                        break;
+                    case 100:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 100;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 101:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 101;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 102:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 102;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 104:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 103;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 105:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 104;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    case 106:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgStep = 105;
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    // Only cgStep 7, 9, 10, 13 and 16 set new text. Any other cgStep shows
+                    // whatever pendingText held before, which must not be null.
+                    case 200:
+                        if(this.cgStep == 7) {
+                            this.pendingText = "次日早晨";
+                        } else if(this.cgStep == 9) {
+                            this.pendingText = "次日清晨";
+                        } else if(this.cgStep == 10) {
+                            this.pendingText = "次日";
+                        } else if(this.cgStep == 13) {
+                            this.pendingText = "兩天後";
+                        } else if(this.cgStep == 16) {
+                            this.pendingText = "暑假的尾聲";
+                        }
+
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 6;
+                        this.loadStateImages();
+                        break;
+                    case 300:
+                        this.lineIndex = 0;
+                        this.cgIndex = 0;
+                        this.phase = 7;
+                        this.loadStateImages();
+                        break;
+                    case 350:
+                        if(this.scene != null) {
+                            this.scene.release();
+                            this.scene = null;
+                        }
+
+                        this.cgIndex = 0;
+                        this.phase = 8;
+                        this.loadStateImages();
+                        break;
+                    // Value 400 goes back to the story screen without resetting cgStep or
+                    // lineIndex, so the text continues where it was.
+                    case 400:
+                        this.cgIndex = 0;
+                        this.phase = 3;
+                        this.loadStateImages();
+                        break;
+                    default:
+                        break;
+                }
+
+                // The dialog is cleared for every finished dialog. A frameCounter with no case
+                // therefore only closes the dialog and leaves phase unchanged.
+                this.dialog = null;
+            }
+        }
+
+    }
+
+    /**
+     * Returns 0..bound-1 for a positive bound and 0..|bound|-1 for a negative one. A bound of 0
+     * throws ArithmeticException. Math.abs sees only the remainder, whose magnitude is below
+     * |bound|, so it never meets Integer.MIN_VALUE.
+     */
+    public final int randomInt(int bound) {
+        return Math.abs(random.nextInt() % bound);
+    }
+
+    /**
+     * With runMode below 1 this runs the timed loop and then shuts down. Otherwise it runs the
+     * state machine until running is cleared.
+     */
+    public final void run() {
+        if (decodeKey < 1) {
+            // fixed-rate frame loop
+            while (elapsed < endTime) {
+                // elapsed only advances while the canvas is shown, so hidden time does not count
+                // toward endTime.
+                if (isShown()) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    idle();
+                    repaint();
+                    serviceRepaints();
+                    int frameTime = (int) (System.currentTimeMillis() - currentTimeMillis);
+                    if (frameTime < frameDelay) {
+                        try {
+                            Thread.sleep(frameDelay - frameTime);
+                        } catch (Exception ex) {}
+                        // Each shown frame counts as exactly frameDelay, even when it ran longer.
+                        // elapsed therefore tracks frames, not wall time.
+                        elapsed += (long) frameDelay;
+                        continue;
+                    }
+                    elapsed += (long) frameDelay;
+                }
+            }
+            markVisible();
+            try {
+                initGameMain();
+            } catch (Exception ex) {}
+            return;
+        }
+        // wait() needs the monitor of thread, so the whole loop holds it. A notify on thread wakes
+        // a tick early.
+        synchronized (thread) {
+            while (running) {
+                try {
+                    switch (phase) {
+                        case 0:
+                            // Counts 0..20, which is 21 ticks, before the title starts.
+                            if (cursor < 20) {
+                                cursor++;
+                                break;
+                            }
+                            cursor = 0;
+                            phase = 1;
+                            loadStateImages();
+                            break;
+                        case 1:
+                            // counter swings between 0 and 4
+                            if (fadingIn) {
+                                if (cursor == 4) {
+                                    fadingIn = false;
+                                    break;
+                                }
+                                cursor++;
+                                break;
+                            }
+                            if (cursor == 0) {
+                                fadingIn = true;
+                                break;
+                            }
+                            cursor--;
+                            break;
+                        case 2:
+                            // counter cycles 0,1,..,5,0 endlessly in this state.
+                            if (cursor < 5) {
+                                cursor++;
+                                break;
+                            }
+                            cursor = 0;
+                            break;
+                        case 3:
+                            // While nothing is paused or pending, typeDelay cycles 0..2 only when
+                            // no drawText is set.
+                            if (!dialogOpen && !busy2) {
+                                if (dialog == null) {
+                                    if (inputPos < 2) {
+                                        inputPos++;
+                                        break;
+                                    }
+                                    inputPos = 0;
+                                }
+                                break;
+                            }
+                            if (busy2) {
+                                checkTimer++;
+                                // The check runs about 20 ticks after checkPending was set, and
+                                // then only once, since the flag is cleared first.
+                                if (checkTimer >= 20) {
+                                    checkTimer = 0;
+                                    busy2 = false;
+                                    Checker checker = new Checker(this);
+                                    checker.check();
+                                }
+                            }
+                            break;
+                        case 4:
+                            System.out.println(new StringBuffer().append("x = ").append(cursor).toString());
+                            // Loading is staged across ticks. Audio is prepared at 1, TextFade is
+                            // created at 4 and its thread started at 7. Creation must stay before
+                            // 7 and before state 5, which calls textFade.update().
+                            if (cursor == 1) {
+                                if (autoplay) {
+                                    guide.stop();
+                                }
+                            } else if (cursor == 4) {
+                                scene = new GameScene(this);
+                            } else if (cursor == 7) {
+                                scene.loadStage();
+                            }
+                            if (cursor < 25) {
+                                cursor++;
+                                break;
+                            }
+                            cursor = 0;
+                            phase = 5;
+                            // Switching to state 5 keeps a single icon and loads the name
+                            // background that drawSpeakerName needs.
+                            releaseStateImages();
+                            iconImages = new Image[1];
+                            iconImages[0] = loadImage("/title/icon0.png");
+                            nameBackground = loadImage("/dia/n_back.png");
+                            if (autoplay) {
+                                playMusicTrack(2);
+                            }
+                            break;
+                        case 5:
+                            if (dialog == null) {
+                                scene.update();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    repaint();
+                    // One tick is about 50 ms. Counter limits below are in ticks: 20 ticks in case
+                    // 0 is about one second. Any exception is swallowed and the loop goes on.
+                    thread.wait(50L);
+                } catch (Exception ex) {}
+            }
+        }
+    }
+
+    protected final void showNotify() {}
+
+    protected final void hideNotify() {
+        // Only the first hide while runMode is 1 bumps it to 2. Later hides change nothing.
+        if (decodeKey == 1) {
+            decodeKey++;
+            return;
+        }
+    }
+
+    /**
+     * Relies on typedText holding the first typedLength characters of text. Both must be reset
+     * together whenever text changes. charsPerLine must be positive.
+     */
+    public final void drawTypedText(Graphics graphics, String text, int x, int y, int charsPerLine, int lineHeight) {
+        int scrollOffset = 0;
+        if (!dialogOpen && !busy2) {
+            // While typing is enabled, one character is added every third call. When typing is
+            // disabled, typeDelay is forced to 0, so nothing is added automatically.
+            if (inputPos < 2 && canType) {
+                inputPos++;
+            } else {
+                inputPos = 0;
+            }
+            if (inputPos == 2 && inputBuffer.length() < text.length()) {
+                inputBuffer.append(text.charAt(charIndex));
+                charIndex++;
+                // Crossing a page boundary (charsPerPage * pageIndex characters) moves pageIndex
+                // to the next page.
+                if (charIndex == charSpacing * cursorCount) {
+                    cursorCount++;
+                }
+            }
+        }
+        // reveal the rest of the current page at once
+        if (cursorOn && !canType) {
+            // If at most one page remains, everything left is revealed. Otherwise only the current
+            // page is filled up to charsPerPage * pageIndex.
+            if (charSpacing >= text.length() - charIndex && charSpacing * cursorCount <= text.length() - charsPerLine) {
+                for (int index = charIndex; index < text.length(); index++) {
+                    if (inputBuffer.length() < text.length()) {
+                        inputBuffer.append(text.charAt(index));
+                        charIndex++;
+                    }
+                    if (charIndex == text.length()) {
+                        cursorOn = false;
+                    }
+                }
+            } else {
+                for (int index = charIndex; index < charSpacing * cursorCount; index++) {
+                    if (inputBuffer.length() < text.length()) {
+                        inputBuffer.append(text.charAt(index));
+                        charIndex++;
+                    }
+                }
+                if (charIndex == charSpacing * cursorCount) {
+                    cursorOn = false;
+                    cursorCount++;
+                }
+            }
+        }
+        String shown;
+        // Line count is the ceiling of length / charsPerLine. For 45 characters at 20 per line
+        // that gives 3 lines.
+        int lineCount = (shown = new String(inputBuffer)).length() / charsPerLine;
+        if (shown.length() % charsPerLine != 0) {
+            lineCount++;
+        }
+        // Only the last two lines stay in place. With 3 lines everything shifts up by one
+        // lineHeight.
+        if (lineCount > 2) {
+            scrollOffset = lineHeight * (lineCount - 2);
+        }
+        graphics.setFont(font);
+        if (!isLetter) {
+            graphics.setColor(3215873);
+        } else {
+            graphics.setColor(255, 0, 0);
+        }
+        for (int line = 0; line < lineCount; line++) {
+            if (line == lineCount - 1) {
+                // The last line takes whatever is left, which may be shorter than charsPerLine.
+                graphics.drawString(shown.substring(line * charsPerLine, shown.length()), x,
+                        y + line * lineHeight - scrollOffset, 0);
+            } else {
+                graphics.drawString(shown.substring(line * charsPerLine, line * charsPerLine + charsPerLine), x,
+                        y + line * lineHeight - scrollOffset, 0);
+            }
+        }
+    }
+
+    public final void drawSubtitle(Graphics graphics, int x, int y) {
+        if (speakerName != null) {
+            graphics.drawImage(nameBackground, x, y, 0);
+            graphics.setColor(3215873);
+            // Anchor 17 is TOP|HCENTER, which centers the name over nameBackground. nameBackground
+            // must already be loaded whenever speakerName is set.
+            graphics.drawString(speakerName, x + nameBackground.getWidth() / 2, y + 15, 17);
+        }
+    }
+
+    // Parses the markup of one dialogue line: {name}<face>(cloth), [tag]<face>(cloth),
+    // *question id*, #question count#, /question text/ and ^ for letter text.
+    private String parseDialogue(String line) {
+        // Cleared first, so a line without a name block shows no name.
+        speakerName = null;
+        System.out.println(new StringBuffer().append("FString == ").append(line).toString());
+        int nameStart = line.indexOf("{") + 1;
+        int nameEnd;
+        // The name block is used only when the first '}' lies past the first '{' + 1, so an empty
+        // "{}" is ignored.
+        if ((nameEnd = line.indexOf("}")) > nameStart) {
+            speakerName = slice(line, nameStart, nameEnd);
+            String rest;
+            int faceStart = (rest = line.substring(nameEnd + 1, line.length())).indexOf("<") + 1;
+            int faceEnd = rest.indexOf(">");
+            if (speakerName.equals("\u590f\u6708")) {
+                backgroundImage = loadImage("/dia/xy0.png");
+                // The face number inside <...> is appended to the portrait prefix. With <3> this
+                // loads "/dia/xy3.png".
+                foregroundImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
+                        .append(".png").toString());
+                portraitKind = 0;
+            } else if (!speakerName.equals("\u7da0\u9aee\u5973\u50d5") && !speakerName.equals("\u6642\u7483")) {
+                if (!speakerName.equals("\u6a59\u9aee\u5973\u50d5") && !speakerName.equals("\u9d5c\u611b")) {
+                    if (speakerName.equals("\u6c34\u7dd2")) {
+                        backgroundImage = loadImage("/dia/shx0.png");
+                        foregroundImage = loadImage(new StringBuffer().append("/dia/shx")
+                                .append(slice(rest, faceStart, faceEnd)).append(".png").toString());
+                        portraitKind = 3;
+                    } else if (speakerName.equals("\u85cd\u9aee\u5973\u50d5") || speakerName.equals("\u93e1\u6708")) {
+                        backgroundImage = loadImage("/dia/jy0.png");
+                        foregroundImage = loadImage(new StringBuffer().append("/dia/jy")
+                                .append(slice(rest, faceStart, faceEnd)).append(".png").toString());
+                        portraitKind = 4;
+                    }
+                } else {
+                    backgroundImage = loadImage("/dia/da0.png");
+                    foregroundImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
+                            .append(".png").toString());
+                    portraitKind = 2;
+                }
+            } else {
+                backgroundImage = loadImage("/dia/shl0.png");
+                foregroundImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
+                        .append(".png").toString());
+                portraitKind = 1;
+            }
+            String clothPart;
+            int clothStart = (clothPart = rest.substring(faceEnd + 1, rest.length())).indexOf("(") + 1;
+            int clothEnd = clothPart.indexOf(")");
+            // A missing or non-numeric (...) part makes parseInt or substring throw, and nothing
+            // here catches it.
+            clothId = Integer.parseInt(slice(clothPart, clothStart, clothEnd));
+            // Only the text after ')' is kept, so a [tag] block can follow and override the
+            // name-based portrait.
+            line = clothPart.substring(clothEnd + 1, clothPart.length());
+        }
+        int tagStart = line.indexOf("[") + 1;
+        int tagEnd;
+        if ((tagEnd = line.indexOf("]")) > tagStart) {
+            String tag = slice(line, tagStart, tagEnd);
+            String rest;
+            int faceStart = (rest = line.substring(tagEnd + 1, line.length())).indexOf("<") + 1;
+            int faceEnd = rest.indexOf(">");
+            if (tag.equals("xy")) {
+                portraitKind = 0;
+                backgroundImage = loadImage("/dia/xy0.png");
+                foregroundImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
+                        .append(".png").toString());
+            } else if (tag.equals("shl")) {
+                portraitKind = 1;
+                backgroundImage = loadImage("/dia/shl0.png");
+                foregroundImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
+                        .append(".png").toString());
+            } else if (tag.equals("da")) {
+                portraitKind = 2;
+                backgroundImage = loadImage("/dia/da0.png");
+                foregroundImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
+                        .append(".png").toString());
+            } else if (tag.equals("shx")) {
+                portraitKind = 3;
+                backgroundImage = loadImage("/dia/shx0.png");
+                foregroundImage = loadImage(new StringBuffer().append("/dia/shx").append(slice(rest, faceStart, faceEnd))
+                        .append(".png").toString());
+            } else if (tag.equals("jy")) {
+                portraitKind = 4;
+                backgroundImage = loadImage("/dia/jy0.png");
+                foregroundImage = loadImage(new StringBuffer().append("/dia/jy").append(slice(rest, faceStart, faceEnd))
+                        .append(".png").toString());
+            }
+            String clothPart;
+            int clothStart = (clothPart = rest.substring(faceEnd + 1, rest.length())).indexOf("(") + 1;
+            int clothEnd = clothPart.indexOf(")");
+            clothId = Integer.parseInt(slice(clothPart, clothStart, clothEnd));
+            line = clothPart.substring(clothEnd + 1, clothPart.length());
+        }
+        StringBuffer buffer = new StringBuffer();
+        // Markers are consumed one at a time. After each, the line is cut past the closing mark
+        // and the scan restarts from 0.
+        scan: for (int pos = 0; pos < line.length(); pos++) {
+            if (line.charAt(pos) == '*') {
+                // An unclosed '*' leaves the line unchanged, and the scan moves on to the next
+                // position.
+                for (int next = pos + 1; next < line.length(); next++) {
+                    buffer.append(line.charAt(next));
+                    if (line.charAt(next) == '*') {
+                        buffer.delete(buffer.length() - 1, buffer.length());
+                        // Set here and never cleared in this method.
+                        choosing = true;
+                        choiceType = Integer.parseInt(new String(buffer));
+                        buffer.delete(0, buffer.length());
+                        line = line.substring(next + 1, line.length());
+                        // Set to -1 so that the loop's pos++ brings the scan back to 0 on the
+                        // shortened line.
+                        pos = -1;
+                        break;
+                    }
+                }
+            } else {
+                if (line.charAt(pos) == '#') {
+                    int next = pos + 1;
+                    while (true) {
+                        if (next >= line.length()) {
+                            continue scan;
+                        }
+                        buffer.append(line.charAt(next));
+                        if (line.charAt(next) == '#') {
+                            buffer.delete(buffer.length() - 1, buffer.length());
+                            choiceCount = Integer.parseInt(new String(buffer));
+                            // Allocating the array drops any earlier question texts. A '#' count
+                            // must appear before the first '/' text so that questions is set.
+                            choices = new String[choiceCount];
+                            buffer.delete(0, buffer.length());
+                            line = line.substring(next + 1, line.length());
+                            pos = -1;
+                            continue scan;
+                        }
+                        next++;
+                    }
+                }
+                if (line.charAt(pos) == '/') {
+                    for (int next = pos + 1; next < line.length(); next++) {
+                        buffer.append(line.charAt(next));
+                        if (line.charAt(next) == '/') {
+                            buffer.delete(buffer.length() - 1, buffer.length());
+                            // Each /text/ fills the first empty slot. For "#2#/Yes//No/" questions
+                            // becomes {"Yes", "No"}, and any extra text beyond the count is
+                            // dropped.
+                            for (int slot = 0; slot < choices.length; slot++) {
+                                if (choices[slot] == null) {
+                                    choices[slot] = new String(buffer);
+                                    System.out.println(new StringBuffer().append("sss == ").append(slot).toString());
+                                    System.out.println(new StringBuffer().append("Questions_str == ").append(choices[slot])
+                                            .toString());
+                                    break;
+                                }
+                            }
+                            buffer.delete(0, buffer.length());
+                            line = line.substring(next + 1, line.length());
+                            pos = -1;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        // Text before '^' is discarded. isLetter is reset per position, so an empty remaining line
+        // keeps the previous isLetter value.
+        for (int pos = 0; pos < line.length(); pos++) {
+            isLetter = false;
+            if (line.charAt(pos) == '^') {
+                line = line.substring(pos + 1, line.length());
+                isLetter = true;
+                break;
+            }
+        }
+        // Loads the clothing layers for the pair (characterId, clothId). An unlisted clothId keeps
+        // the previous clothImages.
+        switch (portraitKind) {
+            case 0:
+                switch (clothId) {
+                    case 100:
+                        clothImages = new Image[2];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/xy10").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 101:
+                        clothImages = new Image[1];
+                        clothImages[0] = loadImage("/dia/xy101.png");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch (clothId) {
+                    case 200:
+                        clothImages = new Image[3];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/shl20").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 201:
+                        clothImages = new Image[2];
+                        clothImages[0] = loadImage("/dia/shl203.png");
+                        clothImages[1] = loadImage("/dia/shl201.png");
+                        break;
+                    case 202:
+                        clothImages = new Image[2];
+                        clothImages[0] = loadImage("/dia/shl203.png");
+                        clothImages[1] = loadImage("/dia/shl204.png");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (clothId) {
+                    case 300:
+                        clothImages = new Image[3];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            // Numbering starts at index + 2, so cloth 300 loads da302, da303 and
+                            // da304.
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 2))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 301:
+                        clothImages = new Image[2];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 2))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 302:
+                        clothImages = new Image[2];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            // Starts at index + 1, so cloth 302 loads da301 and da302.
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 303:
+                        clothImages = new Image[1];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                switch (clothId) {
+                    case 400:
+                        clothImages = new Image[3];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/shx40").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 401:
+                        clothImages = new Image[2];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/shx40").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 402:
+                        clothImages = new Image[2];
+                        clothImages[0] = loadImage("/dia/shx404.png");
+                        clothImages[1] = loadImage("/dia/shx401.png");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+                switch (clothId) {
+                    case 500:
+                        clothImages = new Image[3];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/jy50").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 501:
+                        clothImages = new Image[2];
+                        for (int index = 0; index < clothImages.length; index++) {
+                            clothImages[index] = loadImage(new StringBuffer().append("/dia/jy50").append(String.valueOf(index + 1))
+                                    .append(".png").toString());
+                        }
+                        break;
+                    case 502:
+                        clothImages = new Image[2];
+                        clothImages[0] = loadImage("/dia/jy504.png");
+                        clothImages[1] = loadImage("/dia/jy501.png");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        System.out.println(new StringBuffer().append("BString == ").append(line).toString());
+        System.out.println(new StringBuffer().append("Questions_id == ").append(choiceType).toString());
+        System.out.println(new StringBuffer().append("Questions_L == ").append(choiceCount).toString());
+        System.out.println(new StringBuffer().append("if_Questions == ").append(choosing).toString());
+        System.out.println(new StringBuffer().append("if_letter == ").append(isLetter).toString());
+        System.out.println(new StringBuffer().append("cloth_id == ").append(clothId).toString());
+        System.out.println(new StringBuffer().append("Favor == ").append(favor).toString());
+        System.out.println(new StringBuffer().append("maid_id == ").append(cgVariant).toString());
+        return line;
+    }
+
+    /**
+     * Plain substring. An end below start, or out of range, throws
+     * StringIndexOutOfBoundsException.
+     */
+    public static String slice(String text, int start, int end) {
+        return text.substring(start, end);
+    }
+
+    /**
+     * Draws the width x height region at (offsetX, offsetY) of image onto (x, y). It does this by
+     * shifting the whole image and clipping to the target box.
+     */
+    public static void drawClippedImage(Graphics graphics, Image image, int x, int y, int offsetX, int offsetY, int width,
+            int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+        // Resets the clip to the full 240x320 area, so any clip the caller had set is lost.
+        graphics.setClip(0, 0, 240, 320);
+    }
+
+    public static Image getMirroredImage(Image image, int x, int y, int width, int height, String key) {
+        Image cached;
+        // The cache is looked up by "TI" + key alone. The same key returns the first mirrored
+        // region whatever x, y, width and height are passed.
+        if ((cached = (Image) imageCache.get(new StringBuffer().append("TI").append(key).toString())) != null) {
+            return cached;
+        }
+        try {
+            int[] pixels = new int[width * height];
+            image.getRGB(pixels, 0, width, x, y, width, height);
+            for (int row = 0; row < height; row++) {
+                // Swaps column col with width-1-col in each row. With width 5, 0 swaps with 4 and
+                // 1 with 3, while column 2 stays.
+                for (int col = 0; col < width / 2; col++) {
+                    int pixel = pixels[row * width + col];
+                    pixels[row * width + col] = pixels[row * width + (width - col) - 1];
+                    pixels[row * width + (width - col) - 1] = pixel;
+                }
+            }
+            // processAlpha is false, so the mirrored image is fully opaque.
+            Image mirrored = Image.createRGBImage(pixels, width, height, false);
+            imageCache.put(mirrored, new StringBuffer().append("TI").append(key).toString());
+            return mirrored;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * RC4 key schedule. It fills sbox with 0..255, then swaps entries as the key bytes direct. An
+     * empty key throws ArithmeticException from the modulo.
+     */
+    private void initCipher(byte[] key) {
+        for (int i = 0; i < 256; i++) {
+            sbox[i] = (byte) i;
+        }
+        int j = 0;
+        for (int i = 0; i < 256; i++) {
+            // The mask applies to the whole sum, because & binds looser than +. This keeps j in
+            // 0..255 even though sbox and key bytes are signed.
+            j = j + sbox[i] + key[i % key.length] & 0xff;
+            byte swap = sbox[i];
+            sbox[i] = sbox[j];
+            sbox[j] = swap;
+        }
+        // Both stream indices restart at 0, so every keying begins a fresh stream.
+        bufferX = 0;
+        bufferY = 0;
+    }
+
+    /**
+     * Walks the bytes from last to first, folding each in as hash * 147 ^ byte. Overflow wraps
+     * silently. An empty string returns 147. For "a" (byte 97) the result is 147 * 147 = 21609,
+     * then 21609 ^ 97 = 21512.
+     */
+    private static final int toInt(String text) {
+        // getBytes() uses the platform default charset, so non-ASCII text can hash differently on
+        // different devices.
+        byte[] bytes = text.getBytes();
+        int hash = 147;
+        try {
+            int length = bytes.length;
+            while (length > 0) {
+                length--;
+                // Bytes are signed, so values above 127 are XORed in as negative ints and set the
+                // high bits.
+                hash = hash * 147 ^ bytes[length];
+            }
+            return hash;
+        } catch (Exception ex) {
+            return hash;
+        }
+    }
+
+    public static long getTimeMillis() {
+        // Returns 0 whenever runMode is below 1.
+        if (decodeKey >= 1) {
+            return System.currentTimeMillis();
+        }
+        return 0L;
+    }
+
+    public static InputStream openResource(Class type, String name) {
+        if (decodeKey >= 1) {
+            if (type != null) {
+                return type.getResourceAsStream(name);
+            }
+            // A leading '/' makes the name resolve from the resource root. Without it, String's
+            // class would resolve the name against its own package.
+            if (!name.startsWith("/")) {
+                name = new StringBuffer().append("/").append(name).toString();
+            }
+            return "".getClass().getResourceAsStream(name);
+        }
+        // Returns null whenever runMode is below 1.
+        return null;
+    }
+
+    private String decodeString(String encoded) {
+        char[] chars = new char[encoded.length()];
+        encoded.getChars(0, encoded.length(), chars, 0);
+        char index = (char) 0;
+        for (int n = 0; n < chars.length; n++) {
+            chars[n] = (char) (chars[n] - 1 ^ index++);
+        }
+        return new String(chars);
+    }
+
+    /**
+     * RC4-style keystream. The indices live in bufferX/bufferY, so consecutive calls continue one
+     * stream rather than restarting it. Encrypting and decrypting are the same operation.
+     */
+    private void streamXor(byte[] src, int srcOff, byte[] dst, int dstOff,
+            int len) {
+        int x = bufferX;
+        int y = bufferY;
+        for (int k = 0; k < len; k++) {
+            x = x + 1 & 0xff;
+            y = y + sbox[x] & 0xff;
+            byte tmp = sbox[x];
+            sbox[x] = sbox[y];
+            sbox[y] = tmp;
+            // sbox holds signed bytes, so the sum is masked to 0..255 before it is used as an
+            // index.
+            dst[dstOff + k] = (byte) (src[srcOff + k] ^ sbox[sbox[x] + sbox[y] & 0xff]);
+        }
+        bufferX = x;
+        bufferY = y;
+    }
+
+    /**
+     * Loads the SHA-1 initial state. This must run before every updateDigest, because finishDigest
+     * drops the block buffers.
+     */
+    private final void resetDigest() {
+        bufferW = 0x67452301;
+        bufferH = 0xefcdab89;
+        cursorX = 0x98badcfe;
+        cursorY = 0x10325476;
+        digestH4 = 0;
+        byteCount = 0;
+        bufferLength = 0;
+        digestH4 = 0xc3d2e1f0;
+        buffer = new byte[64];
+        decodeInts = new int[80];
+    }
+
+    private static void writeInt(byte[] dst, int off, int value) {
+        dst[off] = (byte) (value >>> 24);
+        dst[off + 1] = (byte) (value >>> 16);
+        dst[off + 2] = (byte) (value >>> 8);
+        dst[off + 3] = (byte) value;
+    }
+
+    /**
+     * One SHA-1 compression over 64 bytes at src[off]. The negative round constants are the usual
+     * high-bit constants under 32-bit wraparound, e.g. -1894007588 is 0x8F1BBCDC.
+     */
+    private void processBlock(byte[] src, int off) {
+        int[] w = decodeInts;
+        int n = 0;
+        while (n < 16) {
+            w[n] = (src[off] << 24) | ((src[off + 1] & 0xff) << 16)
+                    | ((src[off + 2] & 0xff) << 8) | (src[off + 3] & 0xff);
+            n++;
+            off += 4;
+        }
+        for (int ti = 16; ti < 80; ti++) {
+            int v = w[ti - 3] ^ w[ti - 8] ^ w[ti - 14] ^ w[ti - 16];
+            w[ti] = v << 1 | v >>> 31;
+        }
+        int a, b, c, d, e;
+        a = bufferW;
+        b = bufferH;
+        c = cursorX;
+        d = cursorY;
+        e = digestH4;
+        int t;
+        for (t = 0; t < 20; t++) {
+            int temp = (a << 5 | a >>> 27) + (b & c | ~b & d) + e + w[t]
+                    + 1518500249;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        for (; t < 40; t++) {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t]
+                    + 1859775393;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        for (; t < 60; t++) {
+            int temp = (a << 5 | a >>> 27) + (b & c | b & d | c & d) + e
+                    + w[t] - 1894007588;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        for (; t < 80; t++) {
+            int temp = (a << 5 | a >>> 27) + (b ^ c ^ d) + e + w[t]
+                    - 899497514;
+            e = d;
+            d = c;
+            c = b << 30 | b >>> 2;
+            b = a;
+            a = temp;
+        }
+        bufferW += a;
+        bufferH += b;
+        cursorX += c;
+        cursorY += d;
+        digestH4 += e;
+        // byteCount counts bits, 512 per block, as the length field of the padding needs.
+        byteCount += 512;
+    }
+
+    /**
+     * Pads with 0x80, then zeros, then the 64-bit big-endian bit length. Example: 60 buffered
+     * bytes make pos 61 after the 0x80, which is past 56, so an extra zero block is compressed
+     * first.
+     */
+    private final void finishDigest(byte[] out, int off) {
+        byte[] blk = buffer;
+        if (blk != null) {
+            int pos = bufferLength;
+            long bits = byteCount + (pos << 3);
+            blk[pos++] = (byte) 0x80;
+            if (pos > 56) {
+                while (pos < 64) {
+                    blk[pos++] = 0;
+                }
+                processBlock(blk, 0);
+                pos = 0;
+            }
+            while (pos < 56) {
+                blk[pos++] = 0;
+            }
+            writeInt(blk, 56, (int) (bits >> 32));
+            writeInt(blk, 60, (int) bits);
+            processBlock(blk, 0);
+            // After this, another call only rewrites the stored state. Any update needs
+            // resetDigest first.
+            buffer = null;
+            decodeInts = null;
+        }
+        writeInt(out, off, bufferW);
+        writeInt(out, off + 4, bufferH);
+        writeInt(out, off + 8, cursorX);
+        writeInt(out, off + 12, cursorY);
+        writeInt(out, off + 16, digestH4);
+    }
+
+    private final byte[] digest() {
+        byte[] out = new byte[20];
+        finishDigest(out, 0);
+        return out;
+    }
+
+    /**
+     * If the buffered tail plus len stays below 64 bytes, the data is only appended to the tail.
+     */
+    private final void updateDigest(byte[] src, int off, int len) {
+        if (bufferLength > 0) {
+            int fill = 64 - bufferLength;
+            if (len >= fill) {
+                System.arraycopy(src, off, buffer, bufferLength, fill);
+                processBlock(buffer, 0);
+                bufferLength = 0;
+                off += fill;
+                len -= fill;
+            }
+        }
+        while (len >= 64) {
+            processBlock(src, off);
+            off += 64;
+            len -= 64;
+        }
+        System.arraycopy(src, off, buffer, bufferLength, len);
+        bufferLength += len;
+    }
+
+        /**
+         * Returns null until markVisible has run at least once.
+         */
+        public static Displayable getVisibleDisplayable() {
+                return Display.getDisplay(midlet).getCurrent() == null ? null
+                                : (decodeKey < 1 ? null : Display
+                                                .getDisplay(midlet).getCurrent());
+        }
+
+        private void markVisible() {
+                ++decodeKey;
+        }
+
+        private static int readInt(byte[] src, int off) {
+                return ((src[off] & 0xff) << 24) | ((src[off + 1] & 0xff) << 16)
+                                | ((src[off + 2] & 0xff) << 8)
+                                | (src[off + 3] & 0xff);
+        }
+
+        /**
+         * Payload layout: the byte magic, then 7 bytes that are hashed with the key to make the
+         * stream key, then ciphertext. The plaintext body is an int size, an int -1 marker, the
+         * data, and a 20-byte SHA-1 over the 8 header bytes plus everything before it. 36 is the
+         * smallest size: 8 + 8 + 20.
+         */
+        private byte[] decryptData(byte[] key, byte[] payload) {
+                int length = payload.length;
+                if (length < 36 || payload[0] != magic) {
+                        throw new IllegalArgumentException();
+                }
+                resetDigest();
+                updateDigest(payload, 1, 7);
+                updateDigest(key, 0, key.length);
+                initCipher(digest());
+                byte[] body = new byte[length - 8];
+                streamXor(payload, 8, body, 0, length - 8);
+                resetDigest();
+                updateDigest(payload, 0, 8);
+                updateDigest(body, 0, length - 28);
+                byte[] check = digest();
+                for (int n = 0; n < 20; n++) {
+                        if (check[n] != body[length - 28 + n]) {
+                                throw new IllegalArgumentException();
+                        }
+                }
+                // These fields are read only after the checksum matched. If size is below
+                // length-36, the copy throws; if above, the tail stays zero.
+                int size = readInt(body, 0);
+                int marker = readInt(body, 4);
+                byte[] result = new byte[size];
+                if (marker == -1) {
+                        System.arraycopy(body, 8, result, 0, length - 36);
+                } else {
+                        throw new IllegalArgumentException();
+                }
+                return result;
+        }
+
+        private byte[] loadPayload() {
+                try {
+                        byte[] key = new byte[16];
+                        // getBytes uses the platform default encoding. Fewer than 8 bytes makes
+                        // arraycopy throw, which gives null.
+                        System.arraycopy(decodeString("e48c1112").getBytes(), 0,
+                                        key, 0, 8);
+                        System.arraycopy(decodeString("bda64b34").getBytes(), 0,
+                                        key, 8, 8);
+                        return decryptData(key, data);
+                } catch (Exception e) {
+                        return null;
+                }
+        }
+
+        /**
+         * A null payload fails at data[offset] and ends in the catch below. midlet must already be
+         * set for that path.
+         */
+        private void initResources() {
+                try {
+                        data = loadPayload();
+                        int offset = 0;
+                        for (int n = 0; n < decodedStrings.length; n++) {
+                                // Each entry is the decimal text of one big-endian int taken from
+                                // consecutive 4-byte slots.
+                                decodedStrings[n] = new StringBuffer().append("")
+                                        .append(((data[offset] & 0xff) << 24)
+                                                | ((data[offset + 1] & 0xff) << 16)
+                                                | ((data[offset + 2] & 0xff) << 8)
+                                                | (data[offset + 3] & 0xff)).toString();
+                                offset += 4;
+                        }
+                        // The image data starts after 80 bytes of ints. Unsupported image data
+                        // throws and destroys the MIDlet.
+                        bufferImage = Image.createImage(data, 80, data.length - 80);
+                        data = null;
+                        if (bufferImage == null) {
+                                GameCanvas.midlet.notifyDestroyed();
+                        }
+                } catch (Exception e) {
+                        data = null;
+                        GameCanvas.midlet.notifyDestroyed();
+                }
+        }
+
+        /**
+         * Black copies at four 1-pixel offsets form an outline. White is drawn last so it stays on
+         * top. Anchor 20 is TOP|LEFT.
+         */
+        private static final void DrawEffect(Graphics g, String str, int x,
+                        int y) {
+                g.setColor(0);
+                g.drawString(str, x, y - 1, 20);
+                g.drawString(str, x - 1, y, 20);
+                g.drawString(str, x + 1, y, 20);
+                g.drawString(str, x, y + 1, 20);
+                g.setColor(0xffffff);
+                g.drawString(str, x, y, 20);
+        }
+
+        public void initGameMain() throws Exception {
+                ((GameMain) midlet).loadGame();
+                ((GameMain) midlet).startGame();
+        }
+
+        private void idle() {}
+
+        public GameCanvas(MIDlet dlet, int mode) {
+                frameDelay = 64;
+                endTime = 2048L;
+                // checkOffset is static, so each new canvas resets it for all the isTampered
+                // checks.
+                elapsed = 0L;
+                midlet = dlet;
+                initResources();
+                Display.getDisplay(midlet).setCurrent(this);
+        }
+
+        public void startThread() {
+                new Thread(this).start();
+        }
+
+        // Integrity checks against the values decoded from the payload
+        public static boolean isTampered7() {
+                return seed7 != toInt(decodedStrings[7]) - elapsed;
+        }
+
+        public static boolean isTampered19() {
+                return seed19 != toInt(decodedStrings[19]) - elapsed;
+        }
+
+        public static boolean isTampered6() {
+                return seed6 != toInt(decodedStrings[6]) - elapsed;
+        }
 }
