@@ -1,14 +1,17 @@
 import static org.junit.Assert.*;
+import javax.microedition.lcdui.Display;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
 
 public class StartTest {
+    /** The real start: without /_bb the protection ends GameMain and no game canvas is made. */
     @Test
-    public void refuses() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
+    public void startRefusesWithoutTheProtectedResource() throws Exception {
+        assertNull(GameMain.class.getResourceAsStream("/_bb"));
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
             "--rms", "memory", "--appclassloader", "system", "GameMain"});
-        Object m = org.microemu.MIDletBridge.getCurrentMIDlet();
-        System.out.println("midlet " + m + " access " + org.microemu.MIDletBridge.getMIDletAccess());
-        Thread.sleep(3000);
-        System.out.println("midlet " + org.microemu.MIDletBridge.getCurrentMIDlet() + " display " + (m == null ? null : javax.microedition.lcdui.Display.getDisplay((javax.microedition.midlet.MIDlet) m).getCurrent()));
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMain);
+        assertFalse(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
     }
 }
