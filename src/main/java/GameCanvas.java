@@ -1678,6 +1678,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         this.endingSeen = false;
                         this.cgStep = 0;
+                        // A new game starts without the favour and the reply state of the one left.
+                        this.favor = 0;
+                        this.choiceIndex = 0;
+                        this.skipNext = false;
+                        this.paused = false;
                         this.cgIndex = 0;
                         this.lineIndex = 0;
                         this.phase = 3;

@@ -1,0 +1,387 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** One test a job of DESIGN.md's list, search mode and exit aside. */
+public class JobsTest {
+    private static GameCanvas c;
+
+    @BeforeClass
+    public static void boot() {
+        c = Game.boot();
+        await(() -> Game.i("phase") == 1);
+        Game.press(5);
+    }
+
+    @Test
+    public void logoThenMusicQuestionPicksMusic() {
+        title();
+        enter(0);
+        assertNotNull(((Object[]) Game.get(c, "images"))[1]);
+        await(() -> Game.i("phase") == 1 && ((Object[]) Game.get(c, "images2"))[2] != null);
+        Game.press(4);
+        eq(1, "choice");
+        Game.press(4);
+        eq(0, "choice");
+        Game.press(3);
+        eq(1, "choice");
+        Game.press(5);
+        eq(2, "phase");
+        assertFalse(is("autoplay"));
+        assertNull(player());
+        enter(1);
+        Game.press(5);
+        eq(2, "phase");
+        assertTrue(is("autoplay"));
+        assertNotNull(player());
+    }
+
+    @Test
+    public void titleMenuWrapsOverSevenEntries() {
+        title();
+        Game.press(1);
+        eq(6, "cgIndex");
+        java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
+        for (int k = 0; k < 7; k++) {
+            Game.press(2);
+            seen.add(Game.i("cgIndex"));
+        }
+        assertEquals(7, seen.size());
+        eq(6, "cgIndex");
+        Game.press(2);
+        eq(0, "cgIndex");
+    }
+
+    @Test
+    public void newGameTypesOutTextSelectRevealsThenMovesOn() {
+        title();
+        Game.press(5);
+        settle(3);
+        eq(0, "cgStep");
+        assertEquals("夏月", Game.get(c, "speakerName"));
+        String text = line(0);
+        await(() -> Game.i("charIndex") > 1);
+        assertTrue(Game.i("charIndex") < text.length());
+        assertTrue(text.startsWith(Game.get(GameCanvas.class, "inputBuffer").toString()));
+        Game.press(5);
+        await(() -> Game.i("charIndex") == text.length());
+        eq(0, "lineIndex");
+        Game.press(5);
+        eq(1, "lineIndex");
+        eq(0, "charIndex");
+    }
+
+    @Test
+    public void routeQuestionSetsVariantRepliesSkipsAndRejoins() {
+        reset();
+        open(1, 1);
+        assertTrue(is("choosing"));
+        eq(4, "choiceCount");
+        choose(2);
+        eq(2, "cgVariant");
+        eq(4, "lineIndex");
+        assertFalse(is("choosing"));
+        assertTrue(((String[]) Game.get(c, "lines"))[4].endsWith("路線2答"));
+        next();
+        eq(8, "lineIndex");
+        next();
+        eq(10, "lineIndex");
+        next();
+        next();
+        eq(2, "frameCounter");
+        await(() -> Game.i("cgStep") == 2 && Game.get(c, "dialog") == null);
+    }
+
+    @Test
+    public void favourQuestionAddsFavourAndRejoins() {
+        reset();
+        Game.set(c, "cgVariant", 3);
+        open(6, 1);
+        choose(1);
+        eq(1, "favor");
+        eq(3, "lineIndex");
+        next();
+        eq(7, "lineIndex");
+        next();
+        eq(10, "lineIndex");
+        eq(3, "cgVariant");
+    }
+
+    @Test
+    public void storyMenuBackMusicHelpAndTitle() {
+        reset();
+        Game.set(c, "autoplay", false);
+        open(2, 0);
+        Game.press(6);
+        assertTrue(menuOpen());
+        assertNotNull(Game.get(c, "mcImages"));
+        Game.press(5);
+        assertFalse(menuOpen());
+        assertNull(Game.get(c, "mcImages"));
+        keys(6, 2, 5);
+        assertTrue(is("autoplay"));
+        assertNotNull(player());
+        Game.press(5);
+        assertFalse(is("autoplay"));
+        assertNull(player());
+        keys(2, 5);
+        HelpPage help = (HelpPage) Game.get(c, "helpPage");
+        assertTrue(help.pageCount > 1);
+        Game.press(1);
+        assertEquals(help.pageCount, help.page);
+        Game.press(2);
+        assertEquals(1, help.page);
+        Game.press(7);
+        assertNull(Game.get(c, "helpPage"));
+        assertTrue(menuOpen());
+        keys(2, 5);
+        eq(2, "phase");
+        assertFalse(menuOpen());
+    }
+
+    @Test
+    public void saveThenContinueRestoresChapterAndLine() {
+        reset();
+        open(8, 3);
+        Game.press(7);
+        assertTrue(is("busy2"));
+        assertFalse(new Checker(c).isEnabled());
+        await(() -> new Checker(c).isEnabled());
+        assertFalse(is("busy2"));
+        open(12, 5);
+        lead(30, 2);
+        keys(2, 5);
+        eq(400, "frameCounter");
+        settle(3);
+        eq(8, "cgStep");
+        eq(3, "lineIndex");
+        assertEquals(line(3), ((String[]) Game.get(c, "lines"))[3]);
+    }
+
+    @Test
+    public void favourFiveLeadsThroughChapterTwentyToTheRoutesCg() {
+        reset();
+        boolean[] slots = unlockNone();
+        Game.set(c, "favor", 5);
+        Game.set(c, "cgVariant", 1);
+        open(19, 38);
+        next();
+        eq(20, "frameCounter");
+        settle(3);
+        eq(20, "cgStep");
+        while (Game.get(c, "dialog") == null) {
+            next();
+        }
+        settle(7);
+        assertNotNull(Game.get(c, "cgImage"));
+        assertArrayEquals(new boolean[] {false, false, false, true, false, false, false, false}, slots);
+        Game.press(7);
+        settle(8);
+        assertNotNull(Game.get(c, "endImage"));
+        Game.press(1);
+        settle(2);
+        int[] slotOf = {5, 3, 1, 7};
+        for (int v : new int[] {0, 2, 3}) {
+            Game.set(c, "cgVariant", v);
+            open(20, 3);
+            next();
+            settle(7);
+            assertTrue("variant " + v, slots[slotOf[v]]);
+            assertNotNull(Game.get(c, "cgImage"));
+        }
+    }
+
+    @Test
+    public void favourBelowFiveLeadsStraightToTheEndingScreen() {
+        reset();
+        boolean[] slots = unlockNone();
+        Game.set(c, "favor", 4);
+        open(19, 38);
+        next();
+        eq(350, "frameCounter");
+        settle(8);
+        eq(19, "cgStep");
+        assertArrayEquals(new boolean[8], slots);
+        Game.press(5);
+        settle(2);
+    }
+
+    @Test
+    public void galleryShowsUnlockedSlotsOnly() {
+        title();
+        boolean[] slots = unlockNone();
+        keys(2, 2, 2, 5);
+        eq(10, "phase");
+        assertFalse(slots[Game.i("cgIndex")]);
+        assertNull(Game.get(c, "cgImage"));
+        Game.press(4);
+        assertFalse(slots[Game.i("cgIndex")]);
+        Game.press(7);
+        eq(2, "phase");
+        slots[0] = slots[3] = slots[7] = true;
+        Game.press(5);
+        int[] walk = {0, 3, 7, 0, 7, 3, 0};
+        for (int k = 0; k < walk.length; k++) {
+            if (k > 0) {
+                Game.press(k < 4 ? 4 : 3);
+            }
+            eq(walk[k], "cgIndex");
+            assertNotNull(Game.get(c, "cgImage"));
+        }
+        Game.press(7);
+        eq(2, "phase");
+        eq(3, "cgIndex");
+    }
+
+    @Test
+    public void helpAndAboutPageAndGoBack() {
+        for (int entry = 4; entry <= 5; entry++) {
+            title();
+            for (int k = 0; k < entry; k++) {
+                Game.press(2);
+            }
+            Game.press(5);
+            eq(9, "phase");
+            HelpPage help = (HelpPage) Game.get(c, "helpPage");
+            assertEquals(1, help.page);
+            assertTrue(help.pageCount > 1);
+            Game.press(1);
+            assertEquals(help.pageCount, help.page);
+            Game.press(2);
+            assertEquals(1, help.page);
+            Game.press(2);
+            assertEquals(2, help.page);
+            Game.press(7);
+            eq(2, "phase");
+        }
+    }
+
+    @Test
+    public void titleMusicEntryStartsAndStopsThePlayer() throws Exception {
+        Game.set(c, "autoplay", false);
+        title();
+        assertNull(player());
+        keys(2, 2, 5);
+        assertTrue(is("autoplay"));
+        Player p = player();
+        assertNotNull(p);
+        assertEquals(-1, Game.get(p, "iLoopCount"));
+        Game.press(5);
+        assertFalse(is("autoplay"));
+        assertNull(player());
+        assertEquals(Player.CLOSED, p.getState());
+    }
+
+    @Test
+    public void newGameStartsFresh() {
+        reset();
+        open(6, 1);
+        choose(1);
+        keys(6, 1, 5);
+        eq(2, "phase");
+        Game.press(5);
+        settle(3);
+        eq(0, "favor");
+        next();
+        eq(1, "lineIndex");
+    }
+
+    private static void keys(int... ks) {
+        for (int k : ks) {
+            Game.press(k);
+        }
+    }
+
+    private static void eq(int expected, String field) {
+        assertEquals(expected, Game.i(field));
+    }
+
+    private static void settle(int phase) {
+        await(() -> Game.get(c, "dialog") == null && Game.i("phase") == phase);
+    }
+
+    private static void await(Game.Condition cond) {
+        assertTrue(Game.waitFor(cond, 5000));
+    }
+
+    private static boolean is(String field) {
+        return ((Boolean) Game.get(c, field)).booleanValue();
+    }
+
+    private static boolean menuOpen() {
+        return ((Boolean) Game.get(GameCanvas.class, "dialogOpen")).booleanValue();
+    }
+
+    private static Player player() {
+        return (Player) Game.get(Game.get(c, "guide"), "player");
+    }
+
+    private static void enter(int phase) {
+        Game.set(c, "cursor", 0);
+        Game.set(c, "phase", phase);
+        Game.call(c, "loadStateImages", new Class[0], new Object[0]);
+    }
+
+    private static void reset() {
+        Game.set(GameCanvas.class, "dialogOpen", false);
+        for (String f : new String[] {"busy2", "choosing", "skipNext", "paused"}) {
+            Game.set(c, f, false);
+        }
+        for (String f : new String[] {"favor", "cgVariant", "choiceIndex", "cgIndex"}) {
+            Game.set(c, f, 0);
+        }
+    }
+
+    private static void lead(int n, int phase) {
+        Game.goTo(n);
+        settle(phase);
+    }
+
+    private static void title() {
+        reset();
+        lead(30, 2);
+    }
+
+    // As title "continue" does; lines cleared so the screen under the transition keeps drawing.
+    private static void open(int step, int line) {
+        Game.goTo(400);
+        Game.set(c, "lines", null);
+        Game.set(c, "cgStep", step);
+        Game.set(c, "lineIndex", line);
+        settle(3);
+    }
+
+    private static boolean[] unlockNone() {
+        boolean[] slots = (boolean[]) Game.get(c, "cgUnlocked");
+        java.util.Arrays.fill(slots, false);
+        return slots;
+    }
+
+    private static String line(int i) {
+        return new java.util.Scanner(JobsTest.class.getResourceAsStream("/s/" + Game.i("cgStep") + ".txt"), "UTF-8")
+            .useDelimiter("\\A").next().split("\n")[i].replaceAll("^\\{.*\\)", "");
+    }
+
+    private static void choose(int option) {
+        for (int k = 0; k < option; k++) {
+            Game.press(2);
+        }
+        eq(option, "choiceIndex");
+        Game.press(5);
+    }
+
+    // Reveals the current line if need be, then moves on.
+    private static void next() {
+        int at = Game.i("lineIndex");
+        int length = ((String[]) Game.get(c, "lines"))[at].length();
+        if (Game.i("charIndex") < length) {
+            Game.press(5);
+        }
+        await(() -> Game.i("charIndex") == length || Game.i("lineIndex") != at || Game.get(c, "dialog") != null);
+        if (Game.i("lineIndex") == at && Game.get(c, "dialog") == null) {
+            Game.press(5);
+        }
+    }
+}
