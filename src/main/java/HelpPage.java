@@ -59,7 +59,11 @@ public final class HelpPage {
         this.page = page;
     }
 
+    // The canvas may paint between new HelpPage() and setText: there is nothing to draw yet.
     public void drawPage(Graphics g, boolean showNumber) {
+        if (lines == null) {
+            return;
+        }
         g.setClip(0, 0, 240, 320);
         g.setFont(font);
         g.setColor(255, 255, 255);
