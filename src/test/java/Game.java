@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import javax.microedition.lcdui.Display;
@@ -116,6 +119,54 @@ public final class Game {
     public static void goTo(int n) {
         set(canvas, "frameCounter", Integer.valueOf(n));
         set(canvas, "dialog", new DialogueBox(0));
+    }
+
+    public static void eq(int expected, String field) {
+        assertEquals(expected, Game.i(field));
+    }
+
+    public static void settle(int phase) {
+        await(() -> Game.get(canvas, "dialog") == null && Game.i("phase") == phase);
+    }
+
+    public static void await(Game.Condition cond) {
+        assertTrue(Game.waitFor(cond, 5000));
+    }
+
+    public static boolean is(String field) {
+        return ((Boolean) Game.get(canvas, field)).booleanValue();
+    }
+
+    public static void reset() {
+        Game.set(GameCanvas.class, "dialogOpen", false);
+        for (String f : new String[] {"busy2", "choosing", "skipNext", "paused"}) {
+            Game.set(canvas, f, false);
+        }
+        for (String f : new String[] {"favor", "cgVariant", "choiceIndex", "cgIndex"}) {
+            Game.set(canvas, f, 0);
+        }
+    }
+
+    // As title "continue" does; lines cleared so the screen under the transition keeps drawing.
+    public static void open(int step, int line) {
+        Game.goTo(400);
+        Game.set(canvas, "lines", null);
+        Game.set(canvas, "cgStep", step);
+        Game.set(canvas, "lineIndex", line);
+        settle(3);
+    }
+
+    // Reveals the current line if need be, then moves on.
+    public static void next() {
+        int at = Game.i("lineIndex");
+        int length = ((String[]) Game.get(canvas, "lines"))[at].length();
+        if (Game.i("charIndex") < length) {
+            Game.press(5);
+        }
+        await(() -> Game.i("charIndex") == length || Game.i("lineIndex") != at || Game.get(canvas, "dialog") != null);
+        if (Game.i("lineIndex") == at && Game.get(canvas, "dialog") == null) {
+            Game.press(5);
+        }
     }
 
     private static Field field(Class c, String name) throws NoSuchFieldException {

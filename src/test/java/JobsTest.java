@@ -11,7 +11,7 @@ public class JobsTest {
     @BeforeClass
     public static void boot() {
         c = Game.boot();
-        await(() -> Game.i("phase") == 1);
+        Game.await(() -> Game.i("phase") == 1);
         Game.press(5);
     }
 
@@ -20,21 +20,21 @@ public class JobsTest {
         title();
         enter(0);
         assertNotNull(((Object[]) Game.get(c, "images"))[1]);
-        await(() -> Game.i("phase") == 1 && ((Object[]) Game.get(c, "images2"))[2] != null);
+        Game.await(() -> Game.i("phase") == 1 && ((Object[]) Game.get(c, "images2"))[2] != null);
         Game.press(4);
-        eq(1, "choice");
+        Game.eq(1, "choice");
         Game.press(4);
-        eq(0, "choice");
+        Game.eq(0, "choice");
         Game.press(3);
-        eq(1, "choice");
+        Game.eq(1, "choice");
         Game.press(5);
-        eq(2, "phase");
-        assertFalse(is("autoplay"));
+        Game.eq(2, "phase");
+        assertFalse(Game.is("autoplay"));
         assertNull(player());
         enter(1);
         Game.press(5);
-        eq(2, "phase");
-        assertTrue(is("autoplay"));
+        Game.eq(2, "phase");
+        assertTrue(Game.is("autoplay"));
         assertNotNull(player());
     }
 
@@ -42,78 +42,78 @@ public class JobsTest {
     public void titleMenuWrapsOverSevenEntries() {
         title();
         Game.press(1);
-        eq(6, "cgIndex");
+        Game.eq(6, "cgIndex");
         java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
         for (int k = 0; k < 7; k++) {
             Game.press(2);
             seen.add(Game.i("cgIndex"));
         }
         assertEquals(7, seen.size());
-        eq(6, "cgIndex");
+        Game.eq(6, "cgIndex");
         Game.press(2);
-        eq(0, "cgIndex");
+        Game.eq(0, "cgIndex");
     }
 
     @Test
     public void newGameTypesOutTextSelectRevealsThenMovesOn() {
         title();
         Game.press(5);
-        settle(3);
-        eq(0, "cgStep");
+        Game.settle(3);
+        Game.eq(0, "cgStep");
         assertEquals("夏月", Game.get(c, "speakerName"));
         String text = line(0);
-        await(() -> Game.i("charIndex") > 1);
+        Game.await(() -> Game.i("charIndex") > 1);
         assertTrue(Game.i("charIndex") < text.length());
         assertTrue(text.startsWith(Game.get(GameCanvas.class, "inputBuffer").toString()));
         Game.press(5);
-        await(() -> Game.i("charIndex") == text.length());
-        eq(0, "lineIndex");
+        Game.await(() -> Game.i("charIndex") == text.length());
+        Game.eq(0, "lineIndex");
         Game.press(5);
-        eq(1, "lineIndex");
-        eq(0, "charIndex");
+        Game.eq(1, "lineIndex");
+        Game.eq(0, "charIndex");
     }
 
     @Test
     public void routeQuestionSetsVariantRepliesSkipsAndRejoins() {
-        reset();
-        open(1, 1);
-        assertTrue(is("choosing"));
-        eq(4, "choiceCount");
+        Game.reset();
+        Game.open(1, 1);
+        assertTrue(Game.is("choosing"));
+        Game.eq(4, "choiceCount");
         choose(2);
-        eq(2, "cgVariant");
-        eq(4, "lineIndex");
-        assertFalse(is("choosing"));
+        Game.eq(2, "cgVariant");
+        Game.eq(4, "lineIndex");
+        assertFalse(Game.is("choosing"));
         assertTrue(((String[]) Game.get(c, "lines"))[4].endsWith("路線2答"));
-        next();
-        eq(8, "lineIndex");
-        next();
-        eq(10, "lineIndex");
-        next();
-        next();
-        eq(2, "frameCounter");
-        await(() -> Game.i("cgStep") == 2 && Game.get(c, "dialog") == null);
+        Game.next();
+        Game.eq(8, "lineIndex");
+        Game.next();
+        Game.eq(10, "lineIndex");
+        Game.next();
+        Game.next();
+        Game.eq(2, "frameCounter");
+        Game.await(() -> Game.i("cgStep") == 2 && Game.get(c, "dialog") == null);
     }
 
     @Test
     public void favourQuestionAddsFavourAndRejoins() {
-        reset();
+        Game.reset();
         Game.set(c, "cgVariant", 3);
-        open(6, 1);
+        Game.open(6, 1);
         choose(1);
-        eq(1, "favor");
-        eq(3, "lineIndex");
-        next();
-        eq(7, "lineIndex");
-        next();
-        eq(10, "lineIndex");
-        eq(3, "cgVariant");
+        Game.eq(1, "favor");
+        Game.eq(3, "lineIndex");
+        Game.next();
+        Game.eq(7, "lineIndex");
+        Game.next();
+        Game.eq(10, "lineIndex");
+        Game.eq(3, "cgVariant");
     }
 
     @Test
     public void storyMenuBackMusicHelpAndTitle() {
-        reset();
+        Game.reset();
         Game.set(c, "autoplay", false);
-        open(2, 0);
+        Game.open(2, 0);
         Game.press(6);
         assertTrue(menuOpen());
         assertNotNull(Game.get(c, "mcImages"));
@@ -121,10 +121,10 @@ public class JobsTest {
         assertFalse(menuOpen());
         assertNull(Game.get(c, "mcImages"));
         keys(6, 2, 5);
-        assertTrue(is("autoplay"));
+        assertTrue(Game.is("autoplay"));
         assertNotNull(player());
         Game.press(5);
-        assertFalse(is("autoplay"));
+        assertFalse(Game.is("autoplay"));
         assertNull(player());
         keys(2, 5);
         HelpPage help = (HelpPage) Game.get(c, "helpPage");
@@ -137,57 +137,57 @@ public class JobsTest {
         assertNull(Game.get(c, "helpPage"));
         assertTrue(menuOpen());
         keys(2, 5);
-        eq(2, "phase");
+        Game.eq(2, "phase");
         assertFalse(menuOpen());
     }
 
     @Test
     public void saveThenContinueRestoresChapterAndLine() {
-        reset();
-        open(8, 3);
+        Game.reset();
+        Game.open(8, 3);
         Game.press(7);
-        assertTrue(is("busy2"));
+        assertTrue(Game.is("busy2"));
         assertFalse(new Checker(c).isEnabled());
-        await(() -> new Checker(c).isEnabled());
-        assertFalse(is("busy2"));
-        open(12, 5);
+        Game.await(() -> new Checker(c).isEnabled());
+        assertFalse(Game.is("busy2"));
+        Game.open(12, 5);
         lead(30, 2);
         keys(2, 5);
-        eq(400, "frameCounter");
-        settle(3);
-        eq(8, "cgStep");
-        eq(3, "lineIndex");
+        Game.eq(400, "frameCounter");
+        Game.settle(3);
+        Game.eq(8, "cgStep");
+        Game.eq(3, "lineIndex");
         assertEquals(line(3), ((String[]) Game.get(c, "lines"))[3]);
     }
 
     @Test
     public void favourFiveLeadsThroughChapterTwentyToTheRoutesCg() {
-        reset();
+        Game.reset();
         boolean[] slots = unlockNone();
         Game.set(c, "favor", 5);
         Game.set(c, "cgVariant", 1);
-        open(19, 38);
-        next();
-        eq(20, "frameCounter");
-        settle(3);
-        eq(20, "cgStep");
+        Game.open(19, 38);
+        Game.next();
+        Game.eq(20, "frameCounter");
+        Game.settle(3);
+        Game.eq(20, "cgStep");
         while (Game.get(c, "dialog") == null) {
-            next();
+            Game.next();
         }
-        settle(7);
+        Game.settle(7);
         assertNotNull(Game.get(c, "cgImage"));
         assertArrayEquals(new boolean[] {false, false, false, true, false, false, false, false}, slots);
         Game.press(7);
-        settle(8);
+        Game.settle(8);
         assertNotNull(Game.get(c, "endImage"));
         Game.press(1);
-        settle(2);
+        Game.settle(2);
         int[] slotOf = {5, 3, 1, 7};
         for (int v : new int[] {0, 2, 3}) {
             Game.set(c, "cgVariant", v);
-            open(20, 3);
-            next();
-            settle(7);
+            Game.open(20, 3);
+            Game.next();
+            Game.settle(7);
             assertTrue("variant " + v, slots[slotOf[v]]);
             assertNotNull(Game.get(c, "cgImage"));
         }
@@ -195,17 +195,17 @@ public class JobsTest {
 
     @Test
     public void favourBelowFiveLeadsStraightToTheEndingScreen() {
-        reset();
+        Game.reset();
         boolean[] slots = unlockNone();
         Game.set(c, "favor", 4);
-        open(19, 38);
-        next();
-        eq(350, "frameCounter");
-        settle(8);
-        eq(19, "cgStep");
+        Game.open(19, 38);
+        Game.next();
+        Game.eq(350, "frameCounter");
+        Game.settle(8);
+        Game.eq(19, "cgStep");
         assertArrayEquals(new boolean[8], slots);
         Game.press(5);
-        settle(2);
+        Game.settle(2);
     }
 
     @Test
@@ -213,13 +213,13 @@ public class JobsTest {
         title();
         boolean[] slots = unlockNone();
         keys(2, 2, 2, 5);
-        eq(10, "phase");
+        Game.eq(10, "phase");
         assertFalse(slots[Game.i("cgIndex")]);
         assertNull(Game.get(c, "cgImage"));
         Game.press(4);
         assertFalse(slots[Game.i("cgIndex")]);
         Game.press(7);
-        eq(2, "phase");
+        Game.eq(2, "phase");
         slots[0] = slots[3] = slots[7] = true;
         Game.press(5);
         int[] walk = {0, 3, 7, 0, 7, 3, 0};
@@ -227,12 +227,12 @@ public class JobsTest {
             if (k > 0) {
                 Game.press(k < 4 ? 4 : 3);
             }
-            eq(walk[k], "cgIndex");
+            Game.eq(walk[k], "cgIndex");
             assertNotNull(Game.get(c, "cgImage"));
         }
         Game.press(7);
-        eq(2, "phase");
-        eq(3, "cgIndex");
+        Game.eq(2, "phase");
+        Game.eq(3, "cgIndex");
     }
 
     @Test
@@ -243,7 +243,7 @@ public class JobsTest {
                 Game.press(2);
             }
             Game.press(5);
-            eq(9, "phase");
+            Game.eq(9, "phase");
             HelpPage help = (HelpPage) Game.get(c, "helpPage");
             assertEquals(1, help.page);
             assertTrue(help.pageCount > 1);
@@ -254,7 +254,7 @@ public class JobsTest {
             Game.press(2);
             assertEquals(2, help.page);
             Game.press(7);
-            eq(2, "phase");
+            Game.eq(2, "phase");
         }
     }
 
@@ -264,50 +264,34 @@ public class JobsTest {
         title();
         assertNull(player());
         keys(2, 2, 5);
-        assertTrue(is("autoplay"));
+        assertTrue(Game.is("autoplay"));
         Player p = player();
         assertNotNull(p);
         assertEquals(-1, Game.get(p, "iLoopCount"));
         Game.press(5);
-        assertFalse(is("autoplay"));
+        assertFalse(Game.is("autoplay"));
         assertNull(player());
         assertEquals(Player.CLOSED, p.getState());
     }
 
     @Test
     public void newGameStartsFresh() {
-        reset();
-        open(6, 1);
+        Game.reset();
+        Game.open(6, 1);
         choose(1);
         keys(6, 1, 5);
-        eq(2, "phase");
+        Game.eq(2, "phase");
         Game.press(5);
-        settle(3);
-        eq(0, "favor");
-        next();
-        eq(1, "lineIndex");
+        Game.settle(3);
+        Game.eq(0, "favor");
+        Game.next();
+        Game.eq(1, "lineIndex");
     }
 
     private static void keys(int... ks) {
         for (int k : ks) {
             Game.press(k);
         }
-    }
-
-    private static void eq(int expected, String field) {
-        assertEquals(expected, Game.i(field));
-    }
-
-    private static void settle(int phase) {
-        await(() -> Game.get(c, "dialog") == null && Game.i("phase") == phase);
-    }
-
-    private static void await(Game.Condition cond) {
-        assertTrue(Game.waitFor(cond, 5000));
-    }
-
-    private static boolean is(String field) {
-        return ((Boolean) Game.get(c, field)).booleanValue();
     }
 
     private static boolean menuOpen() {
@@ -324,33 +308,14 @@ public class JobsTest {
         Game.call(c, "loadStateImages", new Class[0], new Object[0]);
     }
 
-    private static void reset() {
-        Game.set(GameCanvas.class, "dialogOpen", false);
-        for (String f : new String[] {"busy2", "choosing", "skipNext", "paused"}) {
-            Game.set(c, f, false);
-        }
-        for (String f : new String[] {"favor", "cgVariant", "choiceIndex", "cgIndex"}) {
-            Game.set(c, f, 0);
-        }
-    }
-
     private static void lead(int n, int phase) {
         Game.goTo(n);
-        settle(phase);
+        Game.settle(phase);
     }
 
     private static void title() {
-        reset();
+        Game.reset();
         lead(30, 2);
-    }
-
-    // As title "continue" does; lines cleared so the screen under the transition keeps drawing.
-    private static void open(int step, int line) {
-        Game.goTo(400);
-        Game.set(c, "lines", null);
-        Game.set(c, "cgStep", step);
-        Game.set(c, "lineIndex", line);
-        settle(3);
     }
 
     private static boolean[] unlockNone() {
@@ -368,20 +333,7 @@ public class JobsTest {
         for (int k = 0; k < option; k++) {
             Game.press(2);
         }
-        eq(option, "choiceIndex");
+        Game.eq(option, "choiceIndex");
         Game.press(5);
-    }
-
-    // Reveals the current line if need be, then moves on.
-    private static void next() {
-        int at = Game.i("lineIndex");
-        int length = ((String[]) Game.get(c, "lines"))[at].length();
-        if (Game.i("charIndex") < length) {
-            Game.press(5);
-        }
-        await(() -> Game.i("charIndex") == length || Game.i("lineIndex") != at || Game.get(c, "dialog") != null);
-        if (Game.i("lineIndex") == at && Game.get(c, "dialog") == null) {
-            Game.press(5);
-        }
     }
 }

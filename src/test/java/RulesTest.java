@@ -14,15 +14,15 @@ public class RulesTest {
     @BeforeClass
     public static void boot() {
         c = Game.boot();
-        await(() -> Game.i("phase") == 1);
+        Game.await(() -> Game.i("phase") == 1);
         Game.press(5);
     }
 
     @Test
     public void parseDialogueReadsNamesTagsQuestionsAndLetters() {
-        reset();
+        Game.reset();
         Game.goTo(30);
-        settle(2);
+        Game.settle(2);
         String[] names = {"夏月", "時璃", "鵜愛", "水緒", "鏡月"};
         String[] tags = {"xy", "shl", "da", "shx", "jy"};
         int[] cloths = {2, 3, 4, 3, 3};
@@ -38,22 +38,22 @@ public class RulesTest {
             }
         }
         assertEquals("問", parse("*7*#3#/甲//乙//丙/問"));
-        assertTrue(is("choosing"));
-        eq(7, "choiceType");
-        eq(3, "choiceCount");
+        assertTrue(Game.is("choosing"));
+        Game.eq(7, "choiceType");
+        Game.eq(3, "choiceCount");
         assertArrayEquals(new String[] {"甲", "乙", "丙"}, (String[]) Game.get(c, "choices"));
         assertEquals("信", parse("^信"));
-        assertTrue(is("isLetter"));
+        assertTrue(Game.is("isLetter"));
         assertEquals("旁白", parse("旁白"));
-        assertFalse(is("isLetter"));
+        assertFalse(Game.is("isLetter"));
         assertNull(Game.get(c, "speakerName"));
         for (int step = 0; step <= 105; step = step == 20 ? 100 : step + 1) {
             for (String line : script(step)) {
                 Game.set(c, "choosing", false);
                 parse(line);
                 assertEquals(line, line.startsWith("{"), Game.get(c, "speakerName") != null);
-                assertEquals(line, line.startsWith("*"), is("choosing"));
-                assertEquals(line, line.startsWith("^"), is("isLetter"));
+                assertEquals(line, line.startsWith("*"), Game.is("choosing"));
+                assertEquals(line, line.startsWith("^"), Game.is("isLetter"));
             }
         }
         Game.set(c, "choosing", false);
@@ -61,41 +61,41 @@ public class RulesTest {
 
     @Test
     public void selectRevealsAPageAndTypingGoesOnToTheNext() throws Exception {
-        reset();
-        open(2, 0);
+        Game.reset();
+        Game.open(2, 0);
         int page = Game.i("charSpacing");
         StringBuffer text = new StringBuffer();
         for (int k = 0; k < page * 5 / 2; k++) {
             text.append((char) ('一' + k));
         }
         ((String[]) Game.get(c, "lines"))[1] = text.toString();
-        next();
-        eq(1, "lineIndex");
+        Game.next();
+        Game.eq(1, "lineIndex");
         for (int p = 1; p <= 2; p++) {
             int end = p * page;
-            await(() -> Game.i("charIndex") > end - page);
+            Game.await(() -> Game.i("charIndex") > end - page);
             Game.press(5);
-            await(() -> Game.i("charIndex") == end);
+            Game.await(() -> Game.i("charIndex") == end);
             assertEquals(text.substring(0, end), Game.get(GameCanvas.class, "inputBuffer").toString());
-            eq(p + 1, "cursorCount");
-            assertFalse(is("canType"));
+            Game.eq(p + 1, "cursorCount");
+            assertFalse(Game.is("canType"));
             Thread.sleep(300);
-            eq(end, "charIndex");
+            Game.eq(end, "charIndex");
             Game.press(5);
-            assertTrue(is("canType"));
+            assertTrue(Game.is("canType"));
         }
-        await(() -> Game.i("charIndex") > 2 * page);
+        Game.await(() -> Game.i("charIndex") > 2 * page);
         Game.press(5);
-        await(() -> Game.i("charIndex") == text.length());
-        eq(1, "lineIndex");
+        Game.await(() -> Game.i("charIndex") == text.length());
+        Game.eq(1, "lineIndex");
         Game.press(5);
-        eq(2, "lineIndex");
+        Game.eq(2, "lineIndex");
     }
 
     @Test
     public void questionsRewardFavourByTypeAndOnlyFiveAskForIt() {
-        reset();
-        open(6, 1);
+        Game.reset();
+        Game.open(6, 1);
         for (int type = 2; type <= 9; type++) {
             for (int option = 0; option < 3; option++) {
                 Game.set(c, "favor", 0);
@@ -107,8 +107,8 @@ public class RulesTest {
                 }
                 Game.press(5);
                 assertEquals(type + "/" + option, gain(type, option), Game.i("favor"));
-                eq(2 + option, "lineIndex");
-                assertTrue(is("skipNext"));
+                Game.eq(2 + option, "lineIndex");
+                assertTrue(Game.is("skipNext"));
             }
         }
         int asked = 0;
@@ -139,24 +139,24 @@ public class RulesTest {
             int step = points[k][0];
             int at = points[k][1];
             int variant = k % 4;
-            reset();
+            Game.reset();
             Game.set(c, "cgVariant", variant);
-            open(step, at - 1);
-            next();
+            Game.open(step, at - 1);
+            Game.next();
             assertEquals(step + "@" + at, at + variant, Game.i("lineIndex"));
-            assertTrue(is("paused"));
+            assertTrue(Game.is("paused"));
             assertTrue(current().endsWith("路線" + variant));
-            next();
-            eq(at + 4, "lineIndex");
-            assertFalse(is("paused"));
+            Game.next();
+            Game.eq(at + 4, "lineIndex");
+            assertFalse(Game.is("paused"));
             assertTrue(current().endsWith("會合"));
         }
     }
 
     @Test
     public void saveRoundTripsThroughChecker() {
-        reset();
-        open(8, 3);
+        Game.reset();
+        Game.open(8, 3);
         boolean[] slots = (boolean[]) Game.get(c, "cgUnlocked");
         Arrays.fill(slots, false);
         slots[0] = slots[3] = true;
@@ -167,8 +167,8 @@ public class RulesTest {
         assertTrue(new Checker(c).check());
         Game.set(c, "paused", false);
         Game.goTo(30);
-        settle(2);
-        reset();
+        Game.settle(2);
+        Game.reset();
         Game.set(c, "cgStep", 5);
         Game.set(c, "lineIndex", 0);
         Game.set(c, "skipNext", true);
@@ -177,20 +177,20 @@ public class RulesTest {
         Checker saved = new Checker(c);
         assertTrue(saved.isEnabled());
         assertTrue(saved.check());
-        eq(5, "cgStep");
+        Game.eq(5, "cgStep");
         saved.apply();
-        eq(8, "cgStep");
-        eq(3, "lineIndex");
-        eq(3, "favor");
-        eq(2, "cgVariant");
-        eq(1, "choiceIndex");
-        assertTrue(is("paused"));
-        assertFalse(is("skipNext"));
+        Game.eq(8, "cgStep");
+        Game.eq(3, "lineIndex");
+        Game.eq(3, "favor");
+        Game.eq(2, "cgVariant");
+        Game.eq(1, "choiceIndex");
+        assertTrue(Game.is("paused"));
+        assertFalse(Game.is("skipNext"));
         assertArrayEquals(new boolean[] {true, false, false, true, false, false, true, false}, slots);
         Arrays.fill(slots, false);
         new Checker(c).start();
         assertArrayEquals(new boolean[] {true, false, false, true, false, false, false, false}, slots);
-        reset();
+        Game.reset();
     }
 
     @Test
@@ -267,8 +267,8 @@ public class RulesTest {
     }
 
     private static void portrait(int kind, int cloth) {
-        eq(kind, "portraitKind");
-        eq(cloth, "clothId");
+        Game.eq(kind, "portraitKind");
+        Game.eq(cloth, "clothId");
         assertNotNull(Game.get(c, "backgroundImage"));
         assertNotNull(Game.get(c, "foregroundImage"));
         for (Object image : (Object[]) Game.get(c, "clothImages")) {
@@ -287,53 +287,5 @@ public class RulesTest {
 
     private static String current() {
         return ((String[]) Game.get(c, "lines"))[Game.i("lineIndex")];
-    }
-
-    private static void eq(int expected, String field) {
-        assertEquals(expected, Game.i(field));
-    }
-
-    private static void settle(int phase) {
-        await(() -> Game.get(c, "dialog") == null && Game.i("phase") == phase);
-    }
-
-    private static void await(Game.Condition cond) {
-        assertTrue(Game.waitFor(cond, 5000));
-    }
-
-    private static boolean is(String field) {
-        return ((Boolean) Game.get(c, field)).booleanValue();
-    }
-
-    private static void reset() {
-        Game.set(GameCanvas.class, "dialogOpen", false);
-        for (String f : new String[] {"busy2", "choosing", "skipNext", "paused"}) {
-            Game.set(c, f, false);
-        }
-        for (String f : new String[] {"favor", "cgVariant", "choiceIndex", "cgIndex"}) {
-            Game.set(c, f, 0);
-        }
-    }
-
-    // As title "continue" does; lines cleared so the screen under the transition keeps drawing.
-    private static void open(int step, int line) {
-        Game.goTo(400);
-        Game.set(c, "lines", null);
-        Game.set(c, "cgStep", step);
-        Game.set(c, "lineIndex", line);
-        settle(3);
-    }
-
-    // Reveals the current line if need be, then moves on.
-    private static void next() {
-        int at = Game.i("lineIndex");
-        int length = current().length();
-        if (Game.i("charIndex") < length) {
-            Game.press(5);
-        }
-        await(() -> Game.i("charIndex") == length || Game.i("lineIndex") != at || Game.get(c, "dialog") != null);
-        if (Game.i("lineIndex") == at && Game.get(c, "dialog") == null) {
-            Game.press(5);
-        }
     }
 }
