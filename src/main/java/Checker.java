@@ -24,18 +24,7 @@ public final class Checker {
     }
 
     public boolean isEnabled() {
-        RecordStore rs = null;
-        try {
-            rs = RecordStore.openRecordStore(STORE, false);
-            return rs.getNumRecords() > 0;
-        } catch (RecordStoreNotFoundException e) {
-            return false;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        } finally {
-            close(rs);
-        }
+        return read();
     }
 
     public void start() {
