@@ -196,7 +196,8 @@ public class RulesTest {
     @Test
     public void helpPageSplitsAtTheSeparatorAndPagesByLines() {
         Font font = (Font) Game.get(c, "font");
-        String part = new String(new char[30]).replace('\0', '說');
+        // Wider than three lines at any glyph width: a CJK font or none changes the width of 說.
+        String part = new String(new char[300 / font.stringWidth("說") + 1]).replace('\0', '說');
         HelpPage help = new HelpPage();
         help.setText("一|二\n|" + part + "|", font, 100, 290, 0, 0, 2, 4, "|");
         String[] lines = (String[]) Game.get(help, "lines");
