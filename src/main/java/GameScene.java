@@ -3278,6 +3278,8 @@ public final class GameScene {
                 }
                 // This stage loads no sprite images. Only the player and anchor slots are built,
                 // so sprites has exactly two entries.
+                spriteImages = null;
+                spritePositions = null;
                 sprites = null;
                 sprites = new Actor[2];
                 sprites[0] = new Actor(0, 0, plrPixelY);

@@ -49,6 +49,9 @@ public class SearchModeTest {
         assertEquals("主人！請不要亂跑哦~", s.messages[0]);
         read(s);
         assertArrayEquals(new int[] {1, 8, 304}, new int[] {s.scene, s.plrPixelX, s.plrPixelY});
+        door(s, 12);
+        door(s, 214);
+        assertNull("the garden's sprites are let go in the court", s.spriteImages);
     }
 
     @Test
