@@ -82,7 +82,6 @@ public final class GameScene {
 
     public GameScene(GameCanvas game) {
         this.game = game;
-        this.engine = game;
     }
 
     /**
@@ -268,7 +267,6 @@ public final class GameScene {
         // The Camera keeps the animation data and frames. The local references below are dropped
         // so only the Camera holds them.
         this.actor = new Camera(this.dialog, this.roleImages, 0);
-        this.camera = this.actor;
         this.roleImages = null;
         this.dialog = null;
         this.game.firstMenu.close();
@@ -319,7 +317,6 @@ public final class GameScene {
     public final void release() {
         this.digitImages = null;
         this.actor = null;
-        this.camera = null;
         this.overlayBytes = null;
         this.collisionMap = null;
         this.background = null;
@@ -806,14 +803,13 @@ public final class GameScene {
         }
         
     }
-    Camera camera;
 
     // Picks the story dialogue for what the player is facing in the current scene.
     private void checkStoryEvents() {
         // Each direction value is paired with one neighbour test: 2 with hasMatchAbove, 0 with
         // hasMatchBelow, 4 with hasMatchLeft and 6 with hasMatchRight. Any other direction skips
         // straight to the tile-8 check.
-        if (camera.getDirection() == 2) {
+        if (actor.getDirection() == 2) {
             // Direction 2 inverts the test the other directions use. The stage 51 check runs only
             // when none of tiles 3, 4, 5, 6, 9 or 10 is above, and the shared fallback below runs
             // when any of them is.
@@ -896,7 +892,7 @@ public final class GameScene {
                 messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
                 messageShown = true;
             }
-        } else if (camera.getDirection() == 0) {
+        } else if (actor.getDirection() == 0) {
             // Directions 0, 4 and 6 repeat the stage 52 and 53 logic using hasMatchBelow,
             // hasMatchLeft and hasMatchRight. A change to one branch has to be copied into the
             // others to keep them in step.
@@ -943,7 +939,7 @@ public final class GameScene {
                 messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
                 messageShown = true;
             }
-        } else if (camera.getDirection() == 4) {
+        } else if (actor.getDirection() == 4) {
             if (hitTileLeft(3) || hitTileLeft(4) || hitTileLeft(5) || hitTileLeft(6) || hitTileLeft(9) || hitTileLeft(10)) {
                 messages = new String[1];
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
@@ -985,7 +981,7 @@ public final class GameScene {
                 messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
                 messageShown = true;
             }
-        } else if (camera.getDirection() == 6 && (hitTileRight(3) || hitTileRight(4) || hitTileRight(5) || hitTileRight(6) || hitTileRight(9) || hitTileRight(10))) {
+        } else if (actor.getDirection() == 6 && (hitTileRight(3) || hitTileRight(4) || hitTileRight(5) || hitTileRight(6) || hitTileRight(9) || hitTileRight(10))) {
             messages = new String[1];
             messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
             if (game.frameCounter == 52) {
@@ -1035,7 +1031,7 @@ public final class GameScene {
         if (((collisionMap[plrPixelY / 4 - 1][plrPixelX / 4] == 8) || (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == 8))
                 && ((collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == 8) || (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 2] == 8))
                 && ((collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 2] == 8) || (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 3] == 8))
-                && (camera.getDirection() == 2)) {
+                && (actor.getDirection() == 2)) {
             // Once flags[2] is 1 (set by the stage 52 box event), this spot moves the stage on
             // instead of showing lines. The early return leaves messages and messageShown
             // untouched on that path.
@@ -1555,7 +1551,6 @@ public final class GameScene {
     }
 
 
-	public GameCanvas engine;
 
 	/**
 	 * Draws the sprites in array order, which update() has sorted by y, so sprites lower on screen
@@ -1576,8 +1571,8 @@ public final class GameScene {
 					// The player is drawn 8 px right of and 10 px above playerX and playerY.
 					// nextFrame() runs once per paint, so the animation speed follows the paint
 					// rate.
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					// Type 1 is the only type whose image may be absent, so it is the only draw
@@ -1626,8 +1621,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
@@ -1651,8 +1646,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -1689,8 +1684,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
@@ -1709,8 +1704,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				default:
 					break;
@@ -1725,8 +1720,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				default:
 					break;
@@ -1741,8 +1736,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -1771,8 +1766,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -1813,8 +1808,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -1851,8 +1846,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -1885,8 +1880,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
@@ -1917,8 +1912,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				default:
 					break;
@@ -1934,8 +1929,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -1964,8 +1959,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -1986,8 +1981,8 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					camera.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
-					camera.nextFrame();
+					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.nextFrame();
 					break;
 				case 1:
 					if (popupImages != null) {
@@ -2160,25 +2155,25 @@ public final class GameScene {
 					// opens. Engine progress values 50 to 55 then move to 100, 101, 102, 104, 105
 					// and 106; 103 is never produced here.
 					if (counter == 0 && minutes == 0) {
-						engine.endingSeen = true;
-						engine.dialog = new DialogueBox(engine.randomInt(6));
-						if (engine.frameCounter == 50) {
-							engine.frameCounter = 100;
+						game.endingSeen = true;
+						game.dialog = new DialogueBox(game.randomInt(6));
+						if (game.frameCounter == 50) {
+							game.frameCounter = 100;
 
-						} else if (engine.frameCounter == 51) {
-							engine.frameCounter = 101;
+						} else if (game.frameCounter == 51) {
+							game.frameCounter = 101;
 
-						} else if (engine.frameCounter == 52) {
-							engine.frameCounter = 102;
+						} else if (game.frameCounter == 52) {
+							game.frameCounter = 102;
 
-						} else if (engine.frameCounter == 53) {
-							engine.frameCounter = 104;
+						} else if (game.frameCounter == 53) {
+							game.frameCounter = 104;
 
-						} else if (engine.frameCounter == 54) {
-							engine.frameCounter = 105;
+						} else if (game.frameCounter == 54) {
+							game.frameCounter = 105;
 
-						} else if (engine.frameCounter == 55) {
-							engine.frameCounter = 106;
+						} else if (game.frameCounter == 55) {
+							game.frameCounter = 106;
 						}
 
 					}
@@ -2190,13 +2185,13 @@ public final class GameScene {
 	}
 
 	/**
-	 * Splits "{speaker}text": the speaker goes to engine.menuTitle and the text after the closing
+	 * Splits "{speaker}text": the speaker goes to game.menuTitle and the text after the closing
 	 * brace is returned. menuTitle is cleared first, so a message without braces shows no speaker.
 	 * If no "}" follows the opening brace position, the string is returned unchanged.
 	 */
 	private String extractSpeaker(String messageToSend) {
 		int startIndex, endIndex;
-		engine.speakerName = null;
+		game.speakerName = null;
 		System.out.println("FString == " + messageToSend);
 		// 处理角色名称
 		System.out.println("BString == " + messageToSend);
@@ -2208,7 +2203,7 @@ public final class GameScene {
 		startIndex++;
 
 		if ((endIndex = messageToSend.indexOf("}")) > startIndex) {
-			engine.speakerName = GameCanvas.slice(messageToSend, startIndex, endIndex);
+			game.speakerName = GameCanvas.slice(messageToSend, startIndex, endIndex);
 			messageToSend = messageToSend.substring(endIndex + 1, messageToSend.length());
 
 		}
@@ -2222,30 +2217,30 @@ public final class GameScene {
 	private void interactUp() {
 		if (scene == 1) {
 			if (hitTileAbove(3)) {
-				// At engine progress 50 the exit is refused and a line is shown instead of loading
+				// At stage 50 the exit is refused and a line is shown instead of loading
 				// the stage.
-				if (engine.frameCounter == 50) {
+				if (game.frameCounter == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
-					// messages has one entry, so engine.lineIndex must be 0 here.
-					messages[engine.lineIndex] = extractSpeaker(messages[engine.lineIndex]);
+					// messages has one entry, so game.lineIndex must be 0 here.
+					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
 				} else {
 					loadStage(14);
 				}
-				camera.setPosition(2, 0);
+				actor.setPosition(2, 0);
 				// 4 matches no direction in update(), so the player stops instead of walking into
 				// the trigger again next tick.
 				plrLookingDirection = 4;
 				return;
 			} else if (hitTileAbove(2)) {
-				if (engine.frameCounter == 50) {
+				if (game.frameCounter == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
-					messages[engine.lineIndex] = extractSpeaker(messages[engine.lineIndex]);
+					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
 				} else {
 					loadStage(13);
 				}
-				camera.setPosition(2, 0);
+				actor.setPosition(2, 0);
 				plrLookingDirection = 4;
 				return;
 			}
@@ -2341,18 +2336,18 @@ public final class GameScene {
 	}
 
 	/**
-	 * Stage changes reached by walking left. Some exits are refused at certain engine progress
+	 * Stage changes reached by walking left. Some exits are refused at certain stage
 	 * values and show a line instead.
 	 */
 	private void interactLeft() {
 		if (scene == 1) {
 
 			if (hitTileLeft(4)) {
-				if (engine.frameCounter == 50) {
+				if (game.frameCounter == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
-					messages[engine.lineIndex] = extractSpeaker(messages[engine.lineIndex]);
+					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					camera.setPosition(4, 0);
+					actor.setPosition(4, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2365,11 +2360,11 @@ public final class GameScene {
 		else if (scene == 2) {
 			if (hitTileLeft(3)) {
 				// This exit opens only once progress has passed 52.
-				if (engine.frameCounter == 50 || engine.frameCounter == 51 || engine.frameCounter == 52) {
+				if (game.frameCounter == 50 || game.frameCounter == 51 || game.frameCounter == 52) {
 					messages = new String[] { "{夏月}應該不在這邊吧。。。。" };
-					messages[engine.lineIndex] = extractSpeaker(messages[engine.lineIndex]);
+					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					camera.setPosition(4, 0);
+					actor.setPosition(4, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2401,11 +2396,11 @@ public final class GameScene {
 			if (hitTileLeft(3)) {
 				// The door is locked only at progress 51; every other value lets the player
 				// through.
-				if (engine.frameCounter == 51) {
+				if (game.frameCounter == 51) {
 					messages = new String[] { "門被鎖上了。。。。。。" };
-					messages[engine.lineIndex] = extractSpeaker(messages[engine.lineIndex]);
+					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					camera.setPosition(4, 0);
+					actor.setPosition(4, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2436,11 +2431,11 @@ public final class GameScene {
 	private void interactRight() {
 		if (scene == 1) {
 			if (hitTileRight(5)) {
-				if (engine.frameCounter == 50) {
+				if (game.frameCounter == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
-					messages[engine.lineIndex] = extractSpeaker(messages[engine.lineIndex]);
+					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					camera.setPosition(6, 0);
+					actor.setPosition(6, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2473,11 +2468,11 @@ public final class GameScene {
 			if (hitTileRight(3)) {
 				// Locked for progress 51 to 53; progress 50 and anything from 54 up loads stage
 				// 1215.
-				if (engine.frameCounter == 51 || engine.frameCounter == 52 || engine.frameCounter == 53) {
+				if (game.frameCounter == 51 || game.frameCounter == 52 || game.frameCounter == 53) {
 					messages = new String[] { "門被鎖上了。。。。。。" };
-					messages[engine.lineIndex] = extractSpeaker(messages[engine.lineIndex]);
+					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					camera.setPosition(6, 0);
+					actor.setPosition(6, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2526,7 +2521,7 @@ public final class GameScene {
                 // Several stages share a map number. Map 1 serves 0x15, 0x1F, 0x29, 0x33 and 0x79,
                 // and each of those clears the same 4 by 6 block after loading it.
                 loadMap(2);
-                camera.setPosition(0, 0);
+                actor.setPosition(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 196;
                 plrPixelY = 24;
@@ -2567,7 +2562,7 @@ public final class GameScene {
             break;
             case 0x0D: {
                 loadMap(3);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 112;
                 plrPixelY = 288;
@@ -2627,7 +2622,7 @@ public final class GameScene {
             break;
             case 0x0E: {
                 loadMap(4);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 40;
                 plrPixelY = 360;
@@ -2654,7 +2649,7 @@ public final class GameScene {
             break;
             case 0x0F: {
                 loadMap(5);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 108;
                 plrPixelY = 284;
@@ -2671,7 +2666,7 @@ public final class GameScene {
             break;
             case 0x15: {
                 loadMap(1);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 232;
                 plrPixelY = 368;
@@ -2723,7 +2718,7 @@ public final class GameScene {
             break;
             case 0x1F: {
                 loadMap(1);
-                camera.setPosition(0, 0);
+                actor.setPosition(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 116;
                 plrPixelY = 116;
@@ -2763,7 +2758,7 @@ public final class GameScene {
             break;
             case 0x29: {
                 loadMap(1);
-                camera.setPosition(0, 0);
+                actor.setPosition(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 32;
                 plrPixelY = 192;
@@ -2801,7 +2796,7 @@ public final class GameScene {
             break;
             case 0x2E: {
                 loadMap(6);
-                camera.setPosition(6, 0);
+                actor.setPosition(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 232;
@@ -2818,7 +2813,7 @@ public final class GameScene {
             break;
             case 0x2F: {
                 loadMap(7);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 152;
                 plrPixelY = 292;
@@ -2863,7 +2858,7 @@ public final class GameScene {
             break;
             case 0x30: {
                 loadMap(8);
-                camera.setPosition(0, 0);
+                actor.setPosition(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 68;
                 plrPixelY = 104;
@@ -2912,7 +2907,7 @@ public final class GameScene {
             break;
             case 0x31: {
                 loadMap(9);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 64;
                 plrPixelY = 284;
@@ -2964,7 +2959,7 @@ public final class GameScene {
             break;
             case 0x33: {
                 loadMap(1);
-                camera.setPosition(4, 0);
+                actor.setPosition(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 368;
                 plrPixelY = 240;
@@ -3002,7 +2997,7 @@ public final class GameScene {
             break;
             case 0x40: {
                 loadMap(4);
-                camera.setPosition(4, 0);
+                actor.setPosition(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 360;
                 plrPixelY = 216;
@@ -3029,7 +3024,7 @@ public final class GameScene {
             break;
             case 0x4A: {
                 loadMap(4);
-                camera.setPosition(0, 0);
+                actor.setPosition(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 316;
                 plrPixelY = 112;
@@ -3056,7 +3051,7 @@ public final class GameScene {
             break;
             case 0x54: {
                 loadMap(4);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 264;
                 plrPixelY = 368;
@@ -3083,7 +3078,7 @@ public final class GameScene {
             break;
             case 0x5E: {
                 loadMap(4);
-                camera.setPosition(0, 0);
+                actor.setPosition(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 64;
                 plrPixelY = 116;
@@ -3110,7 +3105,7 @@ public final class GameScene {
             break;
             case 0x68: {
                 loadMap(4);
-                camera.setPosition(6, 0);
+                actor.setPosition(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 4;
                 plrPixelY = 220;
@@ -3137,7 +3132,7 @@ public final class GameScene {
             break;
             case 0x70: {
                 loadMap(12);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 108;
                 plrPixelY = 284;
@@ -3154,7 +3149,7 @@ public final class GameScene {
             break;
             case 0x73: {
                 loadMap(5);
-                camera.setPosition(4, 0);
+                actor.setPosition(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 184;
                 plrPixelY = 160;
@@ -3171,7 +3166,7 @@ public final class GameScene {
             break;
             case 0x79: {
                 loadMap(1);
-                camera.setPosition(6, 0);
+                actor.setPosition(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 304;
@@ -3209,7 +3204,7 @@ public final class GameScene {
             break;
             case 0x87: {
                 loadMap(5);
-                camera.setPosition(6, 0);
+                actor.setPosition(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 40;
                 plrPixelY = 192;
@@ -3226,7 +3221,7 @@ public final class GameScene {
             break;
             case 0x8E: {
                 loadMap(2);
-                camera.setPosition(6, 0);
+                actor.setPosition(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 16;
                 plrPixelY = 192;
@@ -3254,7 +3249,7 @@ public final class GameScene {
             break;
             case 0xD6: {
                 loadMap(14);
-                camera.setPosition(2, 0);
+                actor.setPosition(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 96;
                 plrPixelY = 288;
@@ -3288,7 +3283,7 @@ public final class GameScene {
             break;
             case 0x19A: {
                 loadMap(10);
-                camera.setPosition(4, 0);
+                actor.setPosition(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 208;
                 plrPixelY = 160;
@@ -3340,7 +3335,7 @@ public final class GameScene {
             break;
             case 0x1FF: {
                 loadMap(11);
-                camera.setPosition(6, 0);
+                actor.setPosition(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 156;
@@ -3372,7 +3367,7 @@ public final class GameScene {
             break;
             case 0x201: {
                 loadMap(13);
-                camera.setPosition(4, 0);
+                actor.setPosition(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 216;
                 plrPixelY = 164;
@@ -3415,7 +3410,7 @@ public final class GameScene {
             break;
             case 0x4BF: {
                 loadMap(15);
-                camera.setPosition(6, 0);
+                actor.setPosition(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 164;
@@ -3465,7 +3460,7 @@ public final class GameScene {
             break;
             case 0x5E8: {
                 loadMap(12);
-                camera.setPosition(4, 0);
+                actor.setPosition(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 184;
                 plrPixelY = 184;
