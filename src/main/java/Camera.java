@@ -13,7 +13,7 @@ public final class Camera {
         this.animation = animation;
     }
 
-    public void setPosition(int animation, int frame) {
+    public void setAnimation(int animation, int frame) {
         this.animation = animation;
         this.frame = frame;
     }

@@ -1334,7 +1334,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Math.abs(keyCode);
         switch (this.phase) {
             case 5:
-                this.scene.advance();
+                this.scene.stopWalking();
                 break;
             default:
                 break;

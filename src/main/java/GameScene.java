@@ -22,14 +22,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class GameScene {
     public GameCanvas game;
-    private DialogBox dialog;
+    private DialogBox animationData;
     Image[] roleImages;
     Camera actor;
-    Image[] popupImages;
+    Image[] maidImages;
     /**
-     * Every stage that sets it uses exactly one row, and anchors[0][1] feeds sprite slot 1.
+     * Every stage that sets it uses exactly one row, and maidPositions[0][1] feeds sprite slot 1.
      */
-    int[][] anchors;
+    int[][] maidPositions;
     Image[] spriteImages;
     /**
      * One row per entry of spriteImages, in the same order. Only the second value of each row is
@@ -38,12 +38,12 @@ public final class GameScene {
     int[][] spritePositions;
     /** actors (character sprites on the ground) */
     /**
-     * Slot 0 is the player. When a stage sets anchors, slot 1 belongs to the anchor, and the
+     * Slot 0 is the player. When a stage sets maidPositions, slot 1 belongs to the maid, and the
      * sprite images follow.
      */
     Actor[] sprites;
     boolean messageShown;
-    Image background2;
+    Image messageBox;
     String[] messages;
     /**
      * Length differs per stage (2, 3 or 4 entries); onKey reads flags[1] in stage 50, flags[3] in
@@ -60,8 +60,8 @@ public final class GameScene {
      */
     int[] flags;
     Image[] digitImages;
-    int delay;
-    public int mapHeight;
+    int ticks;
+    public int mapWidth;
     public byte[] overlayBytes;
     /**
      * Indexed [row][column], where rows come from playerY / 4 and columns from playerX / 4.
@@ -74,7 +74,7 @@ public final class GameScene {
      */
     public int[][] collisionMap;
     Image background;
-    int scene;
+    int mapId;
     static {
         // Runs once, when the class is first loaded, before any scene is built.
         new ImageCache(140);
@@ -90,31 +90,31 @@ public final class GameScene {
      */
     public final void loadStage() {
         minutes = 5;
-        counter = 0;
-        delay = 0;
+        seconds = 0;
+        ticks = 0;
         // Twelve images, /map/t0.png to /map/t11.png.
         digitImages = new Image[12];
         for (int i = 0; i < digitImages.length; i++) {
             digitImages[i] = GameCanvas.loadImage("/map/t" + String.valueOf(i) + ".png");
 
         }
-        this.background2 = GameCanvas.loadImage("/dia/r_back.png");
+        this.messageBox = GameCanvas.loadImage("/dia/r_back.png");
         // Must run before the stage branches, because each of them calls actor.setAnimation.
         loadActors();
 
         if (this.game.frameCounter == 50) {
             this.flags = new int[]{0, 0};
             loadMap(1);
-            this.actor.setPosition(2, 0);
+            this.actor.setAnimation(2, 0);
             // 4 means standing, matching the standing animation chosen just above.
             this.plrLookingDirection = 4;
             this.plrPixelX = 232;
             this.plrPixelY = 368;
-            this.boxWidth = 112;
-            this.scrollY = 76;
-            this.popupImages = new Image[1];
-            this.popupImages[0] = GameCanvas.loadImage("/role/role2.png");
-            this.anchors = new int[][]{{360, 180}};
+            this.cameraX = 112;
+            this.cameraY = 76;
+            this.maidImages = new Image[1];
+            this.maidImages[0] = GameCanvas.loadImage("/role/role2.png");
+            this.maidPositions = new int[][]{{360, 180}};
             this.spriteImages = new Image[5];
             for (int i = 0; i < this.spriteImages.length; i++) {
                 this.spriteImages[i] = GameCanvas.loadImage("/sp/dt" + String.valueOf(i) + ".png");
@@ -125,7 +125,7 @@ public final class GameScene {
             // is each one's y coordinate.
             this.sprites = new Actor[7];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
-            this.sprites[1] = new Actor(1, 1, this.anchors[0][1]);
+            this.sprites[1] = new Actor(1, 1, this.maidPositions[0][1]);
             for (int i = 0; i < this.spriteImages.length; i++) {
                 this.sprites[2 + i] = new Actor(2 + i, 2 + i, this.spritePositions[i][1]);
             }
@@ -134,15 +134,15 @@ public final class GameScene {
         if (this.game.frameCounter == 51) {
             this.flags = new int[]{0, 0, 0};
             loadMap(3);
-            this.actor.setPosition(2, 0);
+            this.actor.setAnimation(2, 0);
             this.plrLookingDirection = 4;
             this.plrPixelX = 112;
             this.plrPixelY = 288;
-            this.boxWidth = 0;
-            this.scrollY = 0;
-            this.popupImages = new Image[1];
-            this.popupImages[0] = GameCanvas.loadImage("/role/role2.png");
-            this.anchors = new int[][]{{100, 200}};
+            this.cameraX = 0;
+            this.cameraY = 0;
+            this.maidImages = new Image[1];
+            this.maidImages[0] = GameCanvas.loadImage("/role/role2.png");
+            this.maidPositions = new int[][]{{100, 200}};
             this.spriteImages = new Image[4];
             for (int i = 0; i < this.spriteImages.length; i++) {
                 this.spriteImages[i] = GameCanvas.loadImage("/sp/ck" + String.valueOf(i) + ".png");
@@ -150,7 +150,7 @@ public final class GameScene {
             this.spritePositions = new int[][]{{14, 175}, {9, 231}, {178, 210}, {155, 268}};
             this.sprites = new Actor[6];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
-            this.sprites[1] = new Actor(1, 1, this.anchors[0][1]);
+            this.sprites[1] = new Actor(1, 1, this.maidPositions[0][1]);
             for (int i = 0; i < this.spriteImages.length; i++) {
                 this.sprites[2 + i] = new Actor(2 + i, 2 + i, this.spritePositions[i][1]);
             }
@@ -159,15 +159,15 @@ public final class GameScene {
         if (this.game.frameCounter == 52) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(13);
-            this.actor.setPosition(4, 0);
+            this.actor.setAnimation(4, 0);
             this.plrLookingDirection = 4;
             this.plrPixelX = 216;
             this.plrPixelY = 164;
-            this.boxWidth = 0;
-            this.scrollY = 0;
-            this.popupImages = new Image[1];
-            this.popupImages[0] = GameCanvas.loadImage("/role/role1.png");
-            this.anchors = new int[][]{{84, 172}};
+            this.cameraX = 0;
+            this.cameraY = 0;
+            this.maidImages = new Image[1];
+            this.maidImages[0] = GameCanvas.loadImage("/role/role1.png");
+            this.maidPositions = new int[][]{{84, 172}};
             this.spriteImages = new Image[2];
             for (int i = 0; i < this.spriteImages.length; i++) {
                 this.spriteImages[i] = GameCanvas.loadImage("/sp/cf" + String.valueOf(i) + ".png");
@@ -175,7 +175,7 @@ public final class GameScene {
             this.spritePositions = new int[][]{{13, 261}, {180, 246}};
             this.sprites = new Actor[4];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
-            this.sprites[1] = new Actor(1, 1, this.anchors[0][1]);
+            this.sprites[1] = new Actor(1, 1, this.maidPositions[0][1]);
             for (int i = 0; i < this.spriteImages.length; i++) {
                 this.sprites[2 + i] = new Actor(2 + i, 2 + i, this.spritePositions[i][1]);
             }
@@ -184,34 +184,34 @@ public final class GameScene {
         if (this.game.frameCounter == 53) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(14);
-            this.actor.setPosition(2, 0);
+            this.actor.setAnimation(2, 0);
             this.plrLookingDirection = 4;
             this.plrPixelX = 96;
             this.plrPixelY = 288;
-            this.boxWidth = 0;
-            this.scrollY = 0;
-            this.popupImages = new Image[1];
-            this.popupImages[0] = GameCanvas.loadImage("/role/role0.png");
-            this.anchors = new int[][]{{180, 64}};
+            this.cameraX = 0;
+            this.cameraY = 0;
+            this.maidImages = new Image[1];
+            this.maidImages[0] = GameCanvas.loadImage("/role/role0.png");
+            this.maidPositions = new int[][]{{180, 64}};
             // This stage has no sprite images, so only the player and the popup actor are created;
             // spriteImages and spritePositions are not reassigned here.
             this.sprites = new Actor[2];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
-            this.sprites[1] = new Actor(1, 1, this.anchors[0][1]);
+            this.sprites[1] = new Actor(1, 1, this.maidPositions[0][1]);
             return;
         }
         if (this.game.frameCounter == 54) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(15);
-            this.actor.setPosition(6, 0);
+            this.actor.setAnimation(6, 0);
             this.plrLookingDirection = 4;
             this.plrPixelX = 8;
             this.plrPixelY = 164;
-            this.boxWidth = 0;
-            this.scrollY = 0;
-            this.popupImages = new Image[1];
-            this.popupImages[0] = GameCanvas.loadImage("/role/role3.png");
-            this.anchors = new int[][]{{84, 228}};
+            this.cameraX = 0;
+            this.cameraY = 0;
+            this.maidImages = new Image[1];
+            this.maidImages[0] = GameCanvas.loadImage("/role/role3.png");
+            this.maidPositions = new int[][]{{84, 228}};
             this.spriteImages = new Image[3];
             for (int i = 0; i < this.spriteImages.length; i++) {
                 // Slot 0 uses ct0.png and the rest use sf images shifted by one: i = 1 loads
@@ -225,7 +225,7 @@ public final class GameScene {
             this.spritePositions = new int[][]{{96, 153}, {62, 164}, {11, 284}};
             this.sprites = new Actor[5];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
-            this.sprites[1] = new Actor(1, 1, this.anchors[0][1]);
+            this.sprites[1] = new Actor(1, 1, this.maidPositions[0][1]);
             for (int i = 0; i < this.spriteImages.length; i++) {
                 this.sprites[2 + i] = new Actor(2 + i, 2 + i, this.spritePositions[i][1]);
             }
@@ -234,15 +234,15 @@ public final class GameScene {
         if (this.game.frameCounter == 55) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(6);
-            this.actor.setPosition(6, 0);
+            this.actor.setAnimation(6, 0);
             this.plrLookingDirection = 4;
             this.plrPixelX = 88;
             this.plrPixelY = 220;
-            this.boxWidth = 0;
-            this.scrollY = 0;
+            this.cameraX = 0;
+            this.cameraY = 0;
             // This stage has no popup or sprites, so only the player actor (slot 0) exists.
-            this.popupImages = null;
-            this.anchors = null;
+            this.maidImages = null;
+            this.maidPositions = null;
             this.spriteImages = null;
             this.spritePositions = null;
             this.sprites = null;
@@ -256,19 +256,19 @@ public final class GameScene {
         // The panel is opened only to read xy.ani. It is closed and dropped as soon as the Camera
         // has been built.
         this.game.firstMenu = new Panel('f', 30);
-        this.dialog = new DialogBox();
-        this.dialog.load(this.game.firstMenu.openStream("xy.ani"));
+        this.animationData = new DialogBox();
+        this.animationData.load(this.game.firstMenu.openStream("xy.ani"));
         // The image count and file names come from the animation data itself, so the array size
         // follows the file.
-        this.roleImages = new Image[this.dialog.imageCount];
-        for (int i = 0; i < this.dialog.imageCount; i++) {
-            this.roleImages[i] = GameCanvas.loadImage("/role/" + this.dialog.imageNames[i]);
+        this.roleImages = new Image[this.animationData.imageCount];
+        for (int i = 0; i < this.animationData.imageCount; i++) {
+            this.roleImages[i] = GameCanvas.loadImage("/role/" + this.animationData.imageNames[i]);
         }
         // The Camera keeps the animation data and frames. The local references below are dropped
         // so only the Camera holds them.
-        this.actor = new Camera(this.dialog, this.roleImages, 0);
+        this.actor = new Camera(this.animationData, this.roleImages, 0);
         this.roleImages = null;
-        this.dialog = null;
+        this.animationData = null;
         this.game.firstMenu.close();
         this.game.firstMenu = null;
         System.gc();
@@ -277,7 +277,7 @@ public final class GameScene {
     //load map data from file
     private void loadMap(int mapId) {
         // Set before reading, so runStage dispatches on this id even if reading the file fails.
-        this.scene = mapId;
+        this.mapId = mapId;
         this.game.choiceBox = new Panel('m', 30);
         DataInputStream stream = null;
         try {
@@ -285,15 +285,15 @@ public final class GameScene {
             this.dataSize = stream.readByte();
             this.overlayBytes = new byte[this.dataSize];
             stream.read(this.overlayBytes);
+            this.mapWidth = stream.readByte();
             this.mapHeight = stream.readByte();
-            this.eventId = stream.readByte();
-            System.out.println("w" + this.mapHeight + ",h" + this.eventId);
-            // Rows are indexed by eventId and columns by mapHeight; the debug line above prints
-            // mapHeight as "w" and eventId as "h".
-            this.collisionMap = new int[this.eventId][this.mapHeight];
+            System.out.println("w" + this.mapWidth + ",h" + this.mapHeight);
+            // Rows are indexed by mapHeight and columns by mapWidth; the debug line above prints
+            // mapWidth as "w" and mapHeight as "h".
+            this.collisionMap = new int[this.mapHeight][this.mapWidth];
             int c;
-            for (int i = 0; i < this.eventId; i++) {
-                for (int j = 0; j < this.mapHeight; j++) {
+            for (int i = 0; i < this.mapHeight; i++) {
+                for (int j = 0; j < this.mapWidth; j++) {
                     // Masking turns the signed byte into 0..255, so a stored 0xFF becomes 255
                     // rather than -1.
                     c = stream.readByte() & 255;
@@ -312,7 +312,7 @@ public final class GameScene {
 
     /**
      * Drops every stage resource, including the canvas backdrop. loadStage must run again before
-     * advance or onKey, since both use actor.
+     * stopWalking or onKey, since both use actor.
      */
     public final void release() {
         this.digitImages = null;
@@ -320,11 +320,11 @@ public final class GameScene {
         this.overlayBytes = null;
         this.collisionMap = null;
         this.background = null;
-        this.popupImages = null;
+        this.maidImages = null;
         this.spriteImages = null;
-        this.background2 = null;
+        this.messageBox = null;
         this.game.nameBackground = null;
-        this.anchors = null;
+        this.maidPositions = null;
         this.spritePositions = null;
         this.sprites = null;
         this.flags = null;
@@ -332,22 +332,22 @@ public final class GameScene {
     }
 
     //switch the walking animation back to the standing one for the current direction
-    public final void advance() {
+    public final void stopWalking() {
         if (GameCanvas.isTampered19()) {
             return;
         }
         switch (this.plrLookingDirection) {
             case 0:
-                this.actor.setPosition(2, 0);
+                this.actor.setAnimation(2, 0);
                 break;
             case 1:
-                this.actor.setPosition(0, 0);
+                this.actor.setAnimation(0, 0);
                 break;
             case 2:
-                this.actor.setPosition(4, 0);
+                this.actor.setAnimation(4, 0);
                 break;
             case 3:
-                this.actor.setPosition(6, 0);
+                this.actor.setAnimation(6, 0);
                 break;
         }
         this.plrLookingDirection = 4;
@@ -365,22 +365,22 @@ public final class GameScene {
             if (!this.messageShown) {
                 if (key == 50 || key == 1) {    //2 / up
                     this.plrLookingDirection = 0;
-                    this.actor.setPosition(3, 0);
+                    this.actor.setAnimation(3, 0);
                     return;
                 }
                 if (key == 56 || key == 2) {    //8 / down
                     this.plrLookingDirection = 1;
-                    this.actor.setPosition(1, 0);
+                    this.actor.setAnimation(1, 0);
                     return;
                 }
                 if (key == 52 || key == 3) {    //4 / left
                     this.plrLookingDirection = 2;
-                    this.actor.setPosition(5, 0);
+                    this.actor.setAnimation(5, 0);
                     return;
                 }
                 if (key == 54 || key == 4) {    //6 / right
                     this.plrLookingDirection = 3;
-                    this.actor.setPosition(7, 0);
+                    this.actor.setAnimation(7, 0);
                     return;
                 }
                 if (key == 53 || key == 5) {    //5 / select
@@ -581,45 +581,45 @@ public final class GameScene {
         if (GameCanvas.isTampered7()) {
             return;
         }
-        if (scene == 1) {
-            checkRoomEvent();
+        if (mapId == 1) {
+            checkHallEvents();
 
-        } else if (scene == 3) {
-            checkStoryEvents();
-
-        } else if (scene == 6) {
-            checkBedEvent();
-
-        } else if (scene == 7) {
-            runEventOne();
-
-        } else if (scene == 9) {
-            runEventTwo();
-
-        } else if (scene == 8) {
-            checkStoryTrigger();
-
-        } else if (scene == 10) {
-            runEventThree();
-
-        } else if (scene == 11) {
-            checkKnifeEvents();
-
-        } else if (scene == 13) {
-            checkBoxEvent();
-
-        } else if (scene == 14) {
+        } else if (mapId == 3) {
             checkWarehouseEvents();
 
-        } else if (scene == 15) {
+        } else if (mapId == 6) {
+            checkBedEvent();
+
+        } else if (mapId == 7) {
+            runEventOne();
+
+        } else if (mapId == 9) {
+            runEventTwo();
+
+        } else if (mapId == 8) {
+            checkStoryTrigger();
+
+        } else if (mapId == 10) {
+            runEventThree();
+
+        } else if (mapId == 11) {
+            checkKnifeEvents();
+
+        } else if (mapId == 13) {
+            checkBoxEvent();
+
+        } else if (mapId == 14) {
+            checkCourtEvents();
+
+        } else if (mapId == 15) {
             checkBookEvents();
         }
     }
 
 
-    public int eventId; 
+    public int mapHeight; 
 
-    int scrollY;
+    int cameraY;
 
     /**
      * Bookroom stages: 0 to 1 and 2 to 3 through the tile-5 row, 1 to 2 with stage 54, 5 to 6 with
@@ -712,7 +712,7 @@ public final class GameScene {
      * Warehouse stages through the tile-3 row facing 2: 0 to 1, 2 to 3, and advanceStage at 6.
      * Stages 1 and 3 change elsewhere.
      */
-    private void checkWarehouseEvents() {
+    private void checkCourtEvents() {
         // Reads row posY/4 - 1, columns posX/4 to posX/4 + 3, so posY must be at least 4 and
         // posX/4 + 3 must lie inside the row. The three ORed pairs hold unless two neighbouring
         // cells both differ from 3. Cells 3,0,3,0 pass and 0,0,3,3 fail.
@@ -805,7 +805,7 @@ public final class GameScene {
     }
 
     // Picks the story dialogue for what the player is facing in the current scene.
-    private void checkStoryEvents() {
+    private void checkWarehouseEvents() {
         // Each direction value is paired with one neighbour test: 2 with hasMatchAbove, 0 with
         // hasMatchBelow, 4 with hasMatchLeft and 6 with hasMatchRight. Any other direction skips
         // straight to the tile-8 check.
@@ -1048,7 +1048,7 @@ public final class GameScene {
             messageShown = true;
         }
     }
-    int boxWidth;
+    int cameraX;
 
     private void checkBoxEvent() {
         // flags[0] goes from 0 to 1 here, so this dialogue plays once. If the tile check below
@@ -1092,7 +1092,7 @@ public final class GameScene {
         }
     }
 
-    private void checkRoomEvent() {
+    private void checkHallEvents() {
         Object o = null;
         // When this returns true, no room event runs at all.
         if (GameCanvas.isTampered7()) {
@@ -1377,7 +1377,7 @@ public final class GameScene {
     private static final int MSG_Y = 260;
 	// 剩餘時間：分、秒，以及每秒的更新計數
     int minutes;
-    int counter;
+    int seconds;
     public int dataSize;
 
     /**
@@ -1482,8 +1482,8 @@ public final class GameScene {
     		// A leading 0 is always drawn, so minutes must be a single digit, 0..9.
     		g.drawImage(digitImages[0], 6, 10, 0);
 	    	g.drawImage(digitImages[minutes], 20, 10, 0);
-	        // The counter's two digits land at x 38 and 53.
-	        drawNumber(g, counter, 38, 10, 15);
+	        // The seconds' two digits land at x 38 and 53.
+	        drawNumber(g, seconds, 38, 10, 15);
     }
 
     /**
@@ -1510,7 +1510,7 @@ public final class GameScene {
         	game.drawSubtitle(g, 0, 211);
         	
         	//draw dialog box
-            g.drawImage(background2, 0,  240 + 80 - background2.getHeight(), 0);
+            g.drawImage(messageBox, 0,  240 + 80 - messageBox.getHeight(), 0);
         	
           //limit clip
             g.setClip(0, MSG_Y, 240, 320 - MSG_Y + 13);
@@ -1559,7 +1559,7 @@ public final class GameScene {
 	 */
 	private void drawActors(Graphics gfx) {
 
-		switch (scene) {
+		switch (mapId) {
 		case 1:
 
 			// 遍歷所有角色
@@ -1571,41 +1571,41 @@ public final class GameScene {
 					// The player is drawn 8 px right of and 10 px above playerX and playerY.
 					// nextFrame() runs once per paint, so the animation speed follows the paint
 					// rate.
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
 					// Type 1 is the only type whose image may be absent, so it is the only draw
 					// with a null check.
-					if (popupImages != null) {
+					if (maidImages != null) {
 						// Anchor 0 means top-left in MIDP, so the offsets raise the image until
 						// its base sits near the stored position.
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				case 2:
 					// In scenes that use the foreground image, type n draws animatedImages[n - 2];
 					// in the others it draws animatedImages[n - 1]. Both arrays must hold that
 					// many entries for the current scene.
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - 23 - scrollY, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - 23 - cameraY, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - 25 - scrollY, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - 25 - cameraY, 0);
 					break;
 				case 4:
-					gfx.drawImage(spriteImages[2], spritePositions[2][0] - boxWidth,
-							spritePositions[2][1] - 25 - scrollY, 0);
+					gfx.drawImage(spriteImages[2], spritePositions[2][0] - cameraX,
+							spritePositions[2][1] - 25 - cameraY, 0);
 					break;
 				case 5:
-					gfx.drawImage(spriteImages[3], spritePositions[3][0] - boxWidth,
-							spritePositions[3][1] - 23 - scrollY, 0);
+					gfx.drawImage(spriteImages[3], spritePositions[3][0] - cameraX,
+							spritePositions[3][1] - 23 - cameraY, 0);
 					break;
 				case 6:
-					gfx.drawImage(spriteImages[4], spritePositions[4][0] - boxWidth,
-							spritePositions[4][1] - 158 - scrollY, 0);
+					gfx.drawImage(spriteImages[4], spritePositions[4][0] - cameraX,
+							spritePositions[4][1] - 158 - cameraY, 0);
 					break;
 				default:
 					break;
@@ -1621,16 +1621,16 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - 60 - scrollY, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - 60 - cameraY, 0);
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - 107 - scrollY, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - 107 - cameraY, 0);
 					break;
 				default:
 					break;
@@ -1646,30 +1646,30 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY - 40, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY - 40, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - cameraY - 30, 0);
 					break;
 				case 4:
-					gfx.drawImage(spriteImages[2], spritePositions[2][0] - boxWidth,
-							spritePositions[2][1] - scrollY - 35, 0);
+					gfx.drawImage(spriteImages[2], spritePositions[2][0] - cameraX,
+							spritePositions[2][1] - cameraY - 35, 0);
 					break;
 				case 5:
-					gfx.drawImage(spriteImages[3], spritePositions[3][0] - boxWidth,
-							spritePositions[3][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[3], spritePositions[3][0] - cameraX,
+							spritePositions[3][1] - cameraY - 30, 0);
 					break;
 				default:
 					break;
@@ -1684,12 +1684,12 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY - 50, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY - 50, 0);
 					break;
 				default:
 					break;
@@ -1704,7 +1704,7 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				default:
@@ -1720,7 +1720,7 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				default:
@@ -1736,22 +1736,22 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY - 25, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY - 25, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - scrollY - 20, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - cameraY - 20, 0);
 					break;
 				default:
 					break;
@@ -1766,34 +1766,34 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - scrollY - 38, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - cameraY - 38, 0);
 					}
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - 20 - scrollY, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - 20 - cameraY, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - 12 - scrollY, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - 12 - cameraY, 0);
 					break;
 				case 4:
-					gfx.drawImage(spriteImages[2], spritePositions[2][0] - boxWidth,
-							spritePositions[2][1] - 10 - scrollY, 0);
+					gfx.drawImage(spriteImages[2], spritePositions[2][0] - cameraX,
+							spritePositions[2][1] - 10 - cameraY, 0);
 					break;
 				case 5:
-					gfx.drawImage(spriteImages[3], spritePositions[3][0] - boxWidth,
-							spritePositions[3][1] - 10 - scrollY, 0);
+					gfx.drawImage(spriteImages[3], spritePositions[3][0] - cameraX,
+							spritePositions[3][1] - 10 - cameraY, 0);
 					break;
 				case 6:
-					gfx.drawImage(spriteImages[4], spritePositions[4][0] - boxWidth,
-							spritePositions[4][1] - 25 - scrollY, 0);
+					gfx.drawImage(spriteImages[4], spritePositions[4][0] - cameraX,
+							spritePositions[4][1] - 25 - cameraY, 0);
 					break;
 				default:
 					break;
@@ -1808,30 +1808,30 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY - 30, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - scrollY - 15, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - cameraY - 15, 0);
 					break;
 				case 4:
-					gfx.drawImage(spriteImages[2], spritePositions[2][0] - boxWidth,
-							spritePositions[2][1] - scrollY - 10, 0);
+					gfx.drawImage(spriteImages[2], spritePositions[2][0] - cameraX,
+							spritePositions[2][1] - cameraY - 10, 0);
 					break;
 				case 5:
-					gfx.drawImage(spriteImages[3], spritePositions[3][0] - boxWidth,
-							spritePositions[3][1] - scrollY - 10, 0);
+					gfx.drawImage(spriteImages[3], spritePositions[3][0] - cameraX,
+							spritePositions[3][1] - cameraY - 10, 0);
 					break;
 				default:
 					break;
@@ -1846,26 +1846,26 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY - 30, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - scrollY - 15, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - cameraY - 15, 0);
 					break;
 				case 4:
-					gfx.drawImage(spriteImages[2], spritePositions[2][0] - boxWidth,
-							spritePositions[2][1] - scrollY - 10, 0);
+					gfx.drawImage(spriteImages[2], spritePositions[2][0] - cameraX,
+							spritePositions[2][1] - cameraY - 10, 0);
 					break;
 				default:
 					break;
@@ -1880,24 +1880,24 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY - 12, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY - 12, 0);
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - scrollY - 20, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - cameraY - 20, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[2], spritePositions[2][0] - boxWidth,
-							spritePositions[2][1] - scrollY - 16, 0);
+					gfx.drawImage(spriteImages[2], spritePositions[2][0] - cameraX,
+							spritePositions[2][1] - cameraY - 16, 0);
 					break;
 				case 4:
-					gfx.drawImage(spriteImages[3], spritePositions[3][0] - boxWidth,
-							spritePositions[3][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[3], spritePositions[3][0] - cameraX,
+							spritePositions[3][1] - cameraY - 30, 0);
 					break;
 				default:
 					break;
@@ -1912,7 +1912,7 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				default:
@@ -1929,22 +1929,22 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 12 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 12 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - scrollY - 40, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - cameraY - 40, 0);
 					break;
 				default:
 					break;
@@ -1959,13 +1959,13 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				default:
@@ -1981,26 +1981,26 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					actor.paint(gfx, plrPixelX + 8 - boxWidth, plrPixelY - 10 - scrollY);
+					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
 					actor.nextFrame();
 					break;
 				case 1:
-					if (popupImages != null) {
-						gfx.drawImage(popupImages[0], anchors[0][0] - 8 - boxWidth,
-								anchors[0][1] - 38 - scrollY, 0);
+					if (maidImages != null) {
+						gfx.drawImage(maidImages[0], maidPositions[0][0] - 8 - cameraX,
+								maidPositions[0][1] - 38 - cameraY, 0);
 					}
 					break;
 				case 2:
-					gfx.drawImage(spriteImages[0], spritePositions[0][0] - boxWidth,
-							spritePositions[0][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
+							spritePositions[0][1] - cameraY - 30, 0);
 					break;
 				case 3:
-					gfx.drawImage(spriteImages[1], spritePositions[1][0] - boxWidth,
-							spritePositions[1][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[1], spritePositions[1][0] - cameraX,
+							spritePositions[1][1] - cameraY - 30, 0);
 					break;
 				case 4:
-					gfx.drawImage(spriteImages[2], spritePositions[2][0] - boxWidth,
-							spritePositions[2][1] - scrollY - 30, 0);
+					gfx.drawImage(spriteImages[2], spritePositions[2][0] - cameraX,
+							spritePositions[2][1] - cameraY - 30, 0);
 					break;
 				default:
 					break;
@@ -2019,7 +2019,7 @@ public final class GameScene {
 	 */
 	private void paintBackground(Graphics gfx) {
 		// 依鏡頭位置繪製背景
-		gfx.drawImage(background, 0 - boxWidth, 0 - scrollY, 0);
+		gfx.drawImage(background, 0 - cameraX, 0 - cameraY, 0);
 	}
 
 	/**
@@ -2050,9 +2050,9 @@ public final class GameScene {
 				// The view is 240 by 320 px. The camera follows only while it is off the map edge
 				// and the player is past the halfway line. Example: mapHeight 120 gives a 480 px
 				// map, so cameraY stays between 0 and 160.
-				if (scrollY > 0) {
-					if (plrPixelY < eventId * 4 - 160) {
-						scrollY -= 4;
+				if (cameraY > 0) {
+					if (plrPixelY < mapHeight * 4 - 160) {
+						cameraY -= 4;
 					}
 
 				}
@@ -2070,8 +2070,8 @@ public final class GameScene {
 
 				plrPixelY += 4;
 				if (plrPixelY > 160) {
-					if (scrollY < eventId * 4 - 320) {
-						scrollY += 4;
+					if (cameraY < mapHeight * 4 - 320) {
+						cameraY += 4;
 					}
 				}
 			}
@@ -2086,9 +2086,9 @@ public final class GameScene {
 					&& collisionMap[plrPixelY / 4 + 3][plrPixelX / 4 - 1] == 0) {
 
 				plrPixelX -= 4;
-				if (boxWidth > 0) {
-					if (plrPixelX < mapHeight * 4 - 120) {
-						boxWidth -= 4;
+				if (cameraX > 0) {
+					if (plrPixelX < mapWidth * 4 - 120) {
+						cameraX -= 4;
 					}
 				}
 			}
@@ -2103,8 +2103,8 @@ public final class GameScene {
 
 				plrPixelX += 4;
 				if (plrPixelX > 120) {
-					if (boxWidth < mapHeight * 4 - 240) {
-						boxWidth += 4;
+					if (cameraX < mapWidth * 4 - 240) {
+						cameraX += 4;
 					}
 				}
 			}
@@ -2143,18 +2143,18 @@ public final class GameScene {
 			if (!messageShown) {
 				// Every 20 ticks one second is taken off frameCounter. When it goes below 0 it
 				// wraps to 59 and one minute is taken off type.
-				delay++;
-				if (delay == 20) {
-					delay = 0;
-					counter--;
-					if (counter == -1) {
-						counter = 59;
+				ticks++;
+				if (ticks == 20) {
+					ticks = 0;
+					seconds--;
+					if (seconds == -1) {
+						seconds = 59;
 						minutes--;
 					}
 					// When the time reaches 0:00, the ending flag is set and a random dialogue
 					// opens. Engine progress values 50 to 55 then move to 100, 101, 102, 104, 105
 					// and 106; 103 is never produced here.
-					if (counter == 0 && minutes == 0) {
+					if (seconds == 0 && minutes == 0) {
 						game.endingSeen = true;
 						game.dialog = new DialogueBox(game.randomInt(6));
 						if (game.frameCounter == 50) {
@@ -2215,7 +2215,7 @@ public final class GameScene {
 	 * other interact methods begins with the current scene number.
 	 */
 	private void interactUp() {
-		if (scene == 1) {
+		if (mapId == 1) {
 			if (hitTileAbove(3)) {
 				// At stage 50 the exit is refused and a line is shown instead of loading
 				// the stage.
@@ -2227,7 +2227,7 @@ public final class GameScene {
 				} else {
 					loadStage(14);
 				}
-				actor.setPosition(2, 0);
+				actor.setAnimation(2, 0);
 				// 4 matches no direction in update(), so the player stops instead of walking into
 				// the trigger again next tick.
 				plrLookingDirection = 4;
@@ -2240,18 +2240,18 @@ public final class GameScene {
 				} else {
 					loadStage(13);
 				}
-				actor.setPosition(2, 0);
+				actor.setAnimation(2, 0);
 				plrLookingDirection = 4;
 				return;
 			}
 		}
 
-		else if (scene == 2) {
+		else if (mapId == 2) {
 			if (hitTileAbove(2)) {
 				loadStage(21);
 				return;
 			}
-		} else if (scene == 4) {
+		} else if (mapId == 4) {
 			if (hitTileAbove(5)) {
 				loadStage(47);
 				return;
@@ -2259,13 +2259,13 @@ public final class GameScene {
 				loadStage(49);
 				return;
 			}
-		} else if (scene == 8) {
+		} else if (mapId == 8) {
 			if (hitTileAbove(2)) {
 
 				loadStage(84);
 				return;
 			}
-		} else if (scene == 14) {
+		} else if (mapId == 14) {
 			if (hitTileAbove(2)) {
 
 				loadStage(142);
@@ -2278,20 +2278,20 @@ public final class GameScene {
 	 * Stage changes reached by walking down. None of these exits is ever refused.
 	 */
 	private void interactDown() {
-		if (scene == 1) {
+		if (mapId == 1) {
 			if (hitTileBelow(6)) {
 
 				loadStage(12);
 				return;
 			}
 
-		} else if (scene == 3) {
+		} else if (mapId == 3) {
 			if (hitTileBelow(2)) {
 
 				loadStage(31);
 				return;
 			}
-		} else if (scene == 4) {
+		} else if (mapId == 4) {
 			if (hitTileBelow(2)) {
 
 				loadStage(41);
@@ -2301,32 +2301,32 @@ public final class GameScene {
 				loadStage(48);
 				return;
 			}
-		} else if (scene == 5) {
+		} else if (mapId == 5) {
 			if (hitTileBelow(4)) {
 
 				loadStage(51);
 				return;
 			}
-		} else if (scene == 7) {
+		} else if (mapId == 7) {
 			if (hitTileBelow(2)) {
 
 				loadStage(74);
 				return;
 			}
 
-		} else if (scene == 9) {
+		} else if (mapId == 9) {
 			if (hitTileBelow(2)) {
 
 				loadStage(94);
 				return;
 			}
-		} else if (scene == 12) {
+		} else if (mapId == 12) {
 			if (hitTileBelow(2)) {
 
 				loadStage(121);
 				return;
 			}
-		} else if (scene == 14) {
+		} else if (mapId == 14) {
 			if (hitTileBelow(2)) {
 
 				loadStage(142);
@@ -2340,14 +2340,14 @@ public final class GameScene {
 	 * values and show a line instead.
 	 */
 	private void interactLeft() {
-		if (scene == 1) {
+		if (mapId == 1) {
 
 			if (hitTileLeft(4)) {
 				if (game.frameCounter == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					actor.setPosition(4, 0);
+					actor.setAnimation(4, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2357,14 +2357,14 @@ public final class GameScene {
 			}
 		}
 
-		else if (scene == 2) {
+		else if (mapId == 2) {
 			if (hitTileLeft(3)) {
 				// This exit opens only once progress has passed 52.
 				if (game.frameCounter == 50 || game.frameCounter == 51 || game.frameCounter == 52) {
 					messages = new String[] { "{夏月}應該不在這邊吧。。。。" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					actor.setPosition(4, 0);
+					actor.setAnimation(4, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2373,26 +2373,26 @@ public final class GameScene {
 				}
 			}
 
-		} else if (scene == 6) {
+		} else if (mapId == 6) {
 			if (hitTileLeft(2)) {
 
 				loadStage(64);
 				return;
 			}
-		} else if (scene == 4) {
+		} else if (mapId == 4) {
 			if (hitTileLeft(7)) {
 
 				loadStage(410);
 				return;
 			}
-		} else if (scene == 11) {
+		} else if (mapId == 11) {
 			if (hitTileLeft(2)) {
 
 				loadStage(115);
 				return;
 			}
 
-		} else if (scene == 5) {
+		} else if (mapId == 5) {
 			if (hitTileLeft(3)) {
 				// The door is locked only at progress 51; every other value lets the player
 				// through.
@@ -2400,7 +2400,7 @@ public final class GameScene {
 					messages = new String[] { "門被鎖上了。。。。。。" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					actor.setPosition(4, 0);
+					actor.setAnimation(4, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2409,13 +2409,13 @@ public final class GameScene {
 				}
 			}
 
-		} else if (scene == 14) {
+		} else if (mapId == 14) {
 			if (hitTileLeft(2)) {
 
 				loadStage(142);
 				return;
 			}
-		} else if (scene == 15) {
+		} else if (mapId == 15) {
 			if (hitTileLeft(2)) {
 
 				loadStage(1512);
@@ -2429,13 +2429,13 @@ public final class GameScene {
 	 * the facing action and stops input.
 	 */
 	private void interactRight() {
-		if (scene == 1) {
+		if (mapId == 1) {
 			if (hitTileRight(5)) {
 				if (game.frameCounter == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					actor.setPosition(6, 0);
+					actor.setAnimation(6, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2444,27 +2444,27 @@ public final class GameScene {
 				}
 
 			}
-		} else if (scene == 4) {
+		} else if (mapId == 4) {
 			if (hitTileRight(3)) {
 
 				loadStage(46);
 				return;
 			}
-		} else if (scene == 10) {
+		} else if (mapId == 10) {
 			if (hitTileRight(2)) {
 
 				loadStage(104);
 				return;
 			}
 
-		} else if (scene == 5) {
+		} else if (mapId == 5) {
 			if (hitTileRight(2)) {
 
 				loadStage(511);
 				return;
 			}
 
-		} else if (scene == 12) {
+		} else if (mapId == 12) {
 			if (hitTileRight(3)) {
 				// Locked for progress 51 to 53; progress 50 and anything from 54 up loads stage
 				// 1215.
@@ -2472,7 +2472,7 @@ public final class GameScene {
 					messages = new String[] { "門被鎖上了。。。。。。" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
-					actor.setPosition(6, 0);
+					actor.setAnimation(6, 0);
 					plrLookingDirection = 4;
 					return;
 				} else {
@@ -2480,13 +2480,13 @@ public final class GameScene {
 					return;
 				}
 			}
-		} else if (scene == 13) {
+		} else if (mapId == 13) {
 			if (hitTileRight(2)) {
 
 				loadStage(135);
 				return;
 			}
-		} else if (scene == 14) {
+		} else if (mapId == 14) {
 			if (hitTileRight(2)) {
 
 				loadStage(142);
@@ -2498,7 +2498,7 @@ public final class GameScene {
     /**
      * One collisionMap cell spans 4 position units. posX = 20, posY = 40 maps to row 10, column 5.
      *
-     * frame is the walking direction (0 up, 1 down, 2 left, 3 right) or 4 when standing; advance()
+     * frame is the walking direction (0 up, 1 down, 2 left, 3 right) or 4 when standing; stopWalking()
      * relies on these values.
      */
     int plrLookingDirection;
@@ -2521,14 +2521,14 @@ public final class GameScene {
                 // Several stages share a map number. Map 1 serves 0x15, 0x1F, 0x29, 0x33 and 0x79,
                 // and each of those clears the same 4 by 6 block after loading it.
                 loadMap(2);
-                actor.setPosition(0, 0);
+                actor.setAnimation(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 196;
                 plrPixelY = 24;
-                boxWidth = 76;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 76;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 // Dropping the old reference before allocating lets the previous array be
                 // collected if the new allocation needs that memory.
                 spriteImages = null;
@@ -2546,7 +2546,7 @@ public final class GameScene {
                 };
                 sprites = null;
                 // The slot count is one for the player plus one per sprite image. Stages that set
-                // anchors reserve slot 1 as well, so their arrays are 2 + spriteImages.length long
+                // maidPositions reserve slot 1 as well, so their arrays are 2 + spriteImages.length long
                 // and their image loop starts at 2.
                 sprites = new Actor[3];
                 // Slot 0 is always the player and takes plrPixelY, so plrPixelY has to be assigned
@@ -2562,25 +2562,25 @@ public final class GameScene {
             break;
             case 0x0D: {
                 loadMap(3);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 112;
                 plrPixelY = 288;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 // Compares frameCounter for equality with one value. On a match the popup is
-                // loaded and the cells stay blocked. Any other value leaves popupImages null and
+                // loaded and the cells stay blocked. Any other value leaves maidImages null and
                 // clears the 4 by 4 block instead.
                 if (game.frameCounter == 0x33) {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role2.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role2.png");
+                    maidPositions = new int[][]{
                             {100, 200}
                     };
                 } else {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     // Clears a 4 by 4 block to 0. i % 4 walks the first index over 50..53 and i /
@@ -2609,10 +2609,10 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[6];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                // anchors must hold at least one row here even when no popup was loaded, which is
+                // maidPositions must hold at least one row here even when no popup was loaded, which is
                 // why both branches above assign it. The {0, 0} row gives slot 1 a value of 0,
                 // while the popup row gives it 200.
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     // Sprite actors start at slot 2 because slot 1 belongs to the anchor. With
                     // four images the last lands in slot 5, the final entry of the six-slot array.
@@ -2622,14 +2622,14 @@ public final class GameScene {
             break;
             case 0x0E: {
                 loadMap(4);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 40;
                 plrPixelY = 360;
-                boxWidth = 0;
-                scrollY = 0x4C;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0x4C;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 spriteImages = new Image[1];
@@ -2649,14 +2649,14 @@ public final class GameScene {
             break;
             case 0x0F: {
                 loadMap(5);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 108;
                 plrPixelY = 284;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 sprites = null;
@@ -2666,24 +2666,24 @@ public final class GameScene {
             break;
             case 0x15: {
                 loadMap(1);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 232;
                 plrPixelY = 368;
-                boxWidth = 0x70;
-                scrollY = 0x4C;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0x70;
+                cameraY = 0x4C;
+                maidImages = null;
+                maidPositions = null;
                 // Here a match with 0x32 loads role2 and sets anchor row {360, 0xB4}, so slot 1
                 // receives 0xB4 (180).
                 if (game.frameCounter == 0x32) {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role2.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role2.png");
+                    maidPositions = new int[][]{
                             {360, 0xB4}
                     };
                 } else {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     // 4 * 6 = 24 cells. i % 4 gives the first index 45..48 and i / 4 gives the
@@ -2709,7 +2709,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[7];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 // Five images fill slots 2..6 of the seven-slot array.
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
@@ -2718,17 +2718,17 @@ public final class GameScene {
             break;
             case 0x1F: {
                 loadMap(1);
-                actor.setPosition(0, 0);
+                actor.setAnimation(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 116;
                 plrPixelY = 116;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 // This stage has no popup branch. It always uses the {0, 0} anchor row and always
                 // clears the block.
-                anchors = new int[][]{
+                maidPositions = new int[][]{
                         {0, 0}
                 };
                 for (int i = 0; i < 4 * 6; i++) {
@@ -2750,7 +2750,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[7];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -2758,15 +2758,15 @@ public final class GameScene {
             break;
             case 0x29: {
                 loadMap(1);
-                actor.setPosition(0, 0);
+                actor.setAnimation(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 32;
                 plrPixelY = 192;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
-                anchors = new int[][]{
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
+                maidPositions = new int[][]{
                         {0, 0}
                 };
                 for (int i = 0; i < 4 * 6; i++) {
@@ -2788,7 +2788,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[7];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -2796,14 +2796,14 @@ public final class GameScene {
             break;
             case 0x2E: {
                 loadMap(6);
-                actor.setPosition(6, 0);
+                actor.setAnimation(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 232;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 sprites = null;
@@ -2813,27 +2813,27 @@ public final class GameScene {
             break;
             case 0x2F: {
                 loadMap(7);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 152;
                 plrPixelY = 292;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 // The sense is reversed compared with stage 0x0D. A match here clears the block
                 // and skips the popup, while a mismatch loads role0 with anchor row {68, 244}.
                 if (game.frameCounter == 0x35) {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     for (int i = 0; i < 4 * 4; i++) {
                         collisionMap[61 + i % 4][17 + i / 4] = 0;
                     }
                 } else {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role0.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role0.png");
+                    maidPositions = new int[][]{
                             {68, 244}
                     };
                 }
@@ -2850,7 +2850,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[4];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -2858,28 +2858,28 @@ public final class GameScene {
             break;
             case 0x30: {
                 loadMap(8);
-                actor.setPosition(0, 0);
+                actor.setAnimation(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 68;
                 plrPixelY = 104;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 // Uses != so a match with 0x33 clears the block and any other value loads the
                 // popup. The anchor row is assigned after the clearing loop; the two do not depend
                 // on each other.
                 if (game.frameCounter != 0x33) {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role2.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role2.png");
+                    maidPositions = new int[][]{
                             {0x6C, 0x88}
                     };
                 } else {
                     for (int i = 0; i < 4 * 4; i++) {
                         collisionMap[34 + i % 4][27 + i / 4] = 0;
                     }
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                 }
@@ -2899,7 +2899,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[7];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -2907,27 +2907,27 @@ public final class GameScene {
             break;
             case 0x31: {
                 loadMap(9);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 64;
                 plrPixelY = 284;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
-                // A match clears the block and leaves popupImages null. Anything else loads role1
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
+                // A match clears the block and leaves maidImages null. Anything else loads role1
                 // with anchor row {0x10, 0xE0}.
                 if (game.frameCounter == 0x34) {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     for (int i = 0; i < 4 * 4; i++) {
                         collisionMap[56 + i % 4][4 + i / 4] = 0;
                     }
                 } else {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role1.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role1.png");
+                    maidPositions = new int[][]{
                             {0x10, 0xE0}
                     };
                 }
@@ -2951,7 +2951,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[6];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -2959,15 +2959,15 @@ public final class GameScene {
             break;
             case 0x33: {
                 loadMap(1);
-                actor.setPosition(4, 0);
+                actor.setAnimation(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 368;
                 plrPixelY = 240;
-                boxWidth = 156;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
-                anchors = new int[][]{
+                cameraX = 156;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
+                maidPositions = new int[][]{
                         {0, 0}
                 };
                 for (int i = 0; i < 4 * 6; i++) {
@@ -2989,7 +2989,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[7];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -2997,14 +2997,14 @@ public final class GameScene {
             break;
             case 0x40: {
                 loadMap(4);
-                actor.setPosition(4, 0);
+                actor.setAnimation(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 360;
                 plrPixelY = 216;
-                boxWidth = 156;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 156;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 spriteImages = new Image[1];
@@ -3024,14 +3024,14 @@ public final class GameScene {
             break;
             case 0x4A: {
                 loadMap(4);
-                actor.setPosition(0, 0);
+                actor.setAnimation(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 316;
                 plrPixelY = 112;
-                boxWidth = 156;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 156;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 spriteImages = new Image[1];
@@ -3051,14 +3051,14 @@ public final class GameScene {
             break;
             case 0x54: {
                 loadMap(4);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 264;
                 plrPixelY = 368;
-                boxWidth = 156;
-                scrollY = 0x4C;
-                popupImages = null;
-                anchors = null;
+                cameraX = 156;
+                cameraY = 0x4C;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 spriteImages = new Image[1];
@@ -3078,14 +3078,14 @@ public final class GameScene {
             break;
             case 0x5E: {
                 loadMap(4);
-                actor.setPosition(0, 0);
+                actor.setAnimation(0, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 64;
                 plrPixelY = 116;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 spriteImages = new Image[1];
@@ -3105,14 +3105,14 @@ public final class GameScene {
             break;
             case 0x68: {
                 loadMap(4);
-                actor.setPosition(6, 0);
+                actor.setAnimation(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 4;
                 plrPixelY = 220;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 spriteImages = new Image[1];
@@ -3132,14 +3132,14 @@ public final class GameScene {
             break;
             case 0x70: {
                 loadMap(12);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 108;
                 plrPixelY = 284;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 sprites = null;
@@ -3149,14 +3149,14 @@ public final class GameScene {
             break;
             case 0x73: {
                 loadMap(5);
-                actor.setPosition(4, 0);
+                actor.setAnimation(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 184;
                 plrPixelY = 160;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 sprites = null;
@@ -3166,15 +3166,15 @@ public final class GameScene {
             break;
             case 0x79: {
                 loadMap(1);
-                actor.setPosition(6, 0);
+                actor.setAnimation(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 304;
-                boxWidth = 0;
-                scrollY = 0x4C;
-                popupImages = null;
-                anchors = null;
-                anchors = new int[][]{
+                cameraX = 0;
+                cameraY = 0x4C;
+                maidImages = null;
+                maidPositions = null;
+                maidPositions = new int[][]{
                         {0, 0}
                 };
                 for (int i = 0; i < 4 * 6; i++) {
@@ -3196,7 +3196,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[7];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -3204,14 +3204,14 @@ public final class GameScene {
             break;
             case 0x87: {
                 loadMap(5);
-                actor.setPosition(6, 0);
+                actor.setAnimation(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 40;
                 plrPixelY = 192;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 sprites = null;
@@ -3221,14 +3221,14 @@ public final class GameScene {
             break;
             case 0x8E: {
                 loadMap(2);
-                actor.setPosition(6, 0);
+                actor.setAnimation(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 16;
                 plrPixelY = 192;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spriteImages = new Image[2];
                 for (int i = 0; i < spriteImages.length; i++) {
@@ -3249,22 +3249,22 @@ public final class GameScene {
             break;
             case 0xD6: {
                 loadMap(14);
-                actor.setPosition(2, 0);
+                actor.setAnimation(2, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 96;
                 plrPixelY = 288;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 if (game.frameCounter == 0x35) {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role0.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role0.png");
+                    maidPositions = new int[][]{
                             {180, 64}
                     };
                 } else {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     for (int i = 0; i < 4 * 4; i++) {
@@ -3278,32 +3278,32 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[2];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
             }
             break;
             case 0x19A: {
                 loadMap(10);
-                actor.setPosition(4, 0);
+                actor.setAnimation(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 208;
                 plrPixelY = 160;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 // A match clears the block at first index 51..54 and second index 5..8. Anything
                 // else loads role3.
                 if (game.frameCounter == 0x36) {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     for (int i = 0; i < 4 * 4; i++) {
                         collisionMap[51 + i % 4][5 + i / 4] = 0;
                     }
                 } else {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role3.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role3.png");
+                    maidPositions = new int[][]{
                             {0x14, 0xCC}
                     };
                 }
@@ -3327,7 +3327,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[5];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -3335,14 +3335,14 @@ public final class GameScene {
             break;
             case 0x1FF: {
                 loadMap(11);
-                actor.setPosition(6, 0);
+                actor.setAnimation(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 156;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 spriteImages = new Image[4];
@@ -3367,22 +3367,22 @@ public final class GameScene {
             break;
             case 0x201: {
                 loadMap(13);
-                actor.setPosition(4, 0);
+                actor.setAnimation(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 216;
                 plrPixelY = 164;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 if (game.frameCounter == 0x34) {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role1.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role1.png");
+                    maidPositions = new int[][]{
                             {0x54, 0xAC}
                     };
                 } else {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     for (int i = 0; i < 4 * 4; i++) {
@@ -3402,7 +3402,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[4];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -3410,22 +3410,22 @@ public final class GameScene {
             break;
             case 0x4BF: {
                 loadMap(15);
-                actor.setPosition(6, 0);
+                actor.setAnimation(6, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 164;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 if (game.frameCounter == 0x36) {
-                    popupImages = new Image[1];
-                    popupImages[0] = GameCanvas.loadImage("/role/role3.png");
-                    anchors = new int[][]{
+                    maidImages = new Image[1];
+                    maidImages[0] = GameCanvas.loadImage("/role/role3.png");
+                    maidPositions = new int[][]{
                             {0x54, 0xE4}
                     };
                 } else {
-                    anchors = new int[][]{
+                    maidPositions = new int[][]{
                             {0, 0}
                     };
                     for (int i = 0; i < 4 * 4; i++) {
@@ -3452,7 +3452,7 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[5];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                sprites[1] = new Actor(1, 1, anchors[0][1]);
+                sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -3460,14 +3460,14 @@ public final class GameScene {
             break;
             case 0x5E8: {
                 loadMap(12);
-                actor.setPosition(4, 0);
+                actor.setAnimation(4, 0);
                 plrLookingDirection = 4;
                 plrPixelX = 184;
                 plrPixelY = 184;
-                boxWidth = 0;
-                scrollY = 0;
-                popupImages = null;
-                anchors = null;
+                cameraX = 0;
+                cameraY = 0;
+                maidImages = null;
+                maidPositions = null;
                 spriteImages = null;
                 spritePositions = null;
                 sprites = null;
@@ -3476,7 +3476,7 @@ public final class GameScene {
             }
             break;
             // An unknown stage number changes nothing except the three fields nulled above. It
-            // keeps the previous stage's sprites, anchors, player position and camera, and still
+            // keeps the previous stage's sprites, maidPositions, player position and camera, and still
             // sets ready to true.
             default:
                 break;

@@ -39,16 +39,16 @@ public class SearchModeTest {
     @Test
     public void doorTakenAndDoorRefused() {
         GameScene s = stage(50);
-        walk(2, () -> s.scene == 2);
+        walk(2, () -> s.mapId == 2);
         assertArrayEquals(new int[] {196, 24, DOWN}, new int[] {s.plrPixelX, s.plrPixelY, s.actor.getDirection()});
-        walk(1, () -> s.scene == 1);
+        walk(1, () -> s.mapId == 1);
         assertArrayEquals(new int[] {232, 368, UP}, new int[] {s.plrPixelX, s.plrPixelY, s.actor.getDirection()});
         place(s, 8, 304, LEFT);
         walk(3, () -> s.messageShown);
         assertEquals("時璃", c.speakerName);
         assertEquals("主人！請不要亂跑哦~", s.messages[0]);
         read(s);
-        assertArrayEquals(new int[] {1, 8, 304}, new int[] {s.scene, s.plrPixelX, s.plrPixelY});
+        assertArrayEquals(new int[] {1, 8, 304}, new int[] {s.mapId, s.plrPixelX, s.plrPixelY});
         door(s, 12);
         door(s, 214);
         assertNull("the garden's sprites are let go in the court", s.spriteImages);
@@ -59,8 +59,8 @@ public class SearchModeTest {
         GameScene s = stage(53);
         synchronized (lock) {
             s.minutes = 0;
-            s.counter = 1;
-            s.delay = 0;
+            s.seconds = 1;
+            s.ticks = 0;
         }
         chapter(103);
         assertEquals(104, c.frameCounter);
@@ -114,17 +114,17 @@ public class SearchModeTest {
     @Test
     public void wallsStopTheWalkAndFloorMovesByOneStep() {
         GameScene s = stage(50);
-        int bx = s.boxWidth;
+        int bx = s.cameraX;
         step(s, 1);
         at(s, 232, 364);
         step(s, 4);
         at(s, 236, 364);
-        assertEquals(bx + 4, s.boxWidth);
+        assertEquals(bx + 4, s.cameraX);
         step(s, 2);
         at(s, 236, 368);
         step(s, 3);
         at(s, 232, 368);
-        assertEquals(bx, s.boxWidth);
+        assertEquals(bx, s.cameraX);
         int[][] blocked = {{8, 200, 3}, {200, 44, 1}, {368, 80, 4}, {100, 368, 2}, {84, 228, 3}};
         for (int[] b : blocked) {
             place(s, b[0], b[1], UP);
@@ -229,23 +229,23 @@ public class SearchModeTest {
         GameScene s = stage(50);
         synchronized (lock) {
             s.minutes = 1;
-            s.counter = 0;
-            s.delay = 0;
+            s.seconds = 0;
+            s.ticks = 0;
         }
-        assertTrue(Game.waitFor(() -> s.minutes == 0 && s.counter == 59, 3000));
+        assertTrue(Game.waitFor(() -> s.minutes == 0 && s.seconds == 59, 3000));
         Game.press(6);
         synchronized (lock) {
-            s.counter = 1;
-            s.delay = 0;
+            s.seconds = 1;
+            s.ticks = 0;
         }
         Thread.sleep(1500);
-        assertEquals(1, s.counter);
+        assertEquals(1, s.seconds);
         Game.press(7);
         place(s, 160, 44, UP);
         Game.press(5);
         assertTrue(s.messageShown);
         Thread.sleep(1500);
-        assertEquals(1, s.counter);
+        assertEquals(1, s.seconds);
         assertEquals(50, c.frameCounter);
         synchronized (lock) {
             s.minutes = 5;
@@ -296,7 +296,7 @@ public class SearchModeTest {
             s.plrPixelX = x;
             s.plrPixelY = y;
             s.plrLookingDirection = 4;
-            s.actor.setPosition(facing, 0);
+            s.actor.setAnimation(facing, 0);
         }
     }
 
