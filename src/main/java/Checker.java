@@ -9,13 +9,13 @@ public final class Checker {
     private static final String STORE = "save";
 
     private final GameCanvas canvas;
-    private int cgStep;
+    private int chapter;
     private int lineIndex;
     private int favor;
-    private int cgVariant;
+    private int route;
     private int choiceIndex;
     private boolean skipNext;
-    private boolean paused;
+    private boolean rejoinPending;
     // Null until a save has been read.
     private boolean[] cgUnlocked;
 
@@ -41,13 +41,13 @@ public final class Checker {
         if (cgUnlocked == null) {
             return;
         }
-        canvas.cgStep = cgStep;
+        canvas.chapter = chapter;
         canvas.lineIndex = lineIndex;
         canvas.favor = favor;
-        canvas.cgVariant = cgVariant;
+        canvas.route = route;
         canvas.choiceIndex = choiceIndex;
         canvas.skipNext = skipNext;
-        canvas.paused = paused;
+        canvas.rejoinPending = rejoinPending;
         unlock();
     }
 
@@ -65,13 +65,13 @@ public final class Checker {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeInt(canvas.cgStep);
+            out.writeInt(canvas.chapter);
             out.writeInt(canvas.lineIndex);
             out.writeInt(canvas.favor);
-            out.writeInt(canvas.cgVariant);
+            out.writeInt(canvas.route);
             out.writeInt(canvas.choiceIndex);
             out.writeBoolean(canvas.skipNext);
-            out.writeBoolean(canvas.paused);
+            out.writeBoolean(canvas.rejoinPending);
             out.writeByte(canvas.cgUnlocked.length);
             for (int i = 0; i < canvas.cgUnlocked.length; i++) {
                 out.writeBoolean(canvas.cgUnlocked[i]);
@@ -102,13 +102,13 @@ public final class Checker {
                 return false;
             }
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-            cgStep = in.readInt();
+            chapter = in.readInt();
             lineIndex = in.readInt();
             favor = in.readInt();
-            cgVariant = in.readInt();
+            route = in.readInt();
             choiceIndex = in.readInt();
             skipNext = in.readBoolean();
-            paused = in.readBoolean();
+            rejoinPending = in.readBoolean();
             boolean[] slots = new boolean[in.readUnsignedByte()];
             for (int i = 0; i < slots.length; i++) {
                 slots[i] = in.readBoolean();

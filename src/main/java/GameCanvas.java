@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * separate thread runs against it.
  *
  * One canvas draws every screen, picked by phase, on a fixed 240x320 layout. Phase 0 and 1 use
- * images and images2, 2 uses the menu images, 3 is the story screen with dialog box or choices, 4
+ * logoImages and musicImages, 2 uses the menu images, 3 is the story screen with dialog box or choices, 4
  * shows a loading line, 5 hands drawing to scene, 6 shows pendingText, 7 and 10 show cgImage, 8
  * shows endImage and 9 shows the help page.
  */
@@ -22,9 +22,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static ImageCache imageCache;
 
-    public Panel firstMenu;
+    public Panel animationPanel;
 
-    public Panel choiceBox;
+    public Panel mapPanel;
 
     GameMain gameMain;
 
@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     int phase;
 
-    int cursor;
+    int counter;
 
     boolean running;
 
@@ -44,38 +44,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     Font font;
 
-    Image[] images;
+    Image[] logoImages;
 
-    Image[] images2;
+    Image[] musicImages;
 
-    int choice;
+    int musicChoice;
 
-    boolean fadingIn;
+    boolean bobbingDown;
 
-    boolean autoplay;
+    boolean musicOn;
 
-    int cgIndex;
+    int selection;
 
-    GuideHelper guide;
+    GuideHelper music;
 
     /**
      * This field is static, so every instance shares it.
      */
-    static boolean dialogOpen;
+    static boolean menuOpen;
 
-    boolean busy2;
+    boolean saving;
 
-    int frameCounter;
+    int destination;
 
-    DialogueBox dialog;
+    DialogueBox transition;
 
-    int checkTimer;
+    int saveTimer;
 
     HelpPage helpPage;
 
     Image strImage;
 
-    int cgStep;
+    int chapter;
 
     String[] lines;
 
@@ -93,9 +93,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     Image background;
 
-    Image backgroundImage;
+    Image portraitImage;
 
-    Image foregroundImage;
+    Image faceImage;
 
     int portraitKind;
 
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     Image[] clothImages;
 
-    int cgVariant;
+    int route;
 
     int favor;
 
@@ -119,13 +119,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     Image[] menuImages;
 
-    Image[] aImages;
+    Image[] arrowImages;
 
     Image[] mcImages;
 
     Image[] iconImages;
 
-    boolean endingSeen;
+    boolean timeUp;
 
     Image endImage;
 
@@ -143,27 +143,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     int choiceIndex;
 
-    int keyRepeat;
+    int choiceScroll;
 
     boolean skipNext;
 
-    boolean paused;
+    boolean rejoinPending;
 
-    static StringBuffer inputBuffer;
+    static StringBuffer typedText;
 
-    static int charIndex;
+    static int typedLength;
 
-    static int inputPos;
+    static int typeDelay;
 
-    boolean cursorOn;
+    boolean revealPage;
 
-    boolean canType;
+    boolean typingEnabled;
 
-    int cursorCount;
+    int pageIndex;
 
-    int charWidth;
+    int charsPerLine;
 
-    int charSpacing;
+    int charsPerPage;
 
     private static String[] decodedStrings;
 
@@ -257,7 +257,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         data = new byte[8842];
         decodeKey = 0;
         imageCache = new ImageCache(140);
-        inputBuffer = new StringBuffer();
+        typedText = new StringBuffer();
         Object o = null;
         byte[] bs = new byte[8842];
         // Load the packed data block bundled as "/_bb"
@@ -270,13 +270,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public GameCanvas(GameMain gameMain) {
-        this.guide = new GuideHelper();
+        this.music = new GuideHelper();
         // One flag per CG slot, as long as CG_COUNT (8); the CG phase sets these as images are
         // shown.
         this.cgUnlocked = new boolean[] {false, false, false, false, false,
             false, false, false};
-        this.canType = true;
-        this.cursorCount = 1;
+        this.typingEnabled = true;
+        this.pageIndex = 1;
         this.running = true;
         this.ready = true;
         this.bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD,
@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.gameMain = gameMain;
         this.thread = new Thread(this);
         this.thread.start();
-        this.cursor = 0;
+        this.counter = 0;
         setFullScreenMode(true);
         Object o = null;
         long l = 0L;
@@ -297,9 +297,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.phase = 0;
         this.loadStateImages();
         // Number of wide glyphs that fit in 200 pixels, e.g. a 12-pixel glyph gives 16, and
-        // charSpacing then 32.
-        this.charWidth = 200 / this.font.stringWidth("光");
-        this.charSpacing = this.charWidth * 2;
+        // charsPerPage then 32.
+        this.charsPerLine = 200 / this.font.stringWidth("光");
+        this.charsPerPage = this.charsPerLine * 2;
         Checker checker;
         if ( (checker = new Checker(this)).isEnabled()) {
             checker.start();
@@ -316,16 +316,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.releaseStateImages();
         switch (this.phase) {
             case 0:
-                images = new Image[2];
+                logoImages = new Image[2];
                 for (int i = 0; i < 0 + 2; i++) {
-                    images[i - 0] = loadImage("/title/log_" + String.valueOf(i) +
+                    logoImages[i - 0] = loadImage("/title/log_" + String.valueOf(i) +
                                               ".png");
                 }
                 break;
             case 1:
-                images2 = new Image[3];
+                musicImages = new Image[3];
                 for (int i = 0; i < 0 + 3; i++) {
-                    images2[i - 0] = loadImage("/title/music_" +
+                    musicImages[i - 0] = loadImage("/title/music_" +
                                                String.valueOf(i) + ".png");
                 }
                 break;
@@ -336,16 +336,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menuImages[i] = loadImage("/title/menu" + String.valueOf(i) +
                                               ".png");
                 }
-                aImages = new Image[2];
-                for (int i = 0; i < 0 + aImages.length; i++) {
-                    aImages[i - 0] = loadImage("/title/A" +
+                arrowImages = new Image[2];
+                for (int i = 0; i < 0 + arrowImages.length; i++) {
+                    arrowImages[i - 0] = loadImage("/title/A" +
                                                String.valueOf(i) + ".png");
                 }
-                // With autoplay, the menu plays track 0; otherwise the guide player is stopped.
-                if (this.autoplay) {
+                // With musicOn, the menu plays track 0; otherwise the music player is stopped.
+                if (this.musicOn) {
                     this.playMusicTrack(0);
                 } else {
-                    this.guide.stop();
+                    this.music.stop();
                 }
                 break;
             case 3:
@@ -361,9 +361,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 titleA1 = loadImage("/title/A1.png");
                 // The script loads after this phase's images.
                 this.loadScript();
-                if (this.autoplay) {
+                if (this.musicOn) {
                     // Track 1 plays until the ending has been seen, then track 3.
-                    if (!this.endingSeen) {
+                    if (!this.timeUp) {
                         this.playMusicTrack(1);
                     }
                     else {
@@ -374,30 +374,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
                 // First CGs go to even slots (0, 2, 4, 6) and second CGs to odd slots. Only steps
                 // 7, 10, 13, 16 and 20 load anything.
-                if (cgStep == 7) {
+                if (chapter == 7) {
                     cgImage = loadImage("/CG/cg01.png");
                     cgBack = loadImage("/title/back.png");
                     cgUnlocked[0] = true;
                 }
-                else if (cgStep == 10) {
+                else if (chapter == 10) {
                     cgImage = loadImage("/CG/cg11.png");
                     cgBack = loadImage("/title/back.png");
                     cgUnlocked[2] = true;
                 }
-                else if (cgStep == 13) {
+                else if (chapter == 13) {
                     cgImage = loadImage("/CG/cg21.png");
                     cgBack = loadImage("/title/back.png");
                     cgUnlocked[4] = true;
                 }
-                else if (cgStep == 16) {
+                else if (chapter == 16) {
                     cgImage = loadImage("/CG/cg31.png");
                     cgBack = loadImage("/title/back.png");
                     cgUnlocked[6] = true;
                 }
-                else if (cgStep == 20) {
+                else if (chapter == 20) {
                     // Variants 0 to 3 unlock slots 5, 3, 1 and 7. Any other variant leaves cgImage
                     // null.
-                    switch (this.cgVariant) {
+                    switch (this.route) {
                         case 0:
                             cgImage = loadImage("/CG/cg22.png");
                             cgBack = loadImage("/title/back.png");
@@ -430,16 +430,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 strImage = loadImage("/title/str.png");
                 break;
             case 10:
-                // aImages is also used by phase 2, which loads different files into it.
-                aImages = new Image[2];
-                for (int i = 0; i < 0 + aImages.length; i++) {
-                    aImages[i - 0] = loadImage("/title/r" + String.valueOf(i) + ".png");
+                // arrowImages is also used by phase 2, which loads different files into it.
+                arrowImages = new Image[2];
+                for (int i = 0; i < 0 + arrowImages.length; i++) {
+                    arrowImages[i - 0] = loadImage("/title/r" + String.valueOf(i) + ".png");
                 }
-                // Selects the first unlocked slot. If none is unlocked, cgIndex keeps its previous
+                // Selects the first unlocked slot. If none is unlocked, selection keeps its previous
                 // value.
                 for (int i = 0; i < CG_COUNT; i++) {
                     if (this.cgUnlocked[i]) {
-                        this.cgIndex = i;
+                        this.selection = i;
                         break;
                     }
                 }
@@ -452,8 +452,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Also resets the text-entry state, so every phase change starts with an empty input and the
-     * cursor hidden. mcImages are not cleared here and survive phase changes.
+     * Also resets the typing state, so every phase change starts with no text typed and the
+     * page reveal off. mcImages are not cleared here and survive phase changes.
      */
     private void releaseStateImages() {
         endImage = null;
@@ -462,11 +462,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         iconImages = null;
         strImage = null;
         helpPage = null;
-        aImages = null;
+        arrowImages = null;
         menuBack = null;
         menuImages = null;
-        images = null;
-        images2 = null;
+        logoImages = null;
+        musicImages = null;
         diaBackRed = null;
         nameBackground = null;
         diaBackRed2 = null;
@@ -474,26 +474,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         background = null;
         lines = null;
         speakerName = null;
-        backgroundImage = null;
-        foregroundImage = null;
+        portraitImage = null;
+        faceImage = null;
         clothImages = null;
-        inputBuffer.delete(0, inputBuffer.length());
-        charIndex = 0;
-        inputPos = 0;
-        canType = true;
-        cursorOn = false;
-        cursorCount = 1;
+        typedText.delete(0, typedText.length());
+        typedLength = 0;
+        typeDelay = 0;
+        typingEnabled = true;
+        revealPage = false;
+        pageIndex = 1;
         System.gc();
     }
 
     /**
-     * Reads the chapter's script, /s/<cgStep>.txt (UTF-8, one dialogue line a text line), into
+     * Reads the chapter's script, /s/<chapter>.txt (UTF-8, one dialogue line a text line), into
      * lines and prepares the current line as keyPressed does.
      */
     private void loadScript() {
         Panel panel = new Panel('s', 30);
         try {
-            java.io.DataInputStream in = panel.openStream(cgStep + ".txt");
+            java.io.DataInputStream in = panel.openStream(chapter + ".txt");
             java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
             int b;
             while ((b = in.read()) != -1) {
@@ -517,20 +517,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Loads the gallery's back badge and, when slot cgIndex is unlocked, its picture: slot 2n is
+     * Loads the gallery's back badge and, when slot selection is unlocked, its picture: slot 2n is
      * /CG/cg<n>1.png and slot 2n+1 /CG/cg<n>2.png.
      */
     private void loadCgImages() {
         cgBack = loadImage("/title/back.png");
-        cgImage = cgUnlocked[cgIndex] ? loadImage("/CG/cg" + String.valueOf(cgIndex / 2) + String.valueOf(cgIndex % 2 + 1) + ".png") : null;
+        cgImage = cgUnlocked[selection] ? loadImage("/CG/cg" + String.valueOf(selection / 2) + String.valueOf(selection % 2 + 1) + ".png") : null;
     }
 
     /**
      * The track number is part of the file name, e.g. track 3 loads "/music3.mid".
      */
     public final void playMusicTrack(int track) {
-        this.guide.load("/music" + String.valueOf(track) + ".mid");
-        this.guide.play(true);
+        this.music.load("/music" + String.valueOf(track) + ".mid");
+        this.music.play(true);
     }
 
     /**
@@ -574,9 +574,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // (plus 6 in some phases) confirm, and code 7 closes or goes back.
         int k = Math.abs(key);
         // Every key is ignored while a DialogueBox is showing. Each branch below that opens one
-        // also sets frameCounter, and that value is the only thing that differs between them, so
+        // also sets destination, and that value is the only thing that differs between them, so
         // keep each pair together.
-        if (dialog != null)
+        if (transition != null)
             return;
         switch (phase) {
             case 1:
@@ -586,43 +586,43 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 52: // '4'
                     case 3: // '\003'
                         // A two-entry menu wrapping between 0 and 1.
-                        if (choice > 0)
-                            choice--;
+                        if (musicChoice > 0)
+                            musicChoice--;
                         else
-                            choice = 1;
+                            musicChoice = 1;
                         break;
 
                     case 56: // '8'
                     case 2: // '\002'
                     case 54: // '6'
                     case 4: // '\004'
-                        if (choice < 1)
-                            choice++;
+                        if (musicChoice < 1)
+                            musicChoice++;
                         else
-                            choice = 0;
+                            musicChoice = 0;
                         break;
 
                     case 53: // '5'
                     case 5: // '\005'
                     case 6: // '\006'
-                        // Choice 0 enters phase 2 with autoplay on, choice 1 with it off. Both
-                        // reset choice, blinking and cursor.
-                        if (choice == 0) {
-                            autoplay = true;
+                        // Choice 0 enters phase 2 with musicOn on, choice 1 with it off. Both
+                        // reset choice, blinking and counter.
+                        if (musicChoice == 0) {
+                            musicOn = true;
                             phase = 2;
                             loadStateImages();
-                            choice = 0;
-                            fadingIn = false;
-                            cursor = 0;
+                            musicChoice = 0;
+                            bobbingDown = false;
+                            counter = 0;
                             return;
                         }
-                        if (choice == 1) {
-                            autoplay = false;
+                        if (musicChoice == 1) {
+                            musicOn = false;
                             phase = 2;
                             loadStateImages();
-                            choice = 0;
-                            fadingIn = false;
-                            cursor = 0;
+                            musicChoice = 0;
+                            bobbingDown = false;
+                            counter = 0;
                             return;
                         }
                         break;
@@ -635,31 +635,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1: // '\001'
                     case 52: // '4'
                     case 3: // '\003'
-                        // The title menu has entries 0 to 6 and wraps at both ends. cgIndex is
+                        // The title menu has entries 0 to 6 and wraps at both ends. selection is
                         // shared with the in-game menu (0 to 3) and the gallery (0 to 7), and the
                         // exits from those set it back.
-                        if (cgIndex != 0)
-                            cgIndex--;
+                        if (selection != 0)
+                            selection--;
                         else
-                            cgIndex = 6;
+                            selection = 6;
                         break;
 
                     case 56: // '8'
                     case 2: // '\002'
                     case 54: // '6'
                     case 4: // '\004'
-                        if (cgIndex != 6)
-                            cgIndex++;
+                        if (selection != 6)
+                            selection++;
                         else
-                            cgIndex = 0;
+                            selection = 0;
                         break;
 
                     case 53: // '5'
                     case 5: // '\005'
                     case 6: // '\006'
-                        switch (cgIndex) {
+                        switch (selection) {
                             case 5: // '\005'
-                                cursor = 0;
+                                counter = 0;
                                 phase = 9;
                                 loadStateImages();
                                 helpPage = new HelpPage();
@@ -667,7 +667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 4: // '\004'
-                                cursor = 0;
+                                counter = 0;
                                 phase = 9;
                                 loadStateImages();
                                 helpPage = new HelpPage();
@@ -684,32 +684,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 2: // '\002'
-                                // Entry 2 toggles autoplay. Turning it on starts track 0 and
-                                // turning it off stops guide; the return only skips the break.
-                                autoplay = !autoplay;
-                                if (autoplay) {
+                                // Entry 2 toggles musicOn. Turning it on starts track 0 and
+                                // turning it off stops music; the return only skips the break.
+                                musicOn = !musicOn;
+                                if (musicOn) {
                                     playMusicTrack(0);
                                     return;
                                 }
-                                guide.stop();
+                                music.stop();
                                 break;
 
                             case 1: // '\001'
                                 Checker checker = new Checker(this);
-                                // State is applied and a dialog opened only when check passes.
+                                // State is applied and a transition opened only when check passes.
                                 // Otherwise the key has no effect.
                                 if (checker.check()) {
                                     checker.apply();
-                                    cursor = 0;
-                                    dialog = new DialogueBox(randomInt(6));
-                                    frameCounter = 400;
+                                    counter = 0;
+                                    transition = new DialogueBox(randomInt(6));
+                                    destination = 400;
                                 }
                                 break;
 
                             case 0: // '\0'
-                                cursor = 0;
-                                dialog = new DialogueBox(randomInt(6));
-                                frameCounter = 0;
+                                counter = 0;
+                                transition = new DialogueBox(randomInt(6));
+                                destination = 0;
                                 break;
                         }
                         break;
@@ -717,9 +717,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             case 3: // '\003'
-                // While the menu is open, a choice is pending or busy2 is set, keys never reach
-                // the line-advance code below. With only busy2 set they do nothing here.
-                if (dialogOpen || busy2 || choosing) {
+                // While the menu is open, a choice is pending or saving is set, keys never reach
+                // the line-advance code below. With only saving set they do nothing here.
+                if (menuOpen || saving || choosing) {
                     if (choosing) {
                         switch (k) {
                             case 50: // '2'
@@ -727,12 +727,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 52: // '4'
                             case 3: // '\003'
                                 // Wraps over choiceCount options; with 3 options, moving back from
-                                // 0 goes to 2. Each move resets keyRepeat.
+                                // 0 goes to 2. Each move resets choiceScroll.
                                 if (choiceIndex != 0)
                                     choiceIndex--;
                                 else
                                     choiceIndex = choiceCount - 1;
-                                keyRepeat = 0;
+                                choiceScroll = 0;
                                 break;
 
                             case 56: // '8'
@@ -743,18 +743,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     choiceIndex++;
                                 else
                                     choiceIndex = 0;
-                                keyRepeat = 0;
+                                choiceScroll = 0;
                                 break;
 
                             case 53: // '5'
                             case 5: // '\005'
                                 switch (choiceType) {
                                     case 1: // '\001'
-                                        // Type 1 leaves favor alone. It records cgVariant, which
-                                        // later drives the jumps and rejoin for cgStep 1, 5, 8,
+                                        // Type 1 leaves favor alone. It records route, which
+                                        // later drives the jumps and rejoin for chapter 1, 5, 8,
                                         // 11, 14 and 19.
-                                        cgVariant = choiceIndex;
-                                        lineIndex += cgVariant + 1;
+                                        route = choiceIndex;
+                                        lineIndex += route + 1;
                                         break;
 
                                     // Types 2 to 9 add at most one favor per choice. Types 3 and 4
@@ -810,23 +810,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 System.out.println("Favor = " + favor);
                                 // After a choice the reply line is prepared exactly like a normal
                                 // advance. The choice list is cleared, but choiceIndex is kept for
-                                // the paused rejoin.
+                                // the rejoinPending rejoin.
                                 lines[lineIndex] = parseDialogue(lines[lineIndex]);
-                                inputBuffer.delete(0, inputBuffer.length());
-                                charIndex = 0;
-                                inputPos = 0;
-                                canType = true;
-                                cursorOn = false;
-                                cursorCount = 1;
+                                typedText.delete(0, typedText.length());
+                                typedLength = 0;
+                                typeDelay = 0;
+                                typingEnabled = true;
+                                revealPage = false;
+                                pageIndex = 1;
                                 choosing = false;
                                 choiceType = 0;
                                 choiceCount = 0;
                                 choices = null;
-                                keyRepeat = 0;
+                                choiceScroll = 0;
                                 skipNext = true;
                                 break;
                         }
-                    } else if (dialogOpen)
+                    } else if (menuOpen)
                         if (helpPage == null) {
                             switch (k) {
                                 case 50: // '2'
@@ -835,56 +835,56 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 3: // '\003'
                                     // The in-game menu has four entries, 0 to 3, wrapping at both
                                     // ends.
-                                    cgIndex--;
-                                    if (cgIndex == -1)
-                                        cgIndex = 3;
+                                    selection--;
+                                    if (selection == -1)
+                                        selection = 3;
                                     break;
 
                                 case 56: // '8'
                                 case 2: // '\002'
                                 case 54: // '6'
                                 case 4: // '\004'
-                                    cgIndex++;
-                                    if (cgIndex == 4)
-                                        cgIndex = 0;
+                                    selection++;
+                                    if (selection == 4)
+                                        selection = 0;
                                     break;
 
                                 case 53: // '5'
                                 case 5: // '\005'
-                                    // Entry 0 and key 7 close the menu, reset cgIndex to 0 and
+                                    // Entry 0 and key 7 close the menu, reset selection to 0 and
                                     // release the menu images.
-                                    if (cgIndex == 0) {
-                                        cgIndex = 0;
-                                        dialogOpen = false;
+                                    if (selection == 0) {
+                                        selection = 0;
+                                        menuOpen = false;
                                         releaseMcImages();
-                                    } else if (cgIndex == 1) {
-                                        autoplay = !autoplay;
-                                        if (autoplay) {
+                                    } else if (selection == 1) {
+                                        musicOn = !musicOn;
+                                        if (musicOn) {
                                             playMusicTrack(1);
                                             return;
                                         }
-                                        guide.stop();
-                                    } else if (cgIndex == 2) {
+                                        music.stop();
+                                    } else if (selection == 2) {
                                         // Entry 2 opens help inside the menu. While helpPage is
                                         // non-null, keys page through it until key 7 clears
                                         // helpPage and strImage.
                                         strImage = GameCanvas.loadImage("/title/str.png");
                                         helpPage = new HelpPage();
                                         helpPage.setText("遊戲幫助：\n按鍵設置：\n問答模式：\n方向鍵上：光標向上移動\n方向鍵下：光標向下移動\n確認鍵：\t確認選擇，答題\n遊戲模式：\n數字鍵2/方向鍵上：角色向上移動\n數字鍵8/方向鍵下：角色向下移動\n數字鍵4/方向鍵左：角色向左移動\n數字鍵6/方向鍵右：角色向右移動\n數位鍵5/確認鍵：確認選擇\n左功能鍵：調出系統功能表/確認選擇\n操作說明：\n遊戲分為2個模式第一個模式為戀愛模式，玩家只要回答女孩的問題即可過關。對話模式結束後為尋寶模式，尋寶模式中，玩家可以在各個已開放的房間中遊蕩，沒有開放的房間等待劇情延續，取得該房間的鑰匙即可進入。在房間中尋找相關的線索和劇情物品，收集到足夠的劇情物品即可過關。若角色未在規定時間內找到任務物品，則遊戲失敗。\n", font, 200, 290, 20, 40, 9, 12, "\n");
-                                    } else if (cgIndex == 3) {
+                                    } else if (selection == 3) {
                                         // Entry 3 closes the menu and returns to the title phase.
-                                        cgIndex = 0;
+                                        selection = 0;
                                         phase = 2;
                                         loadStateImages();
-                                        cgIndex = 0;
-                                        dialogOpen = false;
+                                        selection = 0;
+                                        menuOpen = false;
                                         releaseMcImages();
                                     }
                                     break;
 
                                 case 7: // '\007'
-                                    cgIndex = 0;
-                                    dialogOpen = false;
+                                    selection = 0;
+                                    menuOpen = false;
                                     releaseMcImages();
                                     break;
                             }
@@ -923,205 +923,205 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (k) {
                     case 53: // '5'
                     case 5: // '\005'
-                        // Confirm advances only once the whole line is revealed (charIndex equals
-                        // its length). Before that it flips canType and cursorOn. On the last line
+                        // Confirm advances only once the whole line is revealed (typedLength equals
+                        // its length). Before that it flips typingEnabled and revealPage. On the last line
                         // there is nothing to advance to, so the script ends in a DialogueBox
-                        // chosen by cgStep.
-                        if (charIndex == lines[lineIndex].length()) {
+                        // chosen by chapter.
+                        if (typedLength == lines[lineIndex].length()) {
                             if (lineIndex < lines.length - 1) {
                                 // The finished line's title and images are dropped and a
                                 // collection is requested before moving on, so they are not held
                                 // alongside the next line's.
                                 speakerName = null;
-                                backgroundImage = null;
-                                foregroundImage = null;
+                                portraitImage = null;
+                                faceImage = null;
                                 clothImages = null;
                                 System.gc();
-                                // skipNext is tested before paused, and either one replaces the
+                                // skipNext is tested before rejoinPending, and either one replaces the
                                 // normal one-line advance. The branch jumps below run only on a
                                 // plain advance.
-                                if (!skipNext && !paused) {
+                                if (!skipNext && !rejoinPending) {
                                     lineIndex++;
                                     // certain lines jump to the branch picked in the last choice
-                                    if (cgStep == 5) {
+                                    if (chapter == 5) {
                                         if (lineIndex == 2 || lineIndex == 9) {
                                             // The net effect lands on the reached line plus
-                                            // cgVariant. For example, reaching 9 with cgVariant 2
-                                            // gives 11, then paused adds 4 - 2 and rejoins at 13.
+                                            // route. For example, reaching 9 with route 2
+                                            // gives 11, then rejoinPending adds 4 - 2 and rejoins at 13.
                                             lineIndex--;
-                                            lineIndex += cgVariant + 1;
-                                            paused = true;
+                                            lineIndex += route + 1;
+                                            rejoinPending = true;
                                         }
-                                    } else if (cgStep == 8) {
+                                    } else if (chapter == 8) {
                                         if (lineIndex == 9) {
                                             lineIndex--;
-                                            lineIndex += cgVariant + 1;
-                                            paused = true;
+                                            lineIndex += route + 1;
+                                            rejoinPending = true;
                                         }
-                                    } else if (cgStep == 11) {
+                                    } else if (chapter == 11) {
                                         if (lineIndex == 12) {
                                             lineIndex--;
-                                            lineIndex += cgVariant + 1;
-                                            paused = true;
+                                            lineIndex += route + 1;
+                                            rejoinPending = true;
                                         }
-                                    } else if (cgStep == 14) {
+                                    } else if (chapter == 14) {
                                         if (lineIndex == 10) {
                                             lineIndex--;
-                                            lineIndex += cgVariant + 1;
-                                            paused = true;
+                                            lineIndex += route + 1;
+                                            rejoinPending = true;
                                         }
-                                    } else if (cgStep == 19) {
+                                    } else if (chapter == 19) {
                                         if (lineIndex == 2 || lineIndex == 15 || lineIndex == 33) {
                                             lineIndex--;
-                                            lineIndex += cgVariant + 1;
-                                            paused = true;
+                                            lineIndex += route + 1;
+                                            rejoinPending = true;
                                         }
                                     }
                                 } else if (skipNext) {
                                     // A confirmed choice sets skipNext, so this advance jumps 4
-                                    // lines past the chosen reply and sets paused. With the choice
+                                    // lines past the chosen reply and sets rejoinPending. With the choice
                                     // at line L and option c picked, the reply is L+c+1 and this
                                     // lands on L+c+5.
                                     lineIndex += 4;
                                     skipNext = false;
-                                    paused = true;
-                                } else if (paused) {
-                                    // Rejoins the shared script after a branch. For cgStep 6, 9,
+                                    rejoinPending = true;
+                                } else if (rejoinPending) {
+                                    // Rejoins the shared script after a branch. For chapter 6, 9,
                                     // 12, 15 or 18 the step is 4 - choiceIndex, so every option
                                     // reaches L+9 (c=0 goes L+5 to L+9, c=2 goes L+7 to L+9). The
-                                    // first group uses cgVariant instead, matching the jumps
-                                    // above. Other steps only clear paused and leave lineIndex as
+                                    // first group uses route instead, matching the jumps
+                                    // above. Other steps only clear rejoinPending and leave lineIndex as
                                     // it is.
-                                    if (cgStep == 1 || cgStep == 5 || cgStep == 8 || cgStep == 11 || cgStep == 14 || cgStep == 19)
-                                        lineIndex += 4 - cgVariant;
+                                    if (chapter == 1 || chapter == 5 || chapter == 8 || chapter == 11 || chapter == 14 || chapter == 19)
+                                        lineIndex += 4 - route;
                                     else
-                                    if (cgStep == 6 || cgStep == 9 || cgStep == 12 || cgStep == 15 || cgStep == 18)
+                                    if (chapter == 6 || chapter == 9 || chapter == 12 || chapter == 15 || chapter == 18)
                                         lineIndex += 4 - choiceIndex;
                                     // choiceIndex still holds the last confirmed option until this
                                     // reset, which the rejoin above depends on.
                                     choiceIndex = 0;
-                                    paused = false;
+                                    rejoinPending = false;
                                 }
                                 // The new line is parsed and stored back, and the reveal state is
                                 // reset so typing restarts from its first character. The same
                                 // reset follows a confirmed choice.
                                 lines[lineIndex] = parseDialogue(lines[lineIndex]);
-                                inputBuffer.delete(0, inputBuffer.length());
-                                charIndex = 0;
-                                inputPos = 0;
-                                canType = true;
-                                cursorOn = false;
-                                cursorCount = 1;
+                                typedText.delete(0, typedText.length());
+                                typedLength = 0;
+                                typeDelay = 0;
+                                typingEnabled = true;
+                                revealPage = false;
+                                pageIndex = 1;
                             } else {
-                                switch (cgStep) {
+                                switch (chapter) {
                                     case 0: // '\0'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 50;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 50;
                                         break;
 
                                     case 1: // '\001'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 2;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 2;
                                         break;
 
                                     case 2: // '\002'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 3;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 3;
                                         break;
 
                                     case 3: // '\003'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 4;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 4;
                                         break;
 
                                     case 4: // '\004'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 5;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 5;
                                         break;
 
                                     case 5: // '\005'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 51;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 51;
                                         break;
 
                                     case 6: // '\006'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 7;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 7;
                                         break;
 
                                     case 7: // '\007'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 300;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 300;
                                         break;
 
                                     case 8: // '\b'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 52;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 52;
                                         break;
 
                                     case 9: // '\t'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 200;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 200;
                                         break;
 
                                     case 10: // '\n'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 300;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 300;
                                         break;
 
                                     case 11: // '\013'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 53;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 53;
                                         break;
 
                                     case 12: // '\f'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 13;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 13;
                                         break;
 
                                     case 13: // '\r'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 300;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 300;
                                         break;
 
                                     case 14: // '\016'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 54;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 54;
                                         break;
 
                                     case 15: // '\017'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 16;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 16;
                                         break;
 
                                     case 16: // '\020'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 300;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 300;
                                         break;
 
                                     case 17: // '\021'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 55;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 55;
                                         break;
 
                                     case 18: // '\022'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 19;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 19;
                                         break;
 
                                     case 19: // '\023'
-                                        dialog = new DialogueBox(randomInt(6));
+                                        transition = new DialogueBox(randomInt(6));
                                         // Only a favor of exactly 5 leads to 20. Any other value,
                                         // higher ones included, gives 350.
                                         if (favor == 5)
-                                            frameCounter = 20;
+                                            destination = 20;
                                         else
-                                            frameCounter = 350;
+                                            destination = 350;
                                         break;
 
                                     case 20: // '\024'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 300;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 300;
                                         break;
 
                                     case 100: // 'd'
@@ -1130,60 +1130,60 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     case 103: // 'g'
                                     case 104: // 'h'
                                     case 105: // 'i'
-                                        dialog = new DialogueBox(randomInt(6));
-                                        frameCounter = 30;
+                                        transition = new DialogueBox(randomInt(6));
+                                        destination = 30;
                                         break;
                                 }
                             }
-                        } else if (canType) {
-                            canType = false;
-                            cursorOn = true;
+                        } else if (typingEnabled) {
+                            typingEnabled = false;
+                            revealPage = true;
                         } else {
-                            canType = true;
-                            cursorOn = false;
+                            typingEnabled = true;
+                            revealPage = false;
                         }
                         break;
 
                     case 7: // '\007'
-                        // Key 7 is ignored at these frameCounter values. Otherwise it sets busy2
+                        // Key 7 is ignored at these destination values. Otherwise it sets saving
                         // with cursorIndex at 0, which blocks line advancing from then on.
-                        if (frameCounter == 100 || frameCounter == 101 || frameCounter == 102 || frameCounter == 104 || frameCounter == 105 || frameCounter == 106)
+                        if (destination == 100 || destination == 101 || destination == 102 || destination == 104 || destination == 105 || destination == 106)
                             break;
-                        busy2 = true;
-                        checkTimer = 0;
+                        saving = true;
+                        saveTimer = 0;
                         break;
 
                     // Menu images are loaded before the menu opens. Every path that closes it
                     // calls releaseMcImages.
                     case 6: // '\006'
                         loadMcImages();
-                        dialogOpen = true;
+                        menuOpen = true;
                         break;
                 }
                 break;
 
             case 5: // '\005'
-                if (dialog == null)
+                if (transition == null)
                     scene.onKey(k);
                 break;
 
             case 7: // '\007'
                 if (k == 7) {
-                    // In phase 7 only key 7 acts. cgStep 20 picks 350, anything else 200.
-                    if (cgStep == 20) {
-                        dialog = new DialogueBox(randomInt(6));
-                        frameCounter = 350;
+                    // In phase 7 only key 7 acts. chapter 20 picks 350, anything else 200.
+                    if (chapter == 20) {
+                        transition = new DialogueBox(randomInt(6));
+                        destination = 350;
                     } else {
-                        dialog = new DialogueBox(randomInt(6));
-                        frameCounter = 200;
+                        transition = new DialogueBox(randomInt(6));
+                        destination = 200;
                     }
                 }
                 break;
 
-            // In phase 8 any key, not just confirm, opens a dialog.
+            // In phase 8 any key, not just confirm, opens a transition.
             case 8: // '\b'
-                dialog = new DialogueBox(randomInt(6));
-                frameCounter = 30;
+                transition = new DialogueBox(randomInt(6));
+                destination = 30;
                 break;
 
             case 9: // '\t'
@@ -1219,9 +1219,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (k) {
                     case 52: // '4'
                     case 3: // '\003'
-                        // Finds the first unlocked picture. If the cursor is already on it, this
+                        // Finds the first unlocked picture. If the selection is already on it, this
                         // wraps to the last unlocked one; otherwise it moves to the nearest
-                        // unlocked one before the cursor. With nothing unlocked cgIndex stays put,
+                        // unlocked one before the selection. With nothing unlocked selection stays put,
                         // but images are still reloaded.
                         int num = 0;
                         for (int idx = 0; idx < 8; idx++)
@@ -1230,11 +1230,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
 
-                        if (cgIndex != num) {
-                            for (int i = cgIndex - 1; i > -1; i--) {
+                        if (selection != num) {
+                            for (int i = selection - 1; i > -1; i--) {
                                 if (!cgUnlocked[i])
                                     continue;
-                                cgIndex = i;
+                                selection = i;
                                 break;
                             }
 
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int i = 7; i > -1; i--) {
                                 if (!cgUnlocked[i])
                                     continue;
-                                cgIndex = i;
+                                selection = i;
                                 break;
                             }
 
@@ -1261,11 +1261,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             }
 
-                        if (cgIndex != num2) {
-                            for (int j = cgIndex + 1; j < 8; j++) {
+                        if (selection != num2) {
+                            for (int j = selection + 1; j < 8; j++) {
                                 if (!cgUnlocked[j])
                                     continue;
-                                cgIndex = j;
+                                selection = j;
                                 System.out.println("num == " + j);
                                 break;
                             }
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int j = 0; j < 8; j++) {
                                 if (!cgUnlocked[j])
                                     continue;
-                                cgIndex = j;
+                                selection = j;
                                 System.out.println("num == " + j);
                                 break;
                             }
@@ -1284,9 +1284,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 7: // '\007'
-                        // Leaving the gallery puts the title cursor on entry 3, the one that opens
+                        // Leaving the gallery puts the title selection on entry 3, the one that opens
                         // it.
-                        cgIndex = 3;
+                        selection = 3;
                         phase = 2;
                         loadStateImages();
                         break;
@@ -1302,22 +1302,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch (k) {
                     case 53: // '5'
                     case 5: // '\005'
-                        // Confirm acts only at these cgStep values; at others it does nothing.
-                        if (cgStep == 7) {
-                            dialog = new DialogueBox(randomInt(6));
-                            frameCounter = 8;
-                        } else if (cgStep == 9) {
-                            dialog = new DialogueBox(randomInt(6));
-                            frameCounter = 10;
-                        } else if (cgStep == 10) {
-                            dialog = new DialogueBox(randomInt(6));
-                            frameCounter = 11;
-                        } else if (cgStep == 13) {
-                            dialog = new DialogueBox(randomInt(6));
-                            frameCounter = 14;
-                        } else if (cgStep == 16) {
-                            dialog = new DialogueBox(randomInt(6));
-                            frameCounter = 17;
+                        // Confirm acts only at these chapter values; at others it does nothing.
+                        if (chapter == 7) {
+                            transition = new DialogueBox(randomInt(6));
+                            destination = 8;
+                        } else if (chapter == 9) {
+                            transition = new DialogueBox(randomInt(6));
+                            destination = 10;
+                        } else if (chapter == 10) {
+                            transition = new DialogueBox(randomInt(6));
+                            destination = 11;
+                        } else if (chapter == 13) {
+                            transition = new DialogueBox(randomInt(6));
+                            destination = 14;
+                        } else if (chapter == 16) {
+                            transition = new DialogueBox(randomInt(6));
+                            destination = 17;
                         }
                         break;
                 }
@@ -1371,38 +1371,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.fillRect(0, 0, 240, 320);
             switch (this.phase) {
                 case 0:
-                    // A cursor from 0 to 8 shows images[0] and 9 to 19 shows images[1]. At 20 or
+                    // A counter from 0 to 8 shows logoImages[0] and 9 to 19 shows logoImages[1]. At 20 or
                     // more only the black fill remains.
-                    if (this.cursor < 9) {
-                        g.drawImage(this.images[0], 0, 138, 0);
+                    if (this.counter < 9) {
+                        g.drawImage(this.logoImages[0], 0, 138, 0);
                         break;
-                    } else if (this.cursor < 20) {
-                        g.drawImage(this.images[1], 0, 138, 0);
+                    } else if (this.counter < 20) {
+                        g.drawImage(this.logoImages[1], 0, 138, 0);
                         break;
                     }
                     break;
                 case 1:
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, 240, 320);
-                    g.drawImage(this.images2[0], 11, this.cursor + 102, 0);
-                    g.drawImage(this.images2[1], 133, 139, 0);
+                    g.drawImage(this.musicImages[0], 11, this.counter + 102, 0);
+                    g.drawImage(this.musicImages[1], 133, 139, 0);
                     // The marker steps 36 pixels per choice. For example, choice 0 puts it at
                     // x=139 and choice 2 at x=211.
-                    g.drawImage(this.images2[2], (this.choice * 36) + 139, 162, 0);
+                    g.drawImage(this.musicImages[2], (this.musicChoice * 36) + 139, 162, 0);
                     break;
                 case 2:
                     g.drawImage(this.menuBack, 0, 0, 0);
-                    // Entry 2 is swapped for menuImages[7] when autoplay is off, so menuImages
+                    // Entry 2 is swapped for menuImages[7] when musicOn is off, so menuImages
                     // needs at least 8 entries.
-                    if (this.cgIndex != 2 || this.autoplay) {
-                        g.drawImage(this.menuImages[this.cgIndex], 69, 279, 0);
+                    if (this.selection != 2 || this.musicOn) {
+                        g.drawImage(this.menuImages[this.selection], 69, 279, 0);
                     } else {
                         g.drawImage(this.menuImages[7], 69, 279, 0);
                     }
-                    // The two arrows move outward as cursor grows. At cursor 0 they sit at x=30
-                    // and x=198, and at cursor 5 at x=25 and x=203.
-                    g.drawImage(this.aImages[0], 30 - this.cursor, 283, 0);
-                    g.drawImage(this.aImages[1], this.cursor + 198, 283, 0);
+                    // The two arrows move outward as counter grows. At counter 0 they sit at x=30
+                    // and x=198, and at counter 5 at x=25 and x=203.
+                    g.drawImage(this.arrowImages[0], 30 - this.counter, 283, 0);
+                    g.drawImage(this.arrowImages[1], this.counter + 198, 283, 0);
                     break;
                 case 3:
                     g.setFont(this.font);
@@ -1415,22 +1415,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawChoices(g);
                     }
                     // The corner icons show only when no overlay is up: no choice list, no menu,
-                    // no saving box and no dialog.
-                    if (!(this.choosing || dialogOpen || this.busy2 || this.dialog != null)) {
+                    // no saving box and no transition.
+                    if (!(this.choosing || menuOpen || this.saving || this.transition != null)) {
                         g.drawImage(this.iconImages[0], 0, 320 - this.iconImages[0].getHeight(), 0);
-                        // The right icon is hidden for frameCounter 100 to 102 and 104 to 106.
-                        // These are the same values paintDialog turns into cgStep 100 to 105.
-                        if (!(this.frameCounter == 100 || this.frameCounter == 101 || this.frameCounter == 102 || this.frameCounter == 104 || this.frameCounter == 105 || this.frameCounter == 106)) {
+                        // The right icon is hidden for destination 100 to 102 and 104 to 106.
+                        // These are the same values paintTransition turns into chapter 100 to 105.
+                        if (!(this.destination == 100 || this.destination == 101 || this.destination == 102 || this.destination == 104 || this.destination == 105 || this.destination == 106)) {
                             g.drawImage(this.iconImages[1], 240 - this.iconImages[1].getWidth(), 320 - this.iconImages[1].getHeight(), 0);
                         }
                     }
-                    if (dialogOpen) {
+                    if (menuOpen) {
                         // The box is centred by the width of mcImages[0], and the other menu parts
-                        // use that same offset. The marker moves 30 pixels per entry, so cgIndex 2
+                        // use that same offset. The marker moves 30 pixels per entry, so selection 2
                         // puts it at y=156.
                         g.drawImage(this.mcImages[0], (240 - this.mcImages[0].getWidth()) / 2, 60, 0);
-                        g.drawImage(this.mcImages[2], ((240 - this.mcImages[0].getWidth()) / 2) + 23, (this.cgIndex * 30) + 96, 0);
-                        if (!this.autoplay) {
+                        g.drawImage(this.mcImages[2], ((240 - this.mcImages[0].getWidth()) / 2) + 23, (this.selection * 30) + 96, 0);
+                        if (!this.musicOn) {
                             g.drawImage(this.mcImages[1], ((240 - this.mcImages[0].getWidth()) / 2) + 98, 117, 0);
                         }
                         // The help page is drawn over the menu while helpPage is set.
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.helpPage.drawPage(g, true);
                         }
                     }
-                    if (this.busy2) {
+                    if (this.saving) {
                         g.setFont(this.bigFont);
                         g.setColor(255, 255, 255);
                         // A white box 14 by 10 pixels larger than the text is drawn first. A black
@@ -1470,7 +1470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     g.setFont(this.bigFont);
                     g.setColor(255, 255, 255);
                     // pendingText must be non-null here, because stringWidth and drawString throw
-                    // on null. paintDialog sets it only for some cgStep values; otherwise the
+                    // on null. paintTransition sets it only for some chapter values; otherwise the
                     // previous text stays.
                     g.drawString(this.pendingText, (240 - this.bigFont.stringWidth(this.pendingText)) / 2, (320 - this.bigFont.getHeight()) / 2, 0);
                     break;
@@ -1486,9 +1486,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.helpPage.drawPage(g, true);
                     break;
                 case 10:
-                    // cgIndex must be a valid index into cgUnlocked. An unlocked entry with a null
+                    // selection must be a valid index into cgUnlocked. An unlocked entry with a null
                     // cgImage shows only the arrows.
-                    if (this.cgUnlocked[this.cgIndex]) {
+                    if (this.cgUnlocked[this.selection]) {
                         if (this.cgImage != null) {
                             g.drawImage(this.cgImage, 0, 0, 0);
                             g.drawImage(this.cgBack, 194, 295, 0);
@@ -1500,15 +1500,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.setColor(255, 255, 255);
                         g.drawString("暫無圖片", ((240 - this.bigFont.stringWidth("暫無圖片")) / 2) + 1, ((320 - this.bigFont.getHeight()) / 2) + 1, 0);
                     }
-                    g.drawImage(this.aImages[0], 0, 200, 0);
-                    g.drawImage(this.aImages[1], 240 - this.aImages[1].getWidth(), 200, 0);
+                    g.drawImage(this.arrowImages[0], 0, 200, 0);
+                    g.drawImage(this.arrowImages[1], 240 - this.arrowImages[1].getWidth(), 200, 0);
                     break;
                 default:
                     break;
             }
-            // This runs after every screen while ready is true. The dialog therefore overlays the
+            // This runs after every screen while ready is true. The transition therefore overlays the
             // current phase, and its finishing changes state during a paint.
-            paintDialog(g);
+            paintTransition(g);
         }
     }
 
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(this.choiceIndex == i) {
                 // the selected choice scrolls horizontally inside its box
                 g.setClip(60, 217 + i * (this.font.getHeight() + 3) - 3, 135, this.font.getHeight() + 3);
-                g.drawString(this.choices[i], 60 - this.keyRepeat, 217 + i * (this.font.getHeight() + 3), 0);
+                g.drawString(this.choices[i], 60 - this.choiceScroll, 217 + i * (this.font.getHeight() + 3), 0);
                 // The full-screen clip is restored so the next row and later drawing are not cut
                 // to this row.
                 g.setClip(0, 0, 240, 320);
@@ -1534,9 +1534,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // string width, it resets to -130, so the text comes back in from x=190. For a
                 // 100-pixel string the offset runs 0, 2, ..., 98, then 100 becomes -130. The
                 // offset is not reset here when choiceIndex changes.
-                this.keyRepeat += 2;
-                if(this.keyRepeat >= this.font.stringWidth(this.choices[i])) {
-                    this.keyRepeat = -130;
+                this.choiceScroll += 2;
+                if(this.choiceScroll >= this.font.stringWidth(this.choices[i])) {
+                    this.choiceScroll = -130;
                 }
             } else {
                 g.setClip(60, 217 + i * (this.font.getHeight() + 3) - 3, 135, this.font.getHeight() + 3);
@@ -1558,132 +1558,132 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the box and text are still drawn. frames needs up to 3 entries, depending on the variant.
      */
     private void drawDialogBox(Graphics g) {
-        if(this.backgroundImage != null) {
+        if(this.portraitImage != null) {
             if(this.portraitKind == 0) {
                 if(this.clothId == 100) {
-                    g.drawImage(this.backgroundImage, 85, 4, 0);
+                    g.drawImage(this.portraitImage, 85, 4, 0);
                     g.drawImage(this.clothImages[0], 116, 70, 0);
                     g.drawImage(this.clothImages[1], 86, 63, 0);
-                    g.drawImage(this.foregroundImage, 152, 20, 0);
+                    g.drawImage(this.faceImage, 152, 20, 0);
                 } else if(this.clothId == 101) {
-                    g.drawImage(this.backgroundImage, 85, 4, 0);
+                    g.drawImage(this.portraitImage, 85, 4, 0);
                     g.drawImage(this.clothImages[0], 116, 70, 0);
-                    g.drawImage(this.foregroundImage, 152, 20, 0);
+                    g.drawImage(this.faceImage, 152, 20, 0);
                 }
             } else if(this.portraitKind == 1) {
                 if(this.clothId == 200) {
-                    g.drawImage(this.backgroundImage, 109, 16, 0);
+                    g.drawImage(this.portraitImage, 109, 16, 0);
                     // In this variant frames[2] takes the spot that the next variant gives to
                     // frames[0], so the frame order differs per clothId.
                     g.drawImage(this.clothImages[2], 111, 143, 0);
                     g.drawImage(this.clothImages[0], 124, 75, 0);
                     g.drawImage(this.clothImages[1], 109, 16, 0);
-                    g.drawImage(this.foregroundImage, 139, 36, 0);
+                    g.drawImage(this.faceImage, 139, 36, 0);
                 } else if(this.clothId == 201) {
-                    g.drawImage(this.backgroundImage, 109, 16, 0);
+                    g.drawImage(this.portraitImage, 109, 16, 0);
                     g.drawImage(this.clothImages[0], 111, 143, 0);
                     g.drawImage(this.clothImages[1], 124, 75, 0);
-                    g.drawImage(this.foregroundImage, 139, 36, 0);
+                    g.drawImage(this.faceImage, 139, 36, 0);
                 } else if(this.clothId == 202) {
-                    g.drawImage(this.backgroundImage, 109, 16, 0);
+                    g.drawImage(this.portraitImage, 109, 16, 0);
                     g.drawImage(this.clothImages[1], 125, 103, 0);
                     g.drawImage(this.clothImages[0], 111, 143, 0);
-                    g.drawImage(this.foregroundImage, 139, 36, 0);
+                    g.drawImage(this.faceImage, 139, 36, 0);
                 }
             } else if(this.portraitKind == 2) {
                 if(this.clothId == 300) {
-                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.portraitImage, 109, 19, 0);
                     g.drawImage(this.clothImages[0], 119, 137, 0);
                     g.drawImage(this.clothImages[1], 115, 80, 0);
                     g.drawImage(this.clothImages[2], 117, 19, 0);
-                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                    g.drawImage(this.faceImage, 144, 41, 0);
                 } else if(this.clothId == 301) {
-                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.portraitImage, 109, 19, 0);
                     g.drawImage(this.clothImages[0], 119, 137, 0);
                     g.drawImage(this.clothImages[1], 115, 80, 0);
-                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                    g.drawImage(this.faceImage, 144, 41, 0);
                 } else if(this.clothId == 302) {
-                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.portraitImage, 109, 19, 0);
                     g.drawImage(this.clothImages[0], 135, 106, 0);
                     g.drawImage(this.clothImages[1], 119, 137, 0);
-                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                    g.drawImage(this.faceImage, 144, 41, 0);
                 } else if(this.clothId == 303) {
-                    g.drawImage(this.backgroundImage, 109, 19, 0);
+                    g.drawImage(this.portraitImage, 109, 19, 0);
                     g.drawImage(this.clothImages[0], 135, 106, 0);
-                    g.drawImage(this.foregroundImage, 144, 41, 0);
+                    g.drawImage(this.faceImage, 144, 41, 0);
                 }
             } else if(this.portraitKind == 3) {
                 if(this.clothId == 400) {
-                    g.drawImage(this.backgroundImage, 119, 12, 0);
+                    g.drawImage(this.portraitImage, 119, 12, 0);
                     g.drawImage(this.clothImages[0], 149, 125, 0);
                     g.drawImage(this.clothImages[1], 152, 70, 0);
                     g.drawImage(this.clothImages[2], 119, 12, 0);
-                    g.drawImage(this.foregroundImage, 175, 44, 0);
+                    g.drawImage(this.faceImage, 175, 44, 0);
                 } else if(this.clothId == 401) {
-                    g.drawImage(this.backgroundImage, 119, 12, 0);
+                    g.drawImage(this.portraitImage, 119, 12, 0);
                     g.drawImage(this.clothImages[0], 149, 125, 0);
                     g.drawImage(this.clothImages[1], 152, 70, 0);
-                    g.drawImage(this.foregroundImage, 175, 44, 0);
+                    g.drawImage(this.faceImage, 175, 44, 0);
                 } else if(this.clothId == 402) {
-                    g.drawImage(this.backgroundImage, 119, 12, 0);
+                    g.drawImage(this.portraitImage, 119, 12, 0);
                     g.drawImage(this.clothImages[0], 161, 94, 0);
                     g.drawImage(this.clothImages[1], 149, 125, 0);
-                    g.drawImage(this.foregroundImage, 175, 44, 0);
+                    g.drawImage(this.faceImage, 175, 44, 0);
                 }
             } else if(this.portraitKind == 4) {
                 if(this.clothId == 500) {
-                    g.drawImage(this.backgroundImage, 107, 21, 0);
+                    g.drawImage(this.portraitImage, 107, 21, 0);
                     g.drawImage(this.clothImages[0], 129, 120, 0);
                     g.drawImage(this.clothImages[1], 115, 82, 0);
                     g.drawImage(this.clothImages[2], 107, 21, 0);
-                    g.drawImage(this.foregroundImage, 135, 39, 0);
+                    g.drawImage(this.faceImage, 135, 39, 0);
                 } else if(this.clothId == 501) {
-                    g.drawImage(this.backgroundImage, 107, 21, 0);
+                    g.drawImage(this.portraitImage, 107, 21, 0);
                     g.drawImage(this.clothImages[0], 129, 120, 0);
                     g.drawImage(this.clothImages[1], 115, 82, 0);
-                    g.drawImage(this.foregroundImage, 135, 39, 0);
+                    g.drawImage(this.faceImage, 135, 39, 0);
                 } else if(this.clothId == 502) {
-                    g.drawImage(this.backgroundImage, 107, 21, 0);
+                    g.drawImage(this.portraitImage, 107, 21, 0);
                     g.drawImage(this.clothImages[0], 131, 100, 0);
                     g.drawImage(this.clothImages[1], 129, 120, 0);
-                    g.drawImage(this.foregroundImage, 135, 39, 0);
+                    g.drawImage(this.faceImage, 135, 39, 0);
                 }
             }
         }
 
         // The box image is drawn after the subtitle, so any overlap ends up under the box.
-        drawSubtitle(g, 0, 211);
+        drawSpeakerName(g, 0, 211);
         g.drawImage(this.diaBackRed, 0, 320 - this.diaBackRed.getHeight(), 0);
         // The clip runs from y=260 past the bottom edge, so typed text shows only in the lower
         // band of the box.
         g.setClip(0, 260, 240, 73);
         if(this.lines != null) {
             // lineIndex must be a valid index into lines. Rows are spaced font height plus 3.
-            this.drawTypedText(g, this.lines[this.lineIndex], 12, 260, this.charWidth, this.font.getHeight() + 3);
+            this.drawTypedText(g, this.lines[this.lineIndex], 12, 260, this.charsPerLine, this.font.getHeight() + 3);
         }
         g.setClip(0, 0, 240, 320);
     }
 
-    // once the current dialog has finished, switch to the state it leads to
-    private void paintDialog(Graphics g) {
-        // The dialog stays open until it reports finished. The next state is then chosen by
-        // frameCounter.
-        if(this.dialog != null) {
-            this.dialog.paint(g);
-            if(this.dialog.finished) {
-                // Values 0 to 20 go to phase 3 with cgStep equal to frameCounter. Of those, 1, 6,
-                // 9, 12, 15 and 18 also drop the scene. 100 to 102 keep their number as cgStep,
-                // but 104 to 106 map to cgStep 103 to 105.
-                switch(this.frameCounter) {
+    // once the current transition has finished, switch to the state it leads to
+    private void paintTransition(Graphics g) {
+        // The transition stays open until it reports finished. The next state is then chosen by
+        // destination.
+        if(this.transition != null) {
+            this.transition.paint(g);
+            if(this.transition.finished) {
+                // Values 0 to 20 go to phase 3 with chapter equal to destination. Of those, 1, 6,
+                // 9, 12, 15 and 18 also drop the scene. 100 to 102 keep their number as chapter,
+                // but 104 to 106 map to chapter 103 to 105.
+                switch(this.destination) {
                     case 0:
-                        this.endingSeen = false;
-                        this.cgStep = 0;
+                        this.timeUp = false;
+                        this.chapter = 0;
                         // A new game starts without the favour and the reply state of the one left.
                         this.favor = 0;
                         this.choiceIndex = 0;
                         this.skipNext = false;
-                        this.paused = false;
-                        this.cgIndex = 0;
+                        this.rejoinPending = false;
+                        this.selection = 0;
                         this.lineIndex = 0;
                         this.phase = 3;
                         // loadStateImages runs after phase and the counters are set, as in every
@@ -1691,7 +1691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.loadStateImages();
                         break;
                     case 1:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         if(this.scene != null) {
                             // The scene is released and cleared before phase leaves 5. Phase 5 and
                             // keyReleased are the only users of scene shown, and both expect it
@@ -1701,239 +1701,239 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 1;
-                        this.cgIndex = 0;
+                        this.chapter = 1;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 2:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 2;
-                        this.cgIndex = 0;
+                        this.chapter = 2;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 3:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 3;
-                        this.cgIndex = 0;
+                        this.chapter = 3;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 4:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 4;
-                        this.cgIndex = 0;
+                        this.chapter = 4;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 5:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 5;
-                        this.cgIndex = 0;
+                        this.chapter = 5;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 6:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         if(this.scene != null) {
                             this.scene.release();
                             this.scene = null;
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 6;
-                        this.cgIndex = 0;
+                        this.chapter = 6;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 7:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 7;
-                        this.cgIndex = 0;
+                        this.chapter = 7;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 8:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 8;
-                        this.cgIndex = 0;
+                        this.chapter = 8;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 9:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         if(this.scene != null) {
                             this.scene.release();
                             this.scene = null;
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 9;
-                        this.cgIndex = 0;
+                        this.chapter = 9;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 10:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 10;
-                        this.cgIndex = 0;
+                        this.chapter = 10;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 11:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 11;
-                        this.cgIndex = 0;
+                        this.chapter = 11;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 12:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         if(this.scene != null) {
                             this.scene.release();
                             this.scene = null;
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 12;
-                        this.cgIndex = 0;
+                        this.chapter = 12;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 13:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 13;
-                        this.cgIndex = 0;
+                        this.chapter = 13;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 14:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 14;
-                        this.cgIndex = 0;
+                        this.chapter = 14;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 15:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         if(this.scene != null) {
                             this.scene.release();
                             this.scene = null;
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 15;
-                        this.cgIndex = 0;
+                        this.chapter = 15;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 16:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 16;
-                        this.cgIndex = 0;
+                        this.chapter = 16;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 17:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 17;
-                        this.cgIndex = 0;
+                        this.chapter = 17;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 18:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         if(this.scene != null) {
                             this.scene.release();
                             this.scene = null;
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 18;
-                        this.cgIndex = 0;
+                        this.chapter = 18;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 19:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 19;
-                        this.cgIndex = 0;
+                        this.chapter = 19;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
                     case 20:
-                        this.endingSeen = false;
+                        this.timeUp = false;
                         this.lineIndex = 0;
-                        this.cgStep = 20;
-                        this.cgIndex = 0;
+                        this.chapter = 20;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
-                    // Value 30 returns to the menu in phase 2. lineIndex and cgStep are kept.
+                    // Value 30 returns to the menu in phase 2. lineIndex and chapter are kept.
                     case 30:
                         if(this.scene != null) {
                             this.scene.release();
                             this.scene = null;
                         }
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 2;
                         this.loadStateImages();
                         break;
                     // Values 50 to 55 all lead to the same loading state. The value itself is not
                     // kept anywhere.
                     case 50:
-                        this.cursor = 0;
+                        this.counter = 0;
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 4;
                         this.loadStateImages();
                         break;
                     case 51:
-                        this.cursor = 0;
+                        this.counter = 0;
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 4;
                         this.loadStateImages();
                         break;
                     case 52:
-                        this.cursor = 0;
+                        this.counter = 0;
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 4;
                         this.loadStateImages();
                         break;
                     case 53:
-                        this.cursor = 0;
+                        this.counter = 0;
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 4;
                         this.loadStateImages();
                         break;
                     case 54:
-                        this.cursor = 0;
+                        this.counter = 0;
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 4;
                         this.loadStateImages();
                         break;
                     case 55:
-                        this.cursor = 0;
+                        this.counter = 0;
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 4;
                         this.loadStateImages();
                         break;
@@ -1944,8 +1944,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 100;
-                        this.cgIndex = 0;
+                        this.chapter = 100;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
@@ -1956,8 +1956,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 101;
-                        this.cgIndex = 0;
+                        this.chapter = 101;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
@@ -1968,8 +1968,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 102;
-                        this.cgIndex = 0;
+                        this.chapter = 102;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
@@ -1980,8 +1980,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 103;
-                        this.cgIndex = 0;
+                        this.chapter = 103;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
@@ -1992,8 +1992,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 104;
-                        this.cgIndex = 0;
+                        this.chapter = 104;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
@@ -2004,34 +2004,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         this.lineIndex = 0;
-                        this.cgStep = 105;
-                        this.cgIndex = 0;
+                        this.chapter = 105;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
-                    // Only cgStep 7, 9, 10, 13 and 16 set new text. Any other cgStep shows
+                    // Only chapter 7, 9, 10, 13 and 16 set new text. Any other chapter shows
                     // whatever pendingText held before, which must not be null.
                     case 200:
-                        if(this.cgStep == 7) {
+                        if(this.chapter == 7) {
                             this.pendingText = "次日早晨";
-                        } else if(this.cgStep == 9) {
+                        } else if(this.chapter == 9) {
                             this.pendingText = "次日清晨";
-                        } else if(this.cgStep == 10) {
+                        } else if(this.chapter == 10) {
                             this.pendingText = "次日";
-                        } else if(this.cgStep == 13) {
+                        } else if(this.chapter == 13) {
                             this.pendingText = "兩天後";
-                        } else if(this.cgStep == 16) {
+                        } else if(this.chapter == 16) {
                             this.pendingText = "暑假的尾聲";
                         }
 
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 6;
                         this.loadStateImages();
                         break;
                     case 300:
                         this.lineIndex = 0;
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 7;
                         this.loadStateImages();
                         break;
@@ -2041,14 +2041,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             this.scene = null;
                         }
 
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 8;
                         this.loadStateImages();
                         break;
-                    // Value 400 goes back to the story screen without resetting cgStep or
+                    // Value 400 goes back to the story screen without resetting chapter or
                     // lineIndex, so the text continues where it was.
                     case 400:
-                        this.cgIndex = 0;
+                        this.selection = 0;
                         this.phase = 3;
                         this.loadStateImages();
                         break;
@@ -2056,9 +2056,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
 
-                // The dialog is cleared for every finished dialog. A frameCounter with no case
-                // therefore only closes the dialog and leaves phase unchanged.
-                this.dialog = null;
+                // The transition is cleared for every finished transition. A destination with no case
+                // therefore only closes the transition and leaves phase unchanged.
+                this.transition = null;
             }
         }
 
@@ -2115,82 +2115,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                     switch (phase) {
                         case 0:
                             // Counts 0..20, which is 21 ticks, before the title starts.
-                            if (cursor < 20) {
-                                cursor++;
+                            if (counter < 20) {
+                                counter++;
                                 break;
                             }
-                            cursor = 0;
+                            counter = 0;
                             phase = 1;
                             loadStateImages();
                             break;
                         case 1:
                             // counter swings between 0 and 4
-                            if (fadingIn) {
-                                if (cursor == 4) {
-                                    fadingIn = false;
+                            if (bobbingDown) {
+                                if (counter == 4) {
+                                    bobbingDown = false;
                                     break;
                                 }
-                                cursor++;
+                                counter++;
                                 break;
                             }
-                            if (cursor == 0) {
-                                fadingIn = true;
+                            if (counter == 0) {
+                                bobbingDown = true;
                                 break;
                             }
-                            cursor--;
+                            counter--;
                             break;
                         case 2:
                             // counter cycles 0,1,..,5,0 endlessly in this state.
-                            if (cursor < 5) {
-                                cursor++;
+                            if (counter < 5) {
+                                counter++;
                                 break;
                             }
-                            cursor = 0;
+                            counter = 0;
                             break;
                         case 3:
-                            // While nothing is paused or pending, typeDelay cycles 0..2 only when
+                            // While nothing is rejoinPending or pending, typeDelay cycles 0..2 only when
                             // no drawText is set.
-                            if (!dialogOpen && !busy2) {
-                                if (dialog == null) {
-                                    if (inputPos < 2) {
-                                        inputPos++;
+                            if (!menuOpen && !saving) {
+                                if (transition == null) {
+                                    if (typeDelay < 2) {
+                                        typeDelay++;
                                         break;
                                     }
-                                    inputPos = 0;
+                                    typeDelay = 0;
                                 }
                                 break;
                             }
-                            if (busy2) {
-                                checkTimer++;
+                            if (saving) {
+                                saveTimer++;
                                 // The check runs about 20 ticks after checkPending was set, and
                                 // then only once, since the flag is cleared first.
-                                if (checkTimer >= 20) {
-                                    checkTimer = 0;
-                                    busy2 = false;
+                                if (saveTimer >= 20) {
+                                    saveTimer = 0;
+                                    saving = false;
                                     Checker checker = new Checker(this);
                                     checker.check();
                                 }
                             }
                             break;
                         case 4:
-                            System.out.println(new StringBuffer().append("x = ").append(cursor).toString());
+                            System.out.println(new StringBuffer().append("x = ").append(counter).toString());
                             // Loading is staged across ticks. Audio is prepared at 1, TextFade is
                             // created at 4 and its thread started at 7. Creation must stay before
                             // 7 and before state 5, which calls textFade.update().
-                            if (cursor == 1) {
-                                if (autoplay) {
-                                    guide.stop();
+                            if (counter == 1) {
+                                if (musicOn) {
+                                    music.stop();
                                 }
-                            } else if (cursor == 4) {
+                            } else if (counter == 4) {
                                 scene = new GameScene(this);
-                            } else if (cursor == 7) {
+                            } else if (counter == 7) {
                                 scene.loadStage();
                             }
-                            if (cursor < 25) {
-                                cursor++;
+                            if (counter < 25) {
+                                counter++;
                                 break;
                             }
-                            cursor = 0;
+                            counter = 0;
                             phase = 5;
                             // Switching to state 5 keeps a single icon and loads the name
                             // background that drawSpeakerName needs.
@@ -2198,12 +2198,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             iconImages = new Image[1];
                             iconImages[0] = loadImage("/title/icon0.png");
                             nameBackground = loadImage("/dia/n_back.png");
-                            if (autoplay) {
+                            if (musicOn) {
                                 playMusicTrack(2);
                             }
                             break;
                         case 5:
-                            if (dialog == null) {
+                            if (transition == null) {
                                 scene.update();
                             }
                             break;
@@ -2235,55 +2235,55 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void drawTypedText(Graphics graphics, String text, int x, int y, int charsPerLine, int lineHeight) {
         int scrollOffset = 0;
-        if (!dialogOpen && !busy2) {
+        if (!menuOpen && !saving) {
             // While typing is enabled, one character is added every third call. When typing is
             // disabled, typeDelay is forced to 0, so nothing is added automatically.
-            if (inputPos < 2 && canType) {
-                inputPos++;
+            if (typeDelay < 2 && typingEnabled) {
+                typeDelay++;
             } else {
-                inputPos = 0;
+                typeDelay = 0;
             }
-            if (inputPos == 2 && inputBuffer.length() < text.length()) {
-                inputBuffer.append(text.charAt(charIndex));
-                charIndex++;
+            if (typeDelay == 2 && typedText.length() < text.length()) {
+                typedText.append(text.charAt(typedLength));
+                typedLength++;
                 // Crossing a page boundary (charsPerPage * pageIndex characters) moves pageIndex
                 // to the next page.
-                if (charIndex == charSpacing * cursorCount) {
-                    cursorCount++;
+                if (typedLength == charsPerPage * pageIndex) {
+                    pageIndex++;
                 }
             }
         }
         // reveal the rest of the current page at once
-        if (cursorOn && !canType) {
+        if (revealPage && !typingEnabled) {
             // If at most one page remains, everything left is revealed. Otherwise only the current
             // page is filled up to charsPerPage * pageIndex.
-            if (charSpacing >= text.length() - charIndex && charSpacing * cursorCount <= text.length() - charsPerLine) {
-                for (int index = charIndex; index < text.length(); index++) {
-                    if (inputBuffer.length() < text.length()) {
-                        inputBuffer.append(text.charAt(index));
-                        charIndex++;
+            if (charsPerPage >= text.length() - typedLength && charsPerPage * pageIndex <= text.length() - charsPerLine) {
+                for (int index = typedLength; index < text.length(); index++) {
+                    if (typedText.length() < text.length()) {
+                        typedText.append(text.charAt(index));
+                        typedLength++;
                     }
-                    if (charIndex == text.length()) {
-                        cursorOn = false;
+                    if (typedLength == text.length()) {
+                        revealPage = false;
                     }
                 }
             } else {
-                for (int index = charIndex; index < charSpacing * cursorCount; index++) {
-                    if (inputBuffer.length() < text.length()) {
-                        inputBuffer.append(text.charAt(index));
-                        charIndex++;
+                for (int index = typedLength; index < charsPerPage * pageIndex; index++) {
+                    if (typedText.length() < text.length()) {
+                        typedText.append(text.charAt(index));
+                        typedLength++;
                     }
                 }
-                if (charIndex == charSpacing * cursorCount) {
-                    cursorOn = false;
-                    cursorCount++;
+                if (typedLength == charsPerPage * pageIndex) {
+                    revealPage = false;
+                    pageIndex++;
                 }
             }
         }
         String shown;
         // Line count is the ceiling of length / charsPerLine. For 45 characters at 20 per line
         // that gives 3 lines.
-        int lineCount = (shown = new String(inputBuffer)).length() / charsPerLine;
+        int lineCount = (shown = new String(typedText)).length() / charsPerLine;
         if (shown.length() % charsPerLine != 0) {
             lineCount++;
         }
@@ -2310,7 +2310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void drawSubtitle(Graphics graphics, int x, int y) {
+    public final void drawSpeakerName(Graphics graphics, int x, int y) {
         if (speakerName != null) {
             graphics.drawImage(nameBackground, x, y, 0);
             graphics.setColor(3215873);
@@ -2336,34 +2336,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             int faceStart = (rest = line.substring(nameEnd + 1, line.length())).indexOf("<") + 1;
             int faceEnd = rest.indexOf(">");
             if (speakerName.equals("\u590f\u6708")) {
-                backgroundImage = loadImage("/dia/xy0.png");
+                portraitImage = loadImage("/dia/xy0.png");
                 // The face number inside <...> is appended to the portrait prefix. With <3> this
                 // loads "/dia/xy3.png".
-                foregroundImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
+                faceImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
                         .append(".png").toString());
                 portraitKind = 0;
             } else if (!speakerName.equals("\u7da0\u9aee\u5973\u50d5") && !speakerName.equals("\u6642\u7483")) {
                 if (!speakerName.equals("\u6a59\u9aee\u5973\u50d5") && !speakerName.equals("\u9d5c\u611b")) {
                     if (speakerName.equals("\u6c34\u7dd2")) {
-                        backgroundImage = loadImage("/dia/shx0.png");
-                        foregroundImage = loadImage(new StringBuffer().append("/dia/shx")
+                        portraitImage = loadImage("/dia/shx0.png");
+                        faceImage = loadImage(new StringBuffer().append("/dia/shx")
                                 .append(slice(rest, faceStart, faceEnd)).append(".png").toString());
                         portraitKind = 3;
                     } else if (speakerName.equals("\u85cd\u9aee\u5973\u50d5") || speakerName.equals("\u93e1\u6708")) {
-                        backgroundImage = loadImage("/dia/jy0.png");
-                        foregroundImage = loadImage(new StringBuffer().append("/dia/jy")
+                        portraitImage = loadImage("/dia/jy0.png");
+                        faceImage = loadImage(new StringBuffer().append("/dia/jy")
                                 .append(slice(rest, faceStart, faceEnd)).append(".png").toString());
                         portraitKind = 4;
                     }
                 } else {
-                    backgroundImage = loadImage("/dia/da0.png");
-                    foregroundImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
+                    portraitImage = loadImage("/dia/da0.png");
+                    faceImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
                             .append(".png").toString());
                     portraitKind = 2;
                 }
             } else {
-                backgroundImage = loadImage("/dia/shl0.png");
-                foregroundImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
+                portraitImage = loadImage("/dia/shl0.png");
+                faceImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
                         .append(".png").toString());
                 portraitKind = 1;
             }
@@ -2386,28 +2386,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             int faceEnd = rest.indexOf(">");
             if (tag.equals("xy")) {
                 portraitKind = 0;
-                backgroundImage = loadImage("/dia/xy0.png");
-                foregroundImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
+                portraitImage = loadImage("/dia/xy0.png");
+                faceImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
                         .append(".png").toString());
             } else if (tag.equals("shl")) {
                 portraitKind = 1;
-                backgroundImage = loadImage("/dia/shl0.png");
-                foregroundImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
+                portraitImage = loadImage("/dia/shl0.png");
+                faceImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
                         .append(".png").toString());
             } else if (tag.equals("da")) {
                 portraitKind = 2;
-                backgroundImage = loadImage("/dia/da0.png");
-                foregroundImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
+                portraitImage = loadImage("/dia/da0.png");
+                faceImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
                         .append(".png").toString());
             } else if (tag.equals("shx")) {
                 portraitKind = 3;
-                backgroundImage = loadImage("/dia/shx0.png");
-                foregroundImage = loadImage(new StringBuffer().append("/dia/shx").append(slice(rest, faceStart, faceEnd))
+                portraitImage = loadImage("/dia/shx0.png");
+                faceImage = loadImage(new StringBuffer().append("/dia/shx").append(slice(rest, faceStart, faceEnd))
                         .append(".png").toString());
             } else if (tag.equals("jy")) {
                 portraitKind = 4;
-                backgroundImage = loadImage("/dia/jy0.png");
-                foregroundImage = loadImage(new StringBuffer().append("/dia/jy").append(slice(rest, faceStart, faceEnd))
+                portraitImage = loadImage("/dia/jy0.png");
+                faceImage = loadImage(new StringBuffer().append("/dia/jy").append(slice(rest, faceStart, faceEnd))
                         .append(".png").toString());
             }
             String clothPart;
@@ -2636,7 +2636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         System.out.println(new StringBuffer().append("if_letter == ").append(isLetter).toString());
         System.out.println(new StringBuffer().append("cloth_id == ").append(clothId).toString());
         System.out.println(new StringBuffer().append("Favor == ").append(favor).toString());
-        System.out.println(new StringBuffer().append("maid_id == ").append(cgVariant).toString());
+        System.out.println(new StringBuffer().append("maid_id == ").append(route).toString());
         return line;
     }
 

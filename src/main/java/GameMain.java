@@ -19,7 +19,7 @@ public class GameMain extends MIDlet {
     protected void destroyApp(boolean unconditional) {
         if (canvas != null) {
             canvas.running = false;
-            canvas.guide.stop();
+            canvas.music.stop();
         }
     }
 

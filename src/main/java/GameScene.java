@@ -86,7 +86,7 @@ public final class GameScene {
 
     /**
      * Resets the counters and loads the shared images and the player, then fills the per-stage
-     * data for frameCounter 50 to 55. Any other value leaves the stage fields as they were.
+     * data for destination 50 to 55. Any other value leaves the stage fields as they were.
      */
     public final void loadStage() {
         minutes = 5;
@@ -102,7 +102,7 @@ public final class GameScene {
         // Must run before the stage branches, because each of them calls actor.setAnimation.
         loadActors();
 
-        if (this.game.frameCounter == 50) {
+        if (this.game.destination == 50) {
             this.flags = new int[]{0, 0};
             loadMap(1);
             this.actor.setAnimation(2, 0);
@@ -131,7 +131,7 @@ public final class GameScene {
             }
             return;
         }
-        if (this.game.frameCounter == 51) {
+        if (this.game.destination == 51) {
             this.flags = new int[]{0, 0, 0};
             loadMap(3);
             this.actor.setAnimation(2, 0);
@@ -156,7 +156,7 @@ public final class GameScene {
             }
             return;
         }
-        if (this.game.frameCounter == 52) {
+        if (this.game.destination == 52) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(13);
             this.actor.setAnimation(4, 0);
@@ -181,7 +181,7 @@ public final class GameScene {
             }
             return;
         }
-        if (this.game.frameCounter == 53) {
+        if (this.game.destination == 53) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(14);
             this.actor.setAnimation(2, 0);
@@ -200,7 +200,7 @@ public final class GameScene {
             this.sprites[1] = new Actor(1, 1, this.maidPositions[0][1]);
             return;
         }
-        if (this.game.frameCounter == 54) {
+        if (this.game.destination == 54) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(15);
             this.actor.setAnimation(6, 0);
@@ -231,7 +231,7 @@ public final class GameScene {
             }
             return;
         }
-        if (this.game.frameCounter == 55) {
+        if (this.game.destination == 55) {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(6);
             this.actor.setAnimation(6, 0);
@@ -255,9 +255,9 @@ public final class GameScene {
     private void loadActors() {
         // The panel is opened only to read xy.ani. It is closed and dropped as soon as the Camera
         // has been built.
-        this.game.firstMenu = new Panel('f', 30);
+        this.game.animationPanel = new Panel('f', 30);
         this.animationData = new DialogBox();
-        this.animationData.load(this.game.firstMenu.openStream("xy.ani"));
+        this.animationData.load(this.game.animationPanel.openStream("xy.ani"));
         // The image count and file names come from the animation data itself, so the array size
         // follows the file.
         this.roleImages = new Image[this.animationData.imageCount];
@@ -269,8 +269,8 @@ public final class GameScene {
         this.actor = new Camera(this.animationData, this.roleImages, 0);
         this.roleImages = null;
         this.animationData = null;
-        this.game.firstMenu.close();
-        this.game.firstMenu = null;
+        this.game.animationPanel.close();
+        this.game.animationPanel = null;
         System.gc();
     }
 
@@ -278,10 +278,10 @@ public final class GameScene {
     private void loadMap(int mapId) {
         // Set before reading, so runStage dispatches on this id even if reading the file fails.
         this.mapId = mapId;
-        this.game.choiceBox = new Panel('m', 30);
+        this.game.mapPanel = new Panel('m', 30);
         DataInputStream stream = null;
         try {
-            stream = this.game.choiceBox.openStream(String.valueOf(mapId) + ".m");
+            stream = this.game.mapPanel.openStream(String.valueOf(mapId) + ".m");
             this.dataSize = stream.readByte();
             this.overlayBytes = new byte[this.dataSize];
             stream.read(this.overlayBytes);
@@ -301,8 +301,8 @@ public final class GameScene {
                 }
 
             }
-            this.game.choiceBox.close();
-            this.game.choiceBox = null;
+            this.game.mapPanel.close();
+            this.game.mapPanel = null;
             System.gc();
         } catch (Exception ex) {
             System.out.println("map");
@@ -359,7 +359,7 @@ public final class GameScene {
         if (GameCanvas.isTampered7()) {
             return;
         }
-        if (!GameCanvas.dialogOpen) {
+        if (!GameCanvas.menuOpen) {
             // Keys 50 to 56 are the character codes of the digits '2' to '8'; 1 to 7 are the
             // canvas's own key codes.
             if (!this.messageShown) {
@@ -389,20 +389,20 @@ public final class GameScene {
                 }
                 if (key == 6) {    //open system menu
                     this.game.loadMcImages();
-                    GameCanvas.dialogOpen = true;
+                    GameCanvas.menuOpen = true;
                     return;
                 }
             } else if (key == 53 || key == 5) {
-                // While the current line is still being typed out, select only toggles canType and
-                // cursorOn instead of moving on.
-                if (GameCanvas.charIndex != this.messages[this.game.lineIndex].length()) {
-                    if (this.game.canType) {
-                        this.game.cursorOn = true;
-                        this.game.canType = false;
+                // While the current line is still being typed out, select only toggles typingEnabled and
+                // revealPage instead of moving on.
+                if (GameCanvas.typedLength != this.messages[this.game.lineIndex].length()) {
+                    if (this.game.typingEnabled) {
+                        this.game.revealPage = true;
+                        this.game.typingEnabled = false;
 
                     } else {
-                        this.game.canType = true;
-                        this.game.cursorOn = false;
+                        this.game.typingEnabled = true;
+                        this.game.revealPage = false;
                     }
                     return;
                 }
@@ -411,12 +411,12 @@ public final class GameScene {
                 if (this.game.lineIndex < this.messages.length - 1) {
                     GameCanvas gameCanvas = this.game;
                     gameCanvas.lineIndex++;
-                    GameCanvas.inputBuffer.delete(0, GameCanvas.inputBuffer.length());
-                    GameCanvas.charIndex = 0;
-                    GameCanvas.inputPos = 0;
-                    this.game.canType = true;
-                    this.game.cursorOn = false;
-                    this.game.cursorCount = 1;
+                    GameCanvas.typedText.delete(0, GameCanvas.typedText.length());
+                    GameCanvas.typedLength = 0;
+                    GameCanvas.typeDelay = 0;
+                    this.game.typingEnabled = true;
+                    this.game.revealPage = false;
+                    this.game.pageIndex = 1;
                     this.messages[this.game.lineIndex] = extractSpeaker(this.messages[this.game.lineIndex]);
                     return;
                 }
@@ -424,65 +424,65 @@ public final class GameScene {
                 this.messageShown = false;
                 this.game.lineIndex = 0;
                 this.messages = null;
-                GameCanvas.inputBuffer.delete(0, GameCanvas.inputBuffer.length());
-                GameCanvas.charIndex = 0;
-                GameCanvas.inputPos = 0;
-                this.game.canType = true;
-                this.game.cursorOn = false;
-                this.game.cursorCount = 1;
+                GameCanvas.typedText.delete(0, GameCanvas.typedText.length());
+                GameCanvas.typedLength = 0;
+                GameCanvas.typeDelay = 0;
+                this.game.typingEnabled = true;
+                this.game.revealPage = false;
+                this.game.pageIndex = 1;
                 this.game.speakerName = null;
                 // Each stage advances only when its own flag has reached the value shown; other
                 // stages stay in search mode.
-                if (this.game.frameCounter == 50) {
+                if (this.game.destination == 50) {
                     if (this.flags[1] == 1) {
                         advanceStage();
                     }
-                } else if (this.game.frameCounter == 52) {
+                } else if (this.game.destination == 52) {
                     if (this.flags[3] == 1) {
                         advanceStage();
                     }
-                } else if (this.game.frameCounter == 55 && this.flags[0] == 7) {
+                } else if (this.game.destination == 55 && this.flags[0] == 7) {
                     advanceStage();
                 }
             }
-        } else if (GameCanvas.dialogOpen) {
+        } else if (GameCanvas.menuOpen) {
             if (this.game.helpPage == null) {
-                // The menu has four entries, and cgIndex wraps from 0 to 3 going up and from 3 to
+                // The menu has four entries, and selection wraps from 0 to 3 going up and from 3 to
                 // 0 going down.
                 if (key == 50 || key == 1 || key == 52 || key == 3) {
                     GameCanvas gameCanvas2 = this.game;
-                    gameCanvas2.cgIndex--;
-                    if (this.game.cgIndex == -1) {
-                        this.game.cgIndex = 3;
+                    gameCanvas2.selection--;
+                    if (this.game.selection == -1) {
+                        this.game.selection = 3;
                         return;
                     }
                     return;
                 }
                 if (key == 56 || key == 2 || key == 54 || key == 4) {
                     GameCanvas gameCanvas3 = this.game;
-                    gameCanvas3.cgIndex++;
-                    if (this.game.cgIndex == 4) {
-                        this.game.cgIndex = 0;
+                    gameCanvas3.selection++;
+                    if (this.game.selection == 4) {
+                        this.game.selection = 0;
                         return;
                     }
                     return;
                 }
                 if (key == 53 || key == 5) {
-                    switch (this.game.cgIndex) {
+                    switch (this.game.selection) {
                         case 0:
-                            this.game.cgIndex = 0;
-                            GameCanvas.dialogOpen = false;
+                            this.game.selection = 0;
+                            GameCanvas.menuOpen = false;
                             this.game.releaseMcImages();
                             return;
                         case 1:
                             // Toggles background music: turning it on starts track 2 and turning
-                            // it off stops guide.
-                            this.game.autoplay = !this.game.autoplay;
-                            if (this.game.autoplay) {
+                            // it off stops music.
+                            this.game.musicOn = !this.game.musicOn;
+                            if (this.game.musicOn) {
                                 this.game.playMusicTrack(2);
                                 return;
                             }
-                            this.game.guide.stop();
+                            this.game.music.stop();
                             return;
                         case 2:
                             // The help screen needs strImage; key 7 on the help page frees it
@@ -493,22 +493,22 @@ public final class GameScene {
                             this.game.helpPage.setText("\u904a\u6232\u5e6b\u52a9\uff1a\n\u6309\u9375\u8a2d\u7f6e\uff1a\n\u554f\u7b54\u6a21\u5f0f\uff1a\n\u65b9\u5411\u9375\u4e0a\uff1a\u5149\u6a19\u5411\u4e0a\u79fb\u52d5\n\u65b9\u5411\u9375\u4e0b\uff1a\u5149\u6a19\u5411\u4e0b\u79fb\u52d5\n\u78ba\u8a8d\u9375\uff1a\t\u78ba\u8a8d\u9078\u64c7\uff0c\u7b54\u984c\n\u904a\u6232\u6a21\u5f0f\uff1a\n\u6578\u5b57\u93752/\u65b9\u5411\u9375\u4e0a\uff1a\u89d2\u8272\u5411\u4e0a\u79fb\u52d5\n\u6578\u5b57\u93758/\u65b9\u5411\u9375\u4e0b\uff1a\u89d2\u8272\u5411\u4e0b\u79fb\u52d5\n\u6578\u5b57\u93754/\u65b9\u5411\u9375\u5de6\uff1a\u89d2\u8272\u5411\u5de6\u79fb\u52d5\n\u6578\u5b57\u93756/\u65b9\u5411\u9375\u53f3\uff1a\u89d2\u8272\u5411\u53f3\u79fb\u52d5\n\u6578\u4f4d\u93755/\u78ba\u8a8d\u9375\uff1a\u78ba\u8a8d\u9078\u64c7\n\u5de6\u529f\u80fd\u9375\uff1a\u8abf\u51fa\u7cfb\u7d71\u529f\u80fd\u8868/\u78ba\u8a8d\u9078\u64c7\n\u64cd\u4f5c\u8aaa\u660e\uff1a\n\u904a\u6232\u5206\u70ba2\u500b\u6a21\u5f0f\u7b2c\u4e00\u500b\u6a21\u5f0f\u70ba\u6200\u611b\u6a21\u5f0f\uff0c\u73a9\u5bb6\u53ea\u8981\u56de\u7b54\u5973\u5b69\u7684\u554f\u984c\u5373\u53ef\u904e\u95dc\u3002\u5c0d\u8a71\u6a21\u5f0f\u7d50\u675f\u5f8c\u70ba\u5c0b\u5bf6\u6a21\u5f0f\uff0c\u5c0b\u5bf6\u6a21\u5f0f\u4e2d\uff0c\u73a9\u5bb6\u53ef\u4ee5\u5728\u5404\u500b\u5df2\u958b\u653e\u7684\u623f\u9593\u4e2d\u904a\u8569\uff0c\u6c92\u6709\u958b\u653e\u7684\u623f\u9593\u7b49\u5f85\u5287\u60c5\u5ef6\u7e8c\uff0c\u53d6\u5f97\u8a72\u623f\u9593\u7684\u9470\u5319\u5373\u53ef\u9032\u5165\u3002\u5728\u623f\u9593\u4e2d\u5c0b\u627e\u76f8\u95dc\u7684\u7dda\u7d22\u548c\u5287\u60c5\u7269\u54c1\uff0c\u6536\u96c6\u5230\u8db3\u5920\u7684\u5287\u60c5\u7269\u54c1\u5373\u53ef\u904e\u95dc\u3002\u82e5\u89d2\u8272\u672a\u5728\u898f\u5b9a\u6642\u9593\u5167\u627e\u5230\u4efb\u52d9\u7269\u54c1\uff0c\u5247\u904a\u6232\u5931\u6557\u3002\n", this.game.font, 200, 290, 20, 40, 9, 12, "\n");
                             return;
                         case 3:
-                            // Leaves the stage by switching frameCounter to 30 with a fresh
+                            // Leaves the stage by switching destination to 30 with a fresh
                             // DialogueBox.
-                            this.game.cgIndex = 0;
+                            this.game.selection = 0;
                             this.game.releaseMcImages();
-                            GameCanvas.dialogOpen = false;
-                            this.game.cgIndex = 0;
-                            this.game.dialog = new DialogueBox(this.game.randomInt(6));
-                            this.game.frameCounter = 30;
+                            GameCanvas.menuOpen = false;
+                            this.game.selection = 0;
+                            this.game.transition = new DialogueBox(this.game.randomInt(6));
+                            this.game.destination = 30;
                             return;
                         default:
                             return;
                     }
                 }
                 if (key == 7) {
-                    this.game.cgIndex = 0;
-                    GameCanvas.dialogOpen = false;
+                    this.game.selection = 0;
+                    GameCanvas.menuOpen = false;
                     this.game.releaseMcImages();
                     return;
                 }
@@ -544,35 +544,35 @@ public final class GameScene {
     }
 
     /**
-     * Ends a search stage by mapping its frameCounter to the next one: 50 to 1, 51 to 6, 52 to 9,
+     * Ends a search stage by mapping its destination to the next one: 50 to 1, 51 to 6, 52 to 9,
      * 53 to 12, 54 to 15, 55 to 18. The menu state is cleared first.
      */
     private void advanceStage() {
-        this.game.cgIndex = 0;
-        GameCanvas.dialogOpen = false;
-        this.game.dialog = new DialogueBox(this.game.randomInt(6));
-        if (this.game.frameCounter == 50) {
-            this.game.frameCounter = 1;
+        this.game.selection = 0;
+        GameCanvas.menuOpen = false;
+        this.game.transition = new DialogueBox(this.game.randomInt(6));
+        if (this.game.destination == 50) {
+            this.game.destination = 1;
             return;
         }
-        if (this.game.frameCounter == 51) {
-            this.game.frameCounter = 6;
+        if (this.game.destination == 51) {
+            this.game.destination = 6;
             return;
         }
-        if (this.game.frameCounter == 52) {
-            this.game.frameCounter = 9;
+        if (this.game.destination == 52) {
+            this.game.destination = 9;
             return;
         }
-        if (this.game.frameCounter == 53) {
-            this.game.frameCounter = 12;
+        if (this.game.destination == 53) {
+            this.game.destination = 12;
             return;
         }
-        if (this.game.frameCounter == 54) {
-            this.game.frameCounter = 15;
+        if (this.game.destination == 54) {
+            this.game.destination = 15;
             return;
         }
-        if (this.game.frameCounter == 55) {
-            this.game.frameCounter = 18;
+        if (this.game.destination == 55) {
+            this.game.destination = 18;
         }
     }
 
@@ -630,7 +630,7 @@ public final class GameScene {
         // with below, 4 with left.
         if (actor.getDirection() == 2) {
             // The stage test keeps this from firing again once the stage has moved past 1.
-            if (game.frameCounter == 54 && hitTileAbove(3) && flags[0] == 1) {
+            if (game.destination == 54 && hitTileAbove(3) && flags[0] == 1) {
                 messages = new String[]{
                     "{\u590f\u6708}\u9019\u4e9b\u66f8\u90fd\u662f\u5916\u516c\u770b\u904e\u7684\u55ce\uff1f\uff1f\u55ef\uff01\u9019\u672c\u66f8\u597d\u50cf\u653e\u932f\u5730\u65b9\u4e86\u3002\u6703\u4e0d\u6703\u6709\u4ec0\u9ebc\u8e4a\u8e7a\uff01\uff01",
                     "\u590f\u6708\u5f9e\u66f8\u6ac3\u4e2d\u53d6\u4e0b\u66f8\uff0c\u767c\u73fe\u66f8\u4e2d\u593e\u8457\u4e00\u500b\u9470\u5319\u3002"
@@ -643,7 +643,7 @@ public final class GameScene {
                 messageShown = true;
             }
         } else if (actor.getDirection() == 0) {
-            if (game.frameCounter == 55 && hitTileBelow(4) && flags[0] == 5) {
+            if (game.destination == 55 && hitTileBelow(4) && flags[0] == 5) {
                 messages = new String[]{
                     "{\u590f\u6708}\u6069\uff1f\u9019\u66f8\u88cf\u597d\u50cf\u9084\u6709\u6771\u897f\u3002\u9470\u5319\u6703\u4e0d\u6703\u593e\u5728\u9019\u66f8\u88cf\u90a3\uff1f\uff1f",
                     "\u590f\u6708\u53d6\u904e\u66f8\uff0c\u6253\u958b\u3002\u679c\u7136\u767c\u73fe\u9470\u5319\u5c31\u5728\u5176\u4e2d\u3002",
@@ -655,7 +655,7 @@ public final class GameScene {
             }
         }else if (actor.getDirection() == 4) {
             // Same dialogue and stage change as facing 0, reached from the left-side check.
-            if (game.frameCounter == 55 && hitTileLeft(4) && flags[0] == 5) {
+            if (game.destination == 55 && hitTileLeft(4) && flags[0] == 5) {
                 messages = new String[]{
                     "{\u590f\u6708}\u6069\uff1f\u9019\u66f8\u88cf\u597d\u50cf\u9084\u6709\u6771\u897f\u3002\u9470\u5319\u6703\u4e0d\u6703\u593e\u5728\u9019\u66f8\u88cf\u90a3\uff1f\uff1f",
                     "\u590f\u6708\u53d6\u904e\u66f8\uff0c\u6253\u958b\u3002\u679c\u7136\u767c\u73fe\u9470\u5319\u5c31\u5728\u5176\u4e2d\u3002",
@@ -773,7 +773,7 @@ public final class GameScene {
        
         if (actor.getDirection() == 2) {
             // The eventFlags[1] != 1 test blocks a replay while the stage is still 1.
-            if (hitTileAbove(3) && game.frameCounter == 51 && flags[0] == 1 && flags[1]!= 1 ) {
+            if (hitTileAbove(3) && game.destination == 51 && flags[0] == 1 && flags[1]!= 1 ) {
                 messages = new String[]{
                     "{\u590f\u6708}\u9019\u628a\u5200\u770b\u4f86\u5408\u9069\uff01\u4f60\u9019\u7834\u76d2\u5b50\u770b\u6211\u600e\u9ebc\u6536\u62fe\u4f60\uff01\uff01",
                     "\u590f\u6708\u7528\u5200\u958b\u59cb\u5728\u76d2\u5b50\u7684\u7e2b\u9699\u8655\u64ac\u52d5\uff0c\u7a81\u7136\u5200\u5b50\u6ed1\u812b\uff0c\u628a\u590f\u6708\u7684\u624b\u524c\u958b\u4e00\u500b\u5927\u6d1e\u3002",
@@ -788,7 +788,7 @@ public final class GameScene {
         }else if(actor.getDirection() == 0){
             // Same as facing 2 but checks the cells below. Nothing follows this branch, so it
             // needs no return.
-            if(hitTileBelow(3) && game.frameCounter == 51 && flags[0] == 1 && flags[1]!= 1)
+            if(hitTileBelow(3) && game.destination == 51 && flags[0] == 1 && flags[1]!= 1)
             {
                 messages = new String[]{
                     "{\u590f\u6708}\u9019\u628a\u5200\u770b\u4f86\u5408\u9069\uff01\u4f60\u9019\u7834\u76d2\u5b50\u770b\u6211\u600e\u9ebc\u6536\u62fe\u4f60\uff01\uff01",
@@ -815,7 +815,7 @@ public final class GameScene {
             // when any of them is.
             if (!hitTileAbove(3) && !hitTileAbove(4) && !hitTileAbove(5) && !hitTileAbove(6) && !hitTileAbove(9) && !hitTileAbove(10)) {
                 // Tile 7 outside stage 51 leaves messages and messageShown as they were.
-                if (hitTileAbove(7) && game.frameCounter == 51) {
+                if (hitTileAbove(7) && game.destination == 51) {
                     // The first visit sets flags[0] to 1, and every later visit gets the one-line
                     // reply instead.
                     if (flags[0] != 1) {
@@ -841,7 +841,7 @@ public final class GameScene {
                 // This fallback line stays in place whenever none of the scene-specific cases
                 // below replaces it.
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
-                if (game.frameCounter == 52) {
+                if (game.destination == 52) {
                     // flags[1] == 0 makes this a one-time event. Both flags[1] and flags[2] become
                     // 1, and flags[2] later unlocks the stage advance at the tile-8 check.
                     if (hitTileAbove(3) && flags[0] == 2 && flags[1] == 0) {
@@ -854,7 +854,7 @@ public final class GameScene {
                         flags[1] = 1;
                         flags[2] = 1;
                     }
-                } else if (game.frameCounter == 53) {
+                } else if (game.destination == 53) {
                     if (hitTileAbove(5)) {
                         // A flags[0] of 1 or 2 moves the story to 2, and a value of 5 moves it to
                         // 6. Any other value keeps the fallback line and leaves flags[0]
@@ -880,7 +880,7 @@ public final class GameScene {
                         messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                         flags[0] = 5;
                     }
-                } else if (game.frameCounter == 54 && hitTileAbove(6) && flags[0] == 4) {
+                } else if (game.destination == 54 && hitTileAbove(6) && flags[0] == 4) {
                     messages = null;
                     messages = new String[2];
                     messages[0] = "{\u590f\u6708}\u5c31\u662f\u9019\u500b\u6ac3\u5b50\u4e86\uff01\u9470\u5319\u548c\u9396\u5b54\u6b63\u597d\u914d\u5c0d\uff0c\u54c8\u54c8\uff0c\u9019\u6b21\u7e3d\u7b97\u6709\u53ef\u4ee5\u904e\u95dc\u4e86\uff01\uff01";
@@ -899,7 +899,7 @@ public final class GameScene {
             if (hitTileBelow(3) || hitTileBelow(4) || hitTileBelow(5) || hitTileBelow(6) || hitTileBelow(9) || hitTileBelow(10)) {
                 messages = new String[1];
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
-                if (game.frameCounter == 52) {
+                if (game.destination == 52) {
                     if (hitTileBelow(3) && flags[0] == 2 && flags[1] == 0) {
                         messages = null;
                         messages = new String[4];
@@ -910,7 +910,7 @@ public final class GameScene {
                         flags[2] = 1;
                         flags[1] = 1;
                     }
-                } else if (game.frameCounter == 53) {
+                } else if (game.destination == 53) {
                     // Scene 53 checks tile 5 before tile 4, so when both are found only the tile 5
                     // case runs.
                     if (hitTileBelow(5)) {
@@ -943,7 +943,7 @@ public final class GameScene {
             if (hitTileLeft(3) || hitTileLeft(4) || hitTileLeft(5) || hitTileLeft(6) || hitTileLeft(9) || hitTileLeft(10)) {
                 messages = new String[1];
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
-                if (game.frameCounter == 52) {
+                if (game.destination == 52) {
                     if (hitTileLeft(3) && flags[0] == 2 && flags[1] == 0) {
                         messages = null;
                         messages = new String[4];
@@ -954,7 +954,7 @@ public final class GameScene {
                         flags[2] = 1;
                         flags[1] = 1;
                     }
-                } else if (game.frameCounter == 53) {
+                } else if (game.destination == 53) {
                     if (hitTileLeft(5)) {
                         if (flags[0] != 1 && flags[0] != 2) {
                             if (flags[0] == 5) {
@@ -984,7 +984,7 @@ public final class GameScene {
         } else if (actor.getDirection() == 6 && (hitTileRight(3) || hitTileRight(4) || hitTileRight(5) || hitTileRight(6) || hitTileRight(9) || hitTileRight(10))) {
             messages = new String[1];
             messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
-            if (game.frameCounter == 52) {
+            if (game.destination == 52) {
                 if (hitTileRight(3) && flags[0] == 2 && flags[1] == 0) {
                     messages = null;
                     messages = new String[4];
@@ -995,7 +995,7 @@ public final class GameScene {
                     flags[2] = 1;
                     flags[1] = 1;
                 }
-            } else if (game.frameCounter == 53) {
+            } else if (game.destination == 53) {
                 if (hitTileRight(5)) {
                     if (flags[0] != 1 && flags[0] != 2) {
                         if (flags[0] == 5) {
@@ -1053,7 +1053,7 @@ public final class GameScene {
     private void checkBoxEvent() {
         // flags[0] goes from 0 to 1 here, so this dialogue plays once. If the tile check below
         // also matches in the same call, its messages replace these.
-        if (actor.getDirection() == 2 && hitTileAbove(4) && this.game.frameCounter == 52 && this.flags[0] == 0) {
+        if (actor.getDirection() == 2 && hitTileAbove(4) && this.game.destination == 52 && this.flags[0] == 0) {
             this.messages = new String[]{"{夏月}這次要找的東西真簡單啊！！就在這櫥櫃裏！！哈哈這測驗真是手到擒來啊！！", "夏月從櫥櫃裏取出一個精美的盒子，但是盒子同樣被鎖住了。", "{夏月}不是吧！！又是個帶鎖的盒子！怎麼我外公以前是幹鎖匠起家的嗎！！"};
             // Only the line at lineIndex goes through extractSpeaker; the other entries keep their
             // "{...}" prefix.
@@ -1063,7 +1063,7 @@ public final class GameScene {
         }
         // Needs posY of at least 4 and posX/4+3 inside the row. Among the four cells of the row
         // above, each neighbouring pair must hold a 6, so cells 1 and 2 both being 6 is enough.
-        if ((this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 1] == 6) && (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 1] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 2] == 6) && (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 2] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 3] == 6) && this.actor.getDirection() == 2 && this.game.frameCounter == 52) {
+        if ((this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 1] == 6) && (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 1] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 2] == 6) && (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 2] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 3] == 6) && this.actor.getDirection() == 2 && this.game.destination == 52) {
             // Order matters: each branch returns, so the flags[1] check is reached only when
             // flags[0] is neither 0 nor 2, or flags[2] is 1.
             if ((this.flags[0] == 0 || this.flags[0] == 2) && this.flags[2] != 1) {
@@ -1100,7 +1100,7 @@ public final class GameScene {
         }
         if (this.actor.getDirection() == 2) {
             if (this.hitTileAbove(7)) {
-                if (this.game.frameCounter == 50) {
+                if (this.game.destination == 50) {
                     if (this.flags[0] == 0) {
                         this.messages = new String[]{"{夏月}哎！這壁爐邊上怎麼還有個小抽屜啊！！", "（打開抽屜，發現一把鑰匙）", "{夏月}這麼小的抽屜肯定不會有信了！！這鑰匙是幹什麼？！先留著看看吧，應該會有用的！！"};
                     }
@@ -1132,7 +1132,7 @@ public final class GameScene {
         }
         else if (this.actor.getDirection() == 4) {
             if (this.hitTileLeft(8)) {
-                if (this.game.frameCounter == 50) {
+                if (this.game.destination == 50) {
                     if (this.flags[0] == 0) {
                         this.messages = new String[]{"{夏月}從側面看這樓梯好像有個櫃子，可能東西就在裏面了！！", "（夏月上前要打開櫃子，可是櫃子鎖的很近，沒有鑰匙無法打開。）", "{夏月}這櫃子怎麼鎖的這麼緊！！估計東西就在這裏了！！"};
                     }
@@ -1170,8 +1170,8 @@ public final class GameScene {
 
     private void checkBedEvent() {
         if (this.actor.getDirection() == 2 && this.hitTileAbove(3)) {
-            // Any frameCounter other than 55 gives only the locked message.
-            if (this.game.frameCounter != 55) {
+            // Any destination other than 55 gives only the locked message.
+            if (this.game.destination != 55) {
                 this.messages = new String[]{"{夏月}這個床頭櫃怎還麼被鎖住了，這不是我的房間嗎！！難道又是我那外公的謎題！！"};
                 this.messages[this.game.lineIndex] = this.extractSpeaker(this.messages[this.game.lineIndex]);
                 this.messageShown = true;
@@ -1215,7 +1215,7 @@ public final class GameScene {
         )
         && this.actor.getDirection() == 2 ) {  // 角色面向特定方向
             // 事件內容1
-            if ( this.flags[1] == 1 && this.flags[2] == 0  && this.game.frameCounter == (51)) {
+            if ( this.flags[1] == 1 && this.flags[2] == 0  && this.game.destination == (51)) {
                 // 劇情內容1
                 this.messages = new String[]{
                     "{\u6c34\u7dd2}\u4f60\u600e\u9ebc\u9019\u9ebc\u4e0d\u5c0f\u5fc3\u554a\uff01",
@@ -1236,9 +1236,9 @@ public final class GameScene {
                 // Default line, used when no story branch matches. It has one entry, so lineIndex
                 // must be 0 whenever it is shown.
                 this.messages = new String[]{"{\u6c34\u7dd2}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
-                // Fires only on the exact frameCounter value 55 at stage 4. Moving to stage 5
+                // Fires only on the exact destination value 55 at stage 4. Moving to stage 5
                 // below stops it from repeating.
-                if ( this.game.frameCounter == (55) && this.flags[0] == 4 ) {
+                if ( this.game.destination == (55) && this.flags[0] == 4 ) {
                     // 劇情內容2
                     this.messages = null;
                     this.messages = new String[]{
@@ -1284,7 +1284,7 @@ public final class GameScene {
             this.messages = new String[]{"{\u9d5c\u611b}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
             // Frames 53 and 55 both move stage 3 to 4, each with its own dialogue. Either one
             // enables event one's frame-55 branch.
-            if ( this.game.frameCounter == (53) ) {
+            if ( this.game.destination == (53) ) {
                 if ( this.flags[0] == 3 ) {
                     // 劇情內容1
                     this.messages = null;
@@ -1305,7 +1305,7 @@ public final class GameScene {
                     this.flags[0] = 4;
                 }
             }
-            else if ( this.game.frameCounter == (55) && this.flags[0] == 3 ) {
+            else if ( this.game.destination == (55) && this.flags[0] == 3 ) {
                 // 劇情內容2
                 this.messages = null;
                 this.messages = new String[]{
@@ -1345,9 +1345,9 @@ public final class GameScene {
         )
         && this.actor.getDirection() == 2) {
             this.messages = new String[]{"{\u93e1\u6708}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
-            // Only the exact frameCounter value 55 can start this dialogue. Any other frame keeps
+            // Only the exact destination value 55 can start this dialogue. Any other frame keeps
             // the default line.
-            if ( this.game.frameCounter == (55) ) {
+            if ( this.game.destination == (55) ) {
                 // Plays only at stage 0, the start of the flags[0] chain.
                 if ( this.flags[0] == 0 ) {
                     // 劇情內容1
@@ -1398,7 +1398,7 @@ public final class GameScene {
             
             // Moving flags[0] from 3 to 4 makes this exchange play once. Later visits fall back to
             // the one-line set.
-            if (game.frameCounter == 54) {
+            if (game.destination == 54) {
                 if (flags[0] == 3){
                 	messages = null;
                 	messages = new String[]{
@@ -1419,7 +1419,7 @@ public final class GameScene {
                     flags[0] = 4;
                 }
             }
-            else if (game.frameCounter == 55) {
+            else if (game.destination == 55) {
             	// Same one-shot rule: flags[0] moves from 1 to 2, so the exchange is not repeated.
             	if (flags[0] == 1){
 	            	messages = null;
@@ -1507,7 +1507,7 @@ public final class GameScene {
        	
         	// The dialog box's y of 320 minus its height puts its bottom edge on the screen's
         	// bottom edge.
-        	game.drawSubtitle(g, 0, 211);
+        	game.drawSpeakerName(g, 0, 211);
         	
         	//draw dialog box
             g.drawImage(messageBox, 0,  240 + 80 - messageBox.getHeight(), 0);
@@ -1519,7 +1519,7 @@ public final class GameScene {
         	// The clip is 320 - 260 + 13 = 73 pixels tall from MSG_Y, which keeps typed text
         	// inside the box area. Text lines are spaced by the font height plus 3.
         	if (messages != null)
-                game.drawTypedText(g, messages[game.lineIndex], MSG_X, MSG_Y, game.charWidth, game.font.getHeight()+3);
+                game.drawTypedText(g, messages[game.lineIndex], MSG_X, MSG_Y, game.charsPerLine, game.font.getHeight()+3);
         	
         	// The full clip must be restored here, otherwise the menu and HUD would be cut to the
         	// text strip.
@@ -1530,12 +1530,12 @@ public final class GameScene {
         }
 
         // draw menu box
-        if (GameCanvas.dialogOpen) {
+        if (GameCanvas.menuOpen) {
             // The menu is centred horizontally by its own width. The cursor sits 23 pixels into
-            // it, at y 96 + cgIndex * 30, so cgIndex 2 gives 156.
+            // it, at y 96 + selection * 30, so selection 2 gives 156.
             g.drawImage(game.mcImages[0], (240 - game.mcImages[0].getWidth()) / 2, 60, 0);
-            g.drawImage(game.mcImages[2], (240 - game.mcImages[0].getWidth()) / 2 + 23, 96 + game.cgIndex * 30, 0);
-            if (!game.autoplay) {
+            g.drawImage(game.mcImages[2], (240 - game.mcImages[0].getWidth()) / 2 + 23, 96 + game.selection * 30, 0);
+            if (!game.musicOn) {
                 g.drawImage(game.mcImages[1], (240 - game.mcImages[0].getWidth()) / 2 + 98, 117, 0);
             }
 
@@ -2139,9 +2139,9 @@ public final class GameScene {
 		}
 
 		// 更新時間
-		if (!GameCanvas.dialogOpen) {
+		if (!GameCanvas.menuOpen) {
 			if (!messageShown) {
-				// Every 20 ticks one second is taken off frameCounter. When it goes below 0 it
+				// Every 20 ticks one second is taken off destination. When it goes below 0 it
 				// wraps to 59 and one minute is taken off type.
 				ticks++;
 				if (ticks == 20) {
@@ -2155,25 +2155,25 @@ public final class GameScene {
 					// opens. Engine progress values 50 to 55 then move to 100, 101, 102, 104, 105
 					// and 106; 103 is never produced here.
 					if (seconds == 0 && minutes == 0) {
-						game.endingSeen = true;
-						game.dialog = new DialogueBox(game.randomInt(6));
-						if (game.frameCounter == 50) {
-							game.frameCounter = 100;
+						game.timeUp = true;
+						game.transition = new DialogueBox(game.randomInt(6));
+						if (game.destination == 50) {
+							game.destination = 100;
 
-						} else if (game.frameCounter == 51) {
-							game.frameCounter = 101;
+						} else if (game.destination == 51) {
+							game.destination = 101;
 
-						} else if (game.frameCounter == 52) {
-							game.frameCounter = 102;
+						} else if (game.destination == 52) {
+							game.destination = 102;
 
-						} else if (game.frameCounter == 53) {
-							game.frameCounter = 104;
+						} else if (game.destination == 53) {
+							game.destination = 104;
 
-						} else if (game.frameCounter == 54) {
-							game.frameCounter = 105;
+						} else if (game.destination == 54) {
+							game.destination = 105;
 
-						} else if (game.frameCounter == 55) {
-							game.frameCounter = 106;
+						} else if (game.destination == 55) {
+							game.destination = 106;
 						}
 
 					}
@@ -2219,7 +2219,7 @@ public final class GameScene {
 			if (hitTileAbove(3)) {
 				// At stage 50 the exit is refused and a line is shown instead of loading
 				// the stage.
-				if (game.frameCounter == 50) {
+				if (game.destination == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
 					// messages has one entry, so game.lineIndex must be 0 here.
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
@@ -2233,7 +2233,7 @@ public final class GameScene {
 				plrLookingDirection = 4;
 				return;
 			} else if (hitTileAbove(2)) {
-				if (game.frameCounter == 50) {
+				if (game.destination == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
@@ -2343,7 +2343,7 @@ public final class GameScene {
 		if (mapId == 1) {
 
 			if (hitTileLeft(4)) {
-				if (game.frameCounter == 50) {
+				if (game.destination == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
@@ -2360,7 +2360,7 @@ public final class GameScene {
 		else if (mapId == 2) {
 			if (hitTileLeft(3)) {
 				// This exit opens only once progress has passed 52.
-				if (game.frameCounter == 50 || game.frameCounter == 51 || game.frameCounter == 52) {
+				if (game.destination == 50 || game.destination == 51 || game.destination == 52) {
 					messages = new String[] { "{夏月}應該不在這邊吧。。。。" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
@@ -2396,7 +2396,7 @@ public final class GameScene {
 			if (hitTileLeft(3)) {
 				// The door is locked only at progress 51; every other value lets the player
 				// through.
-				if (game.frameCounter == 51) {
+				if (game.destination == 51) {
 					messages = new String[] { "門被鎖上了。。。。。。" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
@@ -2431,7 +2431,7 @@ public final class GameScene {
 	private void interactRight() {
 		if (mapId == 1) {
 			if (hitTileRight(5)) {
-				if (game.frameCounter == 50) {
+				if (game.destination == 50) {
 					messages = new String[] { "{時璃}主人！請不要亂跑哦~" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
@@ -2468,7 +2468,7 @@ public final class GameScene {
 			if (hitTileRight(3)) {
 				// Locked for progress 51 to 53; progress 50 and anything from 54 up loads stage
 				// 1215.
-				if (game.frameCounter == 51 || game.frameCounter == 52 || game.frameCounter == 53) {
+				if (game.destination == 51 || game.destination == 52 || game.destination == 53) {
 					messages = new String[] { "門被鎖上了。。。。。。" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
@@ -2570,10 +2570,10 @@ public final class GameScene {
                 cameraY = 0;
                 maidImages = null;
                 maidPositions = null;
-                // Compares frameCounter for equality with one value. On a match the popup is
+                // Compares destination for equality with one value. On a match the popup is
                 // loaded and the cells stay blocked. Any other value leaves maidImages null and
                 // clears the 4 by 4 block instead.
-                if (game.frameCounter == 0x33) {
+                if (game.destination == 0x33) {
                     maidImages = new Image[1];
                     maidImages[0] = GameCanvas.loadImage("/role/role2.png");
                     maidPositions = new int[][]{
@@ -2676,7 +2676,7 @@ public final class GameScene {
                 maidPositions = null;
                 // Here a match with 0x32 loads role2 and sets anchor row {360, 0xB4}, so slot 1
                 // receives 0xB4 (180).
-                if (game.frameCounter == 0x32) {
+                if (game.destination == 0x32) {
                     maidImages = new Image[1];
                     maidImages[0] = GameCanvas.loadImage("/role/role2.png");
                     maidPositions = new int[][]{
@@ -2823,7 +2823,7 @@ public final class GameScene {
                 maidPositions = null;
                 // The sense is reversed compared with stage 0x0D. A match here clears the block
                 // and skips the popup, while a mismatch loads role0 with anchor row {68, 244}.
-                if (game.frameCounter == 0x35) {
+                if (game.destination == 0x35) {
                     maidPositions = new int[][]{
                             {0, 0}
                     };
@@ -2869,7 +2869,7 @@ public final class GameScene {
                 // Uses != so a match with 0x33 clears the block and any other value loads the
                 // popup. The anchor row is assigned after the clearing loop; the two do not depend
                 // on each other.
-                if (game.frameCounter != 0x33) {
+                if (game.destination != 0x33) {
                     maidImages = new Image[1];
                     maidImages[0] = GameCanvas.loadImage("/role/role2.png");
                     maidPositions = new int[][]{
@@ -2917,7 +2917,7 @@ public final class GameScene {
                 maidPositions = null;
                 // A match clears the block and leaves maidImages null. Anything else loads role1
                 // with anchor row {0x10, 0xE0}.
-                if (game.frameCounter == 0x34) {
+                if (game.destination == 0x34) {
                     maidPositions = new int[][]{
                             {0, 0}
                     };
@@ -3257,7 +3257,7 @@ public final class GameScene {
                 cameraY = 0;
                 maidImages = null;
                 maidPositions = null;
-                if (game.frameCounter == 0x35) {
+                if (game.destination == 0x35) {
                     maidImages = new Image[1];
                     maidImages[0] = GameCanvas.loadImage("/role/role0.png");
                     maidPositions = new int[][]{
@@ -3293,7 +3293,7 @@ public final class GameScene {
                 maidPositions = null;
                 // A match clears the block at first index 51..54 and second index 5..8. Anything
                 // else loads role3.
-                if (game.frameCounter == 0x36) {
+                if (game.destination == 0x36) {
                     maidPositions = new int[][]{
                             {0, 0}
                     };
@@ -3375,7 +3375,7 @@ public final class GameScene {
                 cameraY = 0;
                 maidImages = null;
                 maidPositions = null;
-                if (game.frameCounter == 0x34) {
+                if (game.destination == 0x34) {
                     maidImages = new Image[1];
                     maidImages[0] = GameCanvas.loadImage("/role/role1.png");
                     maidPositions = new int[][]{
@@ -3418,7 +3418,7 @@ public final class GameScene {
                 cameraY = 0;
                 maidImages = null;
                 maidPositions = null;
-                if (game.frameCounter == 0x36) {
+                if (game.destination == 0x36) {
                     maidImages = new Image[1];
                     maidImages[0] = GameCanvas.loadImage("/role/role3.png");
                     maidPositions = new int[][]{

@@ -12,10 +12,10 @@ public class ExitTest {
         assertEquals(2, Game.i("phase"));
         assertSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
         Game.press(1);
-        assertEquals(6, Game.i("cgIndex"));
+        assertEquals(6, Game.i("selection"));
         Game.press(5);
         assertTrue(Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.midlet, 5000));
         assertFalse(((Boolean) Game.get(c, "running")).booleanValue());
-        assertNull(Game.get(Game.get(c, "guide"), "player"));
+        assertNull(Game.get(Game.get(c, "music"), "player"));
     }
 }

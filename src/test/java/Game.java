@@ -115,10 +115,10 @@ public final class Game {
         }
     }
 
-    /** Leads on to frameCounter value n through the game's own transition, as keyPressed does. */
+    /** Leads on to destination value n through the game's own transition, as keyPressed does. */
     public static void goTo(int n) {
-        set(canvas, "frameCounter", Integer.valueOf(n));
-        set(canvas, "dialog", new DialogueBox(0));
+        set(canvas, "destination", Integer.valueOf(n));
+        set(canvas, "transition", new DialogueBox(0));
     }
 
     public static void eq(int expected, String field) {
@@ -126,7 +126,7 @@ public final class Game {
     }
 
     public static void settle(int phase) {
-        await(() -> Game.get(canvas, "dialog") == null && Game.i("phase") == phase);
+        await(() -> Game.get(canvas, "transition") == null && Game.i("phase") == phase);
     }
 
     public static void await(Game.Condition cond) {
@@ -138,11 +138,11 @@ public final class Game {
     }
 
     public static void reset() {
-        Game.set(GameCanvas.class, "dialogOpen", false);
-        for (String f : new String[] {"busy2", "choosing", "skipNext", "paused"}) {
+        Game.set(GameCanvas.class, "menuOpen", false);
+        for (String f : new String[] {"saving", "choosing", "skipNext", "rejoinPending"}) {
             Game.set(canvas, f, false);
         }
-        for (String f : new String[] {"favor", "cgVariant", "choiceIndex", "cgIndex"}) {
+        for (String f : new String[] {"favor", "route", "choiceIndex", "selection"}) {
             Game.set(canvas, f, 0);
         }
     }
@@ -151,7 +151,7 @@ public final class Game {
     public static void open(int step, int line) {
         Game.goTo(400);
         Game.set(canvas, "lines", null);
-        Game.set(canvas, "cgStep", step);
+        Game.set(canvas, "chapter", step);
         Game.set(canvas, "lineIndex", line);
         settle(3);
     }
@@ -160,11 +160,11 @@ public final class Game {
     public static void next() {
         int at = Game.i("lineIndex");
         int length = ((String[]) Game.get(canvas, "lines"))[at].length();
-        if (Game.i("charIndex") < length) {
+        if (Game.i("typedLength") < length) {
             Game.press(5);
         }
-        await(() -> Game.i("charIndex") == length || Game.i("lineIndex") != at || Game.get(canvas, "dialog") != null);
-        if (Game.i("lineIndex") == at && Game.get(canvas, "dialog") == null) {
+        await(() -> Game.i("typedLength") == length || Game.i("lineIndex") != at || Game.get(canvas, "transition") != null);
+        if (Game.i("lineIndex") == at && Game.get(canvas, "transition") == null) {
             Game.press(5);
         }
     }

@@ -19,22 +19,22 @@ public class JobsTest {
     public void logoThenMusicQuestionPicksMusic() {
         title();
         enter(0);
-        assertNotNull(((Object[]) Game.get(c, "images"))[1]);
-        Game.await(() -> Game.i("phase") == 1 && ((Object[]) Game.get(c, "images2"))[2] != null);
+        assertNotNull(((Object[]) Game.get(c, "logoImages"))[1]);
+        Game.await(() -> Game.i("phase") == 1 && ((Object[]) Game.get(c, "musicImages"))[2] != null);
         Game.press(4);
-        Game.eq(1, "choice");
+        Game.eq(1, "musicChoice");
         Game.press(4);
-        Game.eq(0, "choice");
+        Game.eq(0, "musicChoice");
         Game.press(3);
-        Game.eq(1, "choice");
+        Game.eq(1, "musicChoice");
         Game.press(5);
         Game.eq(2, "phase");
-        assertFalse(Game.is("autoplay"));
+        assertFalse(Game.is("musicOn"));
         assertNull(player());
         enter(1);
         Game.press(5);
         Game.eq(2, "phase");
-        assertTrue(Game.is("autoplay"));
+        assertTrue(Game.is("musicOn"));
         assertNotNull(player());
     }
 
@@ -42,16 +42,16 @@ public class JobsTest {
     public void titleMenuWrapsOverSevenEntries() {
         title();
         Game.press(1);
-        Game.eq(6, "cgIndex");
+        Game.eq(6, "selection");
         java.util.Set<Integer> seen = new java.util.HashSet<Integer>();
         for (int k = 0; k < 7; k++) {
             Game.press(2);
-            seen.add(Game.i("cgIndex"));
+            seen.add(Game.i("selection"));
         }
         assertEquals(7, seen.size());
-        Game.eq(6, "cgIndex");
+        Game.eq(6, "selection");
         Game.press(2);
-        Game.eq(0, "cgIndex");
+        Game.eq(0, "selection");
     }
 
     @Test
@@ -59,18 +59,18 @@ public class JobsTest {
         title();
         Game.press(5);
         Game.settle(3);
-        Game.eq(0, "cgStep");
+        Game.eq(0, "chapter");
         assertEquals("夏月", Game.get(c, "speakerName"));
         String text = line(0);
-        Game.await(() -> Game.i("charIndex") > 1);
-        assertTrue(Game.i("charIndex") < text.length());
-        assertTrue(text.startsWith(Game.get(GameCanvas.class, "inputBuffer").toString()));
+        Game.await(() -> Game.i("typedLength") > 1);
+        assertTrue(Game.i("typedLength") < text.length());
+        assertTrue(text.startsWith(Game.get(GameCanvas.class, "typedText").toString()));
         Game.press(5);
-        Game.await(() -> Game.i("charIndex") == text.length());
+        Game.await(() -> Game.i("typedLength") == text.length());
         Game.eq(0, "lineIndex");
         Game.press(5);
         Game.eq(1, "lineIndex");
-        Game.eq(0, "charIndex");
+        Game.eq(0, "typedLength");
     }
 
     @Test
@@ -80,7 +80,7 @@ public class JobsTest {
         assertTrue(Game.is("choosing"));
         Game.eq(4, "choiceCount");
         choose(2);
-        Game.eq(2, "cgVariant");
+        Game.eq(2, "route");
         Game.eq(4, "lineIndex");
         assertFalse(Game.is("choosing"));
         assertTrue(((String[]) Game.get(c, "lines"))[4].endsWith("路線2答"));
@@ -90,14 +90,14 @@ public class JobsTest {
         Game.eq(10, "lineIndex");
         Game.next();
         Game.next();
-        Game.eq(2, "frameCounter");
-        Game.await(() -> Game.i("cgStep") == 2 && Game.get(c, "dialog") == null);
+        Game.eq(2, "destination");
+        Game.await(() -> Game.i("chapter") == 2 && Game.get(c, "transition") == null);
     }
 
     @Test
     public void favourQuestionAddsFavourAndRejoins() {
         Game.reset();
-        Game.set(c, "cgVariant", 3);
+        Game.set(c, "route", 3);
         Game.open(6, 1);
         choose(1);
         Game.eq(1, "favor");
@@ -106,13 +106,13 @@ public class JobsTest {
         Game.eq(7, "lineIndex");
         Game.next();
         Game.eq(10, "lineIndex");
-        Game.eq(3, "cgVariant");
+        Game.eq(3, "route");
     }
 
     @Test
     public void storyMenuBackMusicHelpAndTitle() {
         Game.reset();
-        Game.set(c, "autoplay", false);
+        Game.set(c, "musicOn", false);
         Game.open(2, 0);
         Game.press(6);
         assertTrue(menuOpen());
@@ -121,10 +121,10 @@ public class JobsTest {
         assertFalse(menuOpen());
         assertNull(Game.get(c, "mcImages"));
         keys(6, 2, 5);
-        assertTrue(Game.is("autoplay"));
+        assertTrue(Game.is("musicOn"));
         assertNotNull(player());
         Game.press(5);
-        assertFalse(Game.is("autoplay"));
+        assertFalse(Game.is("musicOn"));
         assertNull(player());
         keys(2, 5);
         HelpPage help = (HelpPage) Game.get(c, "helpPage");
@@ -146,16 +146,16 @@ public class JobsTest {
         Game.reset();
         Game.open(8, 3);
         Game.press(7);
-        assertTrue(Game.is("busy2"));
+        assertTrue(Game.is("saving"));
         assertFalse(new Checker(c).isEnabled());
         Game.await(() -> new Checker(c).isEnabled());
-        assertFalse(Game.is("busy2"));
+        assertFalse(Game.is("saving"));
         Game.open(12, 5);
         lead(30, 2);
         keys(2, 5);
-        Game.eq(400, "frameCounter");
+        Game.eq(400, "destination");
         Game.settle(3);
-        Game.eq(8, "cgStep");
+        Game.eq(8, "chapter");
         Game.eq(3, "lineIndex");
         assertEquals(line(3), ((String[]) Game.get(c, "lines"))[3]);
     }
@@ -165,13 +165,13 @@ public class JobsTest {
         Game.reset();
         boolean[] slots = unlockNone();
         Game.set(c, "favor", 5);
-        Game.set(c, "cgVariant", 1);
+        Game.set(c, "route", 1);
         Game.open(19, 38);
         Game.next();
-        Game.eq(20, "frameCounter");
+        Game.eq(20, "destination");
         Game.settle(3);
-        Game.eq(20, "cgStep");
-        while (Game.get(c, "dialog") == null) {
+        Game.eq(20, "chapter");
+        while (Game.get(c, "transition") == null) {
             Game.next();
         }
         Game.settle(7);
@@ -184,7 +184,7 @@ public class JobsTest {
         Game.settle(2);
         int[] slotOf = {5, 3, 1, 7};
         for (int v : new int[] {0, 2, 3}) {
-            Game.set(c, "cgVariant", v);
+            Game.set(c, "route", v);
             Game.open(20, 3);
             Game.next();
             Game.settle(7);
@@ -200,9 +200,9 @@ public class JobsTest {
         Game.set(c, "favor", 4);
         Game.open(19, 38);
         Game.next();
-        Game.eq(350, "frameCounter");
+        Game.eq(350, "destination");
         Game.settle(8);
-        Game.eq(19, "cgStep");
+        Game.eq(19, "chapter");
         assertArrayEquals(new boolean[8], slots);
         Game.press(5);
         Game.settle(2);
@@ -214,10 +214,10 @@ public class JobsTest {
         boolean[] slots = unlockNone();
         keys(2, 2, 2, 5);
         Game.eq(10, "phase");
-        assertFalse(slots[Game.i("cgIndex")]);
+        assertFalse(slots[Game.i("selection")]);
         assertNull(Game.get(c, "cgImage"));
         Game.press(4);
-        assertFalse(slots[Game.i("cgIndex")]);
+        assertFalse(slots[Game.i("selection")]);
         Game.press(7);
         Game.eq(2, "phase");
         slots[0] = slots[3] = slots[7] = true;
@@ -227,12 +227,12 @@ public class JobsTest {
             if (k > 0) {
                 Game.press(k < 4 ? 4 : 3);
             }
-            Game.eq(walk[k], "cgIndex");
+            Game.eq(walk[k], "selection");
             assertNotNull(Game.get(c, "cgImage"));
         }
         Game.press(7);
         Game.eq(2, "phase");
-        Game.eq(3, "cgIndex");
+        Game.eq(3, "selection");
     }
 
     @Test
@@ -260,16 +260,16 @@ public class JobsTest {
 
     @Test
     public void titleMusicEntryStartsAndStopsThePlayer() throws Exception {
-        Game.set(c, "autoplay", false);
+        Game.set(c, "musicOn", false);
         title();
         assertNull(player());
         keys(2, 2, 5);
-        assertTrue(Game.is("autoplay"));
+        assertTrue(Game.is("musicOn"));
         Player p = player();
         assertNotNull(p);
         assertEquals(-1, Game.get(p, "iLoopCount"));
         Game.press(5);
-        assertFalse(Game.is("autoplay"));
+        assertFalse(Game.is("musicOn"));
         assertNull(player());
         assertEquals(Player.CLOSED, p.getState());
     }
@@ -295,15 +295,15 @@ public class JobsTest {
     }
 
     private static boolean menuOpen() {
-        return ((Boolean) Game.get(GameCanvas.class, "dialogOpen")).booleanValue();
+        return ((Boolean) Game.get(GameCanvas.class, "menuOpen")).booleanValue();
     }
 
     private static Player player() {
-        return (Player) Game.get(Game.get(c, "guide"), "player");
+        return (Player) Game.get(Game.get(c, "music"), "player");
     }
 
     private static void enter(int phase) {
-        Game.set(c, "cursor", 0);
+        Game.set(c, "counter", 0);
         Game.set(c, "phase", phase);
         Game.call(c, "loadStateImages", new Class[0], new Object[0]);
     }
@@ -325,7 +325,7 @@ public class JobsTest {
     }
 
     private static String line(int i) {
-        return new java.util.Scanner(JobsTest.class.getResourceAsStream("/s/" + Game.i("cgStep") + ".txt"), "UTF-8")
+        return new java.util.Scanner(JobsTest.class.getResourceAsStream("/s/" + Game.i("chapter") + ".txt"), "UTF-8")
             .useDelimiter("\\A").next().split("\n")[i].replaceAll("^\\{.*\\)", "");
     }
 

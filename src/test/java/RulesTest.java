@@ -63,7 +63,7 @@ public class RulesTest {
     public void selectRevealsAPageAndTypingGoesOnToTheNext() throws Exception {
         Game.reset();
         Game.open(2, 0);
-        int page = Game.i("charSpacing");
+        int page = Game.i("charsPerPage");
         StringBuffer text = new StringBuffer();
         for (int k = 0; k < page * 5 / 2; k++) {
             text.append((char) ('一' + k));
@@ -73,20 +73,20 @@ public class RulesTest {
         Game.eq(1, "lineIndex");
         for (int p = 1; p <= 2; p++) {
             int end = p * page;
-            Game.await(() -> Game.i("charIndex") > end - page);
+            Game.await(() -> Game.i("typedLength") > end - page);
             Game.press(5);
-            Game.await(() -> Game.i("charIndex") == end);
-            assertEquals(text.substring(0, end), Game.get(GameCanvas.class, "inputBuffer").toString());
-            Game.eq(p + 1, "cursorCount");
-            assertFalse(Game.is("canType"));
+            Game.await(() -> Game.i("typedLength") == end);
+            assertEquals(text.substring(0, end), Game.get(GameCanvas.class, "typedText").toString());
+            Game.eq(p + 1, "pageIndex");
+            assertFalse(Game.is("typingEnabled"));
             Thread.sleep(300);
-            Game.eq(end, "charIndex");
+            Game.eq(end, "typedLength");
             Game.press(5);
-            assertTrue(Game.is("canType"));
+            assertTrue(Game.is("typingEnabled"));
         }
-        Game.await(() -> Game.i("charIndex") > 2 * page);
+        Game.await(() -> Game.i("typedLength") > 2 * page);
         Game.press(5);
-        Game.await(() -> Game.i("charIndex") == text.length());
+        Game.await(() -> Game.i("typedLength") == text.length());
         Game.eq(1, "lineIndex");
         Game.press(5);
         Game.eq(2, "lineIndex");
@@ -140,15 +140,15 @@ public class RulesTest {
             int at = points[k][1];
             int variant = k % 4;
             Game.reset();
-            Game.set(c, "cgVariant", variant);
+            Game.set(c, "route", variant);
             Game.open(step, at - 1);
             Game.next();
             assertEquals(step + "@" + at, at + variant, Game.i("lineIndex"));
-            assertTrue(Game.is("paused"));
+            assertTrue(Game.is("rejoinPending"));
             assertTrue(current().endsWith("路線" + variant));
             Game.next();
             Game.eq(at + 4, "lineIndex");
-            assertFalse(Game.is("paused"));
+            assertFalse(Game.is("rejoinPending"));
             assertTrue(current().endsWith("會合"));
         }
     }
@@ -161,15 +161,15 @@ public class RulesTest {
         Arrays.fill(slots, false);
         slots[0] = slots[3] = true;
         Game.set(c, "favor", 3);
-        Game.set(c, "cgVariant", 2);
+        Game.set(c, "route", 2);
         Game.set(c, "choiceIndex", 1);
-        Game.set(c, "paused", true);
+        Game.set(c, "rejoinPending", true);
         assertTrue(new Checker(c).check());
-        Game.set(c, "paused", false);
+        Game.set(c, "rejoinPending", false);
         Game.goTo(30);
         Game.settle(2);
         Game.reset();
-        Game.set(c, "cgStep", 5);
+        Game.set(c, "chapter", 5);
         Game.set(c, "lineIndex", 0);
         Game.set(c, "skipNext", true);
         Arrays.fill(slots, false);
@@ -177,14 +177,14 @@ public class RulesTest {
         Checker saved = new Checker(c);
         assertTrue(saved.isEnabled());
         assertTrue(saved.check());
-        Game.eq(5, "cgStep");
+        Game.eq(5, "chapter");
         saved.apply();
-        Game.eq(8, "cgStep");
+        Game.eq(8, "chapter");
         Game.eq(3, "lineIndex");
         Game.eq(3, "favor");
-        Game.eq(2, "cgVariant");
+        Game.eq(2, "route");
         Game.eq(1, "choiceIndex");
-        assertTrue(Game.is("paused"));
+        assertTrue(Game.is("rejoinPending"));
         assertFalse(Game.is("skipNext"));
         assertArrayEquals(new boolean[] {true, false, false, true, false, false, true, false}, slots);
         Arrays.fill(slots, false);
@@ -270,8 +270,8 @@ public class RulesTest {
     private static void portrait(int kind, int cloth) {
         Game.eq(kind, "portraitKind");
         Game.eq(cloth, "clothId");
-        assertNotNull(Game.get(c, "backgroundImage"));
-        assertNotNull(Game.get(c, "foregroundImage"));
+        assertNotNull(Game.get(c, "portraitImage"));
+        assertNotNull(Game.get(c, "faceImage"));
         for (Object image : (Object[]) Game.get(c, "clothImages")) {
             assertNotNull(kind + "/" + cloth, image);
         }

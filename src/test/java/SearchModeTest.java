@@ -63,14 +63,14 @@ public class SearchModeTest {
             s.ticks = 0;
         }
         chapter(103);
-        assertEquals(104, c.frameCounter);
-        for (int i = 0; i < 20 && c.dialog == null; i++) {
+        assertEquals(104, c.destination);
+        for (int i = 0; i < 20 && c.transition == null; i++) {
             synchronized (lock) {
                 reveal(c.lines[c.lineIndex]);
             }
             Game.press(5);
         }
-        assertTrue(Game.waitFor(() -> c.dialog == null && c.phase == 2, 5000));
+        assertTrue(Game.waitFor(() -> c.transition == null && c.phase == 2, 5000));
     }
 
     @Test
@@ -78,19 +78,19 @@ public class SearchModeTest {
         GameScene s = stage(51);
         int x = s.plrPixelX, y = s.plrPixelY;
         Game.press(6);
-        assertTrue(GameCanvas.dialogOpen);
+        assertTrue(GameCanvas.menuOpen);
         Game.press(7);
-        assertFalse(GameCanvas.dialogOpen);
+        assertFalse(GameCanvas.menuOpen);
         Game.press(6);
         Game.press(5);
-        assertFalse(GameCanvas.dialogOpen);
+        assertFalse(GameCanvas.menuOpen);
         Game.press(6);
         Game.press(2);
-        boolean music = c.autoplay;
+        boolean music = c.musicOn;
         Game.press(5);
-        assertEquals(!music, c.autoplay);
+        assertEquals(!music, c.musicOn);
         Game.press(5);
-        assertEquals(music, c.autoplay);
+        assertEquals(music, c.musicOn);
         Game.press(2);
         Game.press(5);
         assertEquals(1, c.helpPage.page);
@@ -100,13 +100,13 @@ public class SearchModeTest {
         assertEquals(1, c.helpPage.page);
         Game.press(7);
         assertNull(c.helpPage);
-        assertTrue(GameCanvas.dialogOpen);
+        assertTrue(GameCanvas.menuOpen);
         assertArrayEquals(new int[] {x, y}, new int[] {s.plrPixelX, s.plrPixelY});
         Game.press(2);
         Game.press(5);
-        assertTrue(Game.waitFor(() -> c.dialog == null && c.phase == 2, 5000));
+        assertTrue(Game.waitFor(() -> c.transition == null && c.phase == 2, 5000));
         assertNull(c.scene);
-        assertFalse(GameCanvas.dialogOpen);
+        assertFalse(GameCanvas.menuOpen);
     }
 
     // --- the rules ---
@@ -210,7 +210,7 @@ public class SearchModeTest {
                     continue;
                 }
                 synchronized (lock) {
-                    c.frameCounter = m[k];
+                    c.destination = m[k];
                     door(s, m[0]);
                 }
                 for (int i = 0; i < 4 * m[4]; i++) {
@@ -220,7 +220,7 @@ public class SearchModeTest {
             }
         }
         synchronized (lock) {
-            c.frameCounter = 50;
+            c.destination = 50;
         }
     }
 
@@ -246,7 +246,7 @@ public class SearchModeTest {
         assertTrue(s.messageShown);
         Thread.sleep(1500);
         assertEquals(1, s.seconds);
-        assertEquals(50, c.frameCounter);
+        assertEquals(50, c.destination);
         synchronized (lock) {
             s.minutes = 5;
         }
@@ -256,15 +256,15 @@ public class SearchModeTest {
     // --- helpers ---
 
     private static GameScene stage(int n) {
-        assertTrue(Game.waitFor(() -> c.dialog == null, 3000));
+        assertTrue(Game.waitFor(() -> c.transition == null, 3000));
         synchronized (lock) {
-            GameCanvas.dialogOpen = false;
+            GameCanvas.menuOpen = false;
             c.helpPage = null;
             reveal("");
             Game.goTo(n);
         }
-        assertTrue(Game.waitFor(() -> c.dialog == null && c.phase == 5, 8000));
-        assertEquals(n, c.frameCounter);
+        assertTrue(Game.waitFor(() -> c.transition == null && c.phase == 5, 8000));
+        assertEquals(n, c.destination);
         return c.scene;
     }
 
@@ -273,7 +273,7 @@ public class SearchModeTest {
         GameScene s = stage(stage);
         int[] f = s.flags;
         for (int[] t : steps) {
-            assertEquals(stage, c.frameCounter);
+            assertEquals(stage, c.destination);
             if (t[0] != 0) {
                 door(s, t[0]);
             }
@@ -285,9 +285,9 @@ public class SearchModeTest {
         chapter(next);
     }
 
-    private static void chapter(int cgStep) {
-        assertTrue(Game.waitFor(() -> c.dialog == null && c.phase == 3, 5000));
-        assertEquals(cgStep, c.cgStep);
+    private static void chapter(int chapter) {
+        assertTrue(Game.waitFor(() -> c.transition == null && c.phase == 3, 5000));
+        assertEquals(chapter, c.chapter);
         assertNull(c.scene);
     }
 
@@ -344,9 +344,9 @@ public class SearchModeTest {
     }
 
     private static void reveal(String t) {
-        GameCanvas.inputBuffer.setLength(0);
-        GameCanvas.inputBuffer.append(t);
-        GameCanvas.charIndex = t.length();
+        GameCanvas.typedText.setLength(0);
+        GameCanvas.typedText.append(t);
+        GameCanvas.typedLength = t.length();
     }
 
     private static void at(GameScene s, int x, int y) {
