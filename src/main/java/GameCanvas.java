@@ -606,7 +606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 5: // '\005'
                     case 6: // '\006'
                         // Choice 0 enters phase 2 with musicOn on, choice 1 with it off. Both
-                        // reset choice, blinking and counter.
+                        // reset musicChoice, bobbingDown and counter.
                         if (musicChoice == 0) {
                             musicOn = true;
                             phase = 2;
@@ -1146,7 +1146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 7: // '\007'
                         // Key 7 is ignored at these destination values. Otherwise it sets saving
-                        // with cursorIndex at 0, which blocks line advancing from then on.
+                        // with saveTimer at 0, which blocks line advancing from then on.
                         if (destination == 100 || destination == 101 || destination == 102 || destination == 104 || destination == 105 || destination == 106)
                             break;
                         saving = true;
@@ -1555,7 +1555,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * The portrait is drawn back to front. portraitKind 0 to 4 pairs with clothId values in the
      * hundreds: 100s for kind 0 up to 500s for kind 4. Any other pairing draws no portrait, but
-     * the box and text are still drawn. frames needs up to 3 entries, depending on the variant.
+     * the box and text are still drawn. clothImages needs up to 3 entries, depending on the variant.
      */
     private void drawDialogBox(Graphics g) {
         if(this.portraitImage != null) {
@@ -1573,8 +1573,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if(this.portraitKind == 1) {
                 if(this.clothId == 200) {
                     g.drawImage(this.portraitImage, 109, 16, 0);
-                    // In this variant frames[2] takes the spot that the next variant gives to
-                    // frames[0], so the frame order differs per clothId.
+                    // In this variant clothImages[2] takes the spot that the next variant gives to
+                    // clothImages[0], so the frame order differs per clothId.
                     g.drawImage(this.clothImages[2], 111, 143, 0);
                     g.drawImage(this.clothImages[0], 124, 75, 0);
                     g.drawImage(this.clothImages[1], 109, 16, 0);
@@ -1651,7 +1651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The box image is drawn after the subtitle, so any overlap ends up under the box.
+        // The box image is drawn after the speaker's name, so any overlap ends up under the box.
         drawSpeakerName(g, 0, 211);
         g.drawImage(this.diaBackRed, 0, 320 - this.diaBackRed.getHeight(), 0);
         // The clip runs from y=260 past the bottom edge, so typed text shows only in the lower
@@ -2074,7 +2074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With runMode below 1 this runs the timed loop and then shuts down. Otherwise it runs the
+     * With decodeKey below 1 this runs the timed loop and then shuts down. Otherwise it runs the
      * state machine until running is cleared.
      */
     public final void run() {
@@ -2148,8 +2148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             counter = 0;
                             break;
                         case 3:
-                            // While nothing is rejoinPending or pending, typeDelay cycles 0..2 only when
-                            // no drawText is set.
+                            // While neither the menu nor the save box is up, typeDelay cycles 0..2
+                            // only when no transition is set.
                             if (!menuOpen && !saving) {
                                 if (transition == null) {
                                     if (typeDelay < 2) {
@@ -2162,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (saving) {
                                 saveTimer++;
-                                // The check runs about 20 ticks after checkPending was set, and
+                                // The check runs about 20 ticks after saving was set, and
                                 // then only once, since the flag is cleared first.
                                 if (saveTimer >= 20) {
                                     saveTimer = 0;
@@ -2174,9 +2174,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         case 4:
                             System.out.println(new StringBuffer().append("x = ").append(counter).toString());
-                            // Loading is staged across ticks. Audio is prepared at 1, TextFade is
-                            // created at 4 and its thread started at 7. Creation must stay before
-                            // 7 and before state 5, which calls textFade.update().
+                            // Loading is staged across ticks. The music stops at 1, the scene is
+                            // created at 4 and its stage loaded at 7. Creation must stay before
+                            // 7 and before phase 5, which calls scene.update().
                             if (counter == 1) {
                                 if (musicOn) {
                                     music.stop();
@@ -2192,7 +2192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             counter = 0;
                             phase = 5;
-                            // Switching to state 5 keeps a single icon and loads the name
+                            // Switching to phase 5 keeps a single icon and loads the name
                             // background that drawSpeakerName needs.
                             releaseStateImages();
                             iconImages = new Image[1];
@@ -2222,7 +2222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void showNotify() {}
 
     protected final void hideNotify() {
-        // Only the first hide while runMode is 1 bumps it to 2. Later hides change nothing.
+        // Only the first hide while decodeKey is 1 bumps it to 2. Later hides change nothing.
         if (decodeKey == 1) {
             decodeKey++;
             return;
@@ -2450,7 +2450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             buffer.delete(buffer.length() - 1, buffer.length());
                             choiceCount = Integer.parseInt(new String(buffer));
                             // Allocating the array drops any earlier question texts. A '#' count
-                            // must appear before the first '/' text so that questions is set.
+                            // must appear before the first '/' text so that choices is set.
                             choices = new String[choiceCount];
                             buffer.delete(0, buffer.length());
                             line = line.substring(next + 1, line.length());
@@ -2465,7 +2465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         buffer.append(line.charAt(next));
                         if (line.charAt(next) == '/') {
                             buffer.delete(buffer.length() - 1, buffer.length());
-                            // Each /text/ fills the first empty slot. For "#2#/Yes//No/" questions
+                            // Each /text/ fills the first empty slot. For "#2#/Yes//No/" choices
                             // becomes {"Yes", "No"}, and any extra text beyond the count is
                             // dropped.
                             for (int slot = 0; slot < choices.length; slot++) {
@@ -2496,7 +2496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             }
         }
-        // Loads the clothing layers for the pair (characterId, clothId). An unlisted clothId keeps
+        // Loads the clothing layers for the pair (portraitKind, clothId). An unlisted clothId keeps
         // the previous clothImages.
         switch (portraitKind) {
             case 0:
@@ -2736,7 +2736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static long getTimeMillis() {
-        // Returns 0 whenever runMode is below 1.
+        // Returns 0 whenever decodeKey is below 1.
         if (decodeKey >= 1) {
             return System.currentTimeMillis();
         }
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return "".getClass().getResourceAsStream(name);
         }
-        // Returns null whenever runMode is below 1.
+        // Returns null whenever decodeKey is below 1.
         return null;
     }
 
@@ -3078,7 +3078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         public GameCanvas(MIDlet dlet, int mode) {
                 frameDelay = 64;
                 endTime = 2048L;
-                // checkOffset is static, so each new canvas resets it for all the isTampered
+                // elapsed is static, so each new canvas resets it for all the isTampered
                 // checks.
                 elapsed = 0L;
                 midlet = dlet;

@@ -2,23 +2,12 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Graphics;
 
-//manages game scenes
 /**
- * Scene-side story events. Each check reads the actor's facing, the map cells around posX/posY and
- * the stage in eventFlags[0], and on a match it loads dialogLines, moves the stage on and raises
- * messageActive.
- *
- * Holds the state the story events work on: player position, camera, the collision map, the story
- * flags and the lines currently set in messages.
- *
- * Holds the state the scripted events read; each runEvent method builds a new messages array and
- * sets messageShown when the player stands at a trigger.
- *
- * One scene of the walking game: moves the player on a collision grid, scrolls the camera, sorts
- * sprites by depth, counts down a timer and starts stage changes from trigger tiles.
- *
- * Holds the state of the current stage. loadStage replaces all of it at once, keyed by stage
- * number.
+ * One search stage of the walking game: moves the player on a collision grid, scrolls the camera,
+ * sorts the sprites by depth, counts down the timer and changes rooms at the exits. On the select
+ * key the events of the current map read what the player faces, the cells around
+ * plrPixelX/plrPixelY and the story flags; on a match they set messages and messageShown and move
+ * the story on. loadStage replaces the state of the stage at once.
  */
 public final class GameScene {
     public GameCanvas game;
@@ -36,7 +25,6 @@ public final class GameScene {
      * read when actors are built.
      */
     int[][] spritePositions;
-    /** actors (character sprites on the ground) */
     /**
      * Slot 0 is the player. When a stage sets maidPositions, slot 1 belongs to the maid, and the
      * sprite images follow.
@@ -46,17 +34,9 @@ public final class GameScene {
     Image messageBox;
     String[] messages;
     /**
-     * Length differs per stage (2, 3 or 4 entries); onKey reads flags[1] in stage 50, flags[3] in
-     * stage 52 and flags[0] in stage 55, so those stages need at least that many entries.
-     *
-     * Index 0 holds the story stage. Index 1 is read and set only by checkKnifeEvents, so the
-     * array needs at least two entries.
-     *
-     * These are story flags. This class reads and writes indices 0 to 2, so the array needs at
-     * least three entries.
-     *
-     * flags[0] is a story stage that the events advance 0 to 1, 3 to 4 and 4 to 5; flags[2] is a
-     * one-shot marker that goes from 0 to 1.
+     * The story flags, made new by each stage: 2, 3 or 4 entries. flags[0] is the story step that
+     * the events move on, the others are one-shot markers. onKey reads flags[1] in stage 50,
+     * flags[3] in stage 52 and flags[0] in stage 55.
      */
     int[] flags;
     Image[] digitImages;
@@ -64,13 +44,9 @@ public final class GameScene {
     public int mapWidth;
     public byte[] overlayBytes;
     /**
-     * Indexed [row][column], where rows come from playerY / 4 and columns from playerX / 4.
-     *
-     * Indexed [row][column] in 4-pixel cells; the events treat value 3 as a trigger cell.
-     */
-    /** actor (character sprite on the ground) collision map */
-    /**
-     * Stages write 0 into fixed blocks of this array right after loadMap.
+     * Indexed [row][column] in 4-pixel cells, rows from plrPixelY / 4 and columns from
+     * plrPixelX / 4. 0 is floor; the exits, events and maids have values of their own. Stages
+     * write 0 into fixed blocks of this array right after loadMap.
      */
     public int[][] collisionMap;
     Image background;
@@ -120,7 +96,7 @@ public final class GameScene {
                 this.spriteImages[i] = GameCanvas.loadImage("/sp/dt" + String.valueOf(i) + ".png");
             }
             this.spritePositions = new int[][]{{162, 205}, {107, 262}, {282, 262}, {181, 286}, {84, 158}};
-            // Actor slots are 0 for the player, 1 for the popup role and 2 onward for each sprite
+            // Actor slots are 0 for the player, 1 for the maid and 2 onward for each sprite
             // image, so the length is 2 + spriteImages.length (here 2 + 5 = 7). The third argument
             // is each one's y coordinate.
             this.sprites = new Actor[7];
@@ -193,7 +169,7 @@ public final class GameScene {
             this.maidImages = new Image[1];
             this.maidImages[0] = GameCanvas.loadImage("/role/role0.png");
             this.maidPositions = new int[][]{{180, 64}};
-            // This stage has no sprite images, so only the player and the popup actor are created;
+            // This stage has no sprite images, so only the player and the maid get actors;
             // spriteImages and spritePositions are not reassigned here.
             this.sprites = new Actor[2];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
@@ -240,7 +216,7 @@ public final class GameScene {
             this.plrPixelY = 220;
             this.cameraX = 0;
             this.cameraY = 0;
-            // This stage has no popup or sprites, so only the player actor (slot 0) exists.
+            // This stage has no maid or sprites, so only the player actor (slot 0) exists.
             this.maidImages = null;
             this.maidPositions = null;
             this.spriteImages = null;
@@ -626,7 +602,7 @@ public final class GameScene {
      * stage 55. At stage 5 the tile-5 row also calls advanceStage.
      */
     private void checkBookEvents() {
-        // Each facing value is paired with the hasMatch check for the same side: 2 with above, 0
+        // Each facing value is paired with the hitTile check for the same side: 2 with above, 0
         // with below, 4 with left.
         if (actor.getDirection() == 2) {
             // The stage test keeps this from firing again once the stage has moved past 1.
@@ -639,7 +615,7 @@ public final class GameScene {
                 // lineIndex indexes the new array, so it must be below its length (2 here). Only
                 // the current line goes through extractSpeaker.
                 messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
-                // Raised only after dialogLines is fully prepared.
+                // Raised only after messages is fully prepared.
                 messageShown = true;
             }
         } else if (actor.getDirection() == 0) {
@@ -713,8 +689,8 @@ public final class GameScene {
      * Stages 1 and 3 change elsewhere.
      */
     private void checkCourtEvents() {
-        // Reads row posY/4 - 1, columns posX/4 to posX/4 + 3, so posY must be at least 4 and
-        // posX/4 + 3 must lie inside the row. The three ORed pairs hold unless two neighbouring
+        // Reads row plrPixelY/4 - 1, columns plrPixelX/4 to plrPixelX/4 + 3, so plrPixelY must be at least 4 and
+        // plrPixelX/4 + 3 must lie inside the row. The three ORed pairs hold unless two neighbouring
         // cells both differ from 3. Cells 3,0,3,0 pass and 0,0,3,3 fail.
         if ((collisionMap[plrPixelY / 4 - 1][plrPixelX / 4] == 3 || collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == 3) && 
         (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == 3 || collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 2] == 3) && 
@@ -766,13 +742,13 @@ public final class GameScene {
     }
 
     /**
-     * Using item 51 on a matching cell above or below plays the knife dialogue once. eventFlags[1]
-     * marks it done. eventFlags[0] stays at 1.
+     * In stage 51, facing a matching cell above or below plays the knife dialogue once. flags[1]
+     * marks it done. flags[0] stays at 1.
      */
     private void checkKnifeEvents() {
        
         if (actor.getDirection() == 2) {
-            // The eventFlags[1] != 1 test blocks a replay while the stage is still 1.
+            // The flags[1] != 1 test blocks a replay while the stage is still 1.
             if (hitTileAbove(3) && game.destination == 51 && flags[0] == 1 && flags[1]!= 1 ) {
                 messages = new String[]{
                     "{\u590f\u6708}\u9019\u628a\u5200\u770b\u4f86\u5408\u9069\uff01\u4f60\u9019\u7834\u76d2\u5b50\u770b\u6211\u600e\u9ebc\u6536\u62fe\u4f60\uff01\uff01",
@@ -806,8 +782,8 @@ public final class GameScene {
 
     // Picks the story dialogue for what the player is facing in the current scene.
     private void checkWarehouseEvents() {
-        // Each direction value is paired with one neighbour test: 2 with hasMatchAbove, 0 with
-        // hasMatchBelow, 4 with hasMatchLeft and 6 with hasMatchRight. Any other direction skips
+        // Each direction value is paired with one neighbour test: 2 with hitTileAbove, 0 with
+        // hitTileBelow, 4 with hitTileLeft and 6 with hitTileRight. Any other direction skips
         // straight to the tile-8 check.
         if (actor.getDirection() == 2) {
             // Direction 2 inverts the test the other directions use. The stage 51 check runs only
@@ -893,8 +869,8 @@ public final class GameScene {
                 messageShown = true;
             }
         } else if (actor.getDirection() == 0) {
-            // Directions 0, 4 and 6 repeat the stage 52 and 53 logic using hasMatchBelow,
-            // hasMatchLeft and hasMatchRight. A change to one branch has to be copied into the
+            // Directions 0, 4 and 6 repeat the stage 52 and 53 logic using hitTileBelow,
+            // hitTileLeft and hitTileRight. A change to one branch has to be copied into the
             // others to keep them in step.
             if (hitTileBelow(3) || hitTileBelow(4) || hitTileBelow(5) || hitTileBelow(6) || hitTileBelow(9) || hitTileBelow(10)) {
                 messages = new String[1];
@@ -911,7 +887,7 @@ public final class GameScene {
                         flags[1] = 1;
                     }
                 } else if (game.destination == 53) {
-                    // Scene 53 checks tile 5 before tile 4, so when both are found only the tile 5
+                    // Stage 53 checks tile 5 before tile 4, so when both are found only the tile 5
                     // case runs.
                     if (hitTileBelow(5)) {
                         if (flags[0] != 1 && flags[0] != 2) {
@@ -1024,9 +1000,9 @@ public final class GameScene {
         }
         // This runs after the direction checks, so when it matches it replaces any lines chosen
         // above in the same call. Both coordinates are divided by 4 to index the map. It looks one
-        // row above the player across columns c to c+3, where c = playerX / 4. The three pairs
-        // pass when, for example, columns c+1 and c+2 both hold 8. With playerX = 40 and playerY =
-        // 20, that is row 4, columns 11 and 12. playerY must be at least 4 and c+3 must lie inside
+        // row above the player across columns c to c+3, where c = plrPixelX / 4. The three pairs
+        // pass when, for example, columns c+1 and c+2 both hold 8. With plrPixelX = 40 and plrPixelY =
+        // 20, that is row 4, columns 11 and 12. plrPixelY must be at least 4 and c+3 must lie inside
         // the row, or the lookup throws ArrayIndexOutOfBoundsException.
         if (((collisionMap[plrPixelY / 4 - 1][plrPixelX / 4] == 8) || (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == 8))
                 && ((collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == 8) || (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 2] == 8))
@@ -1061,7 +1037,7 @@ public final class GameScene {
             this.messageShown = true;
             this.flags[0] = 1;
         }
-        // Needs posY of at least 4 and posX/4+3 inside the row. Among the four cells of the row
+        // Needs plrPixelY of at least 4 and plrPixelX/4+3 inside the row. Among the four cells of the row
         // above, each neighbouring pair must hold a 6, so cells 1 and 2 both being 6 is enough.
         if ((this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 1] == 6) && (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 1] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 2] == 6) && (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 2] == 6 || this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 3] == 6) && this.actor.getDirection() == 2 && this.game.destination == 52) {
             // Order matters: each branch returns, so the flags[1] check is reached only when
@@ -1196,11 +1172,11 @@ public final class GameScene {
 
     // Event 1 - 水緒事件
     private void runEventOne() {
-        // Checks four cells in the row above the player, columns posX/4 to posX/4+3. For example,
-        // posX=20 and posY=36 checks row 8, columns 5 to 8. The three clauses need at least two of
+        // Checks four cells in the row above the player, columns plrPixelX/4 to plrPixelX/4+3. For example,
+        // plrPixelX=20 and plrPixelY=36 checks row 8, columns 5 to 8. The three clauses need at least two of
         // these cells to be 3, at offsets 1 and 2, 0 and 2, or 1 and 3, so one trigger cell alone
-        // never fires. A posY below 4 gives row -1 and throws, and so does a row shorter than
-        // posX/4+4.
+        // never fires. A plrPixelY below 4 gives row -1 and throws, and so does a row shorter than
+        // plrPixelX/4+4.
         if ( (   // 檢查角色是否在事件觸發範圍內
             (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4] == 3) ||
             (this.collisionMap[this.plrPixelY / 4 - 1][this.plrPixelX / 4 + 1] == 3)
@@ -1236,7 +1212,7 @@ public final class GameScene {
                 // Default line, used when no story branch matches. It has one entry, so lineIndex
                 // must be 0 whenever it is shown.
                 this.messages = new String[]{"{\u6c34\u7dd2}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
-                // Fires only on the exact destination value 55 at stage 4. Moving to stage 5
+                // Fires only in stage 55 with flags[0] at 4. Moving flags[0] to 5
                 // below stops it from repeating.
                 if ( this.game.destination == (55) && this.flags[0] == 4 ) {
                     // 劇情內容2
@@ -1279,11 +1255,11 @@ public final class GameScene {
         )
         && this.actor.getDirection() == 2 )
         {
-            // Default line for every visit that matches no story branch, including frame 53 at a
-            // stage other than 3.
+            // Default line for every visit that matches no story branch, including stage 53 with
+            // flags[0] other than 3.
             this.messages = new String[]{"{\u9d5c\u611b}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
-            // Frames 53 and 55 both move stage 3 to 4, each with its own dialogue. Either one
-            // enables event one's frame-55 branch.
+            // Stages 53 and 55 both move flags[0] from 3 to 4, each with its own dialogue. Either one
+            // enables event one's stage-55 branch.
             if ( this.game.destination == (53) ) {
                 if ( this.flags[0] == 3 ) {
                     // 劇情內容1
@@ -1300,8 +1276,8 @@ public final class GameScene {
                         "{\u590f\u6708}\u54c8\u54c8\uff0c\u7d42\u65bc\u6709\u8f49\u6a5f\u4e86\uff01\uff01\u5a23\u611b\u5c45\u7136\u53ef\u4ee5\u5e6b\u6211\u5fd9\uff01\uff01",
                         "{\u9d5c\u611b}\u597d\u4e86\uff0c\u51fa\u53bb\u5427\uff01\uff01"
                     };
-                    // After this, the frame-55 branch below can no longer match, because it also
-                    // needs stage 3.
+                    // After this, the stage-55 branch below can no longer match, because it also
+                    // needs flags[0] at 3.
                     this.flags[0] = 4;
                 }
             }
@@ -1319,7 +1295,7 @@ public final class GameScene {
                     "{\u9d5c\u611b}\u90a3\u2026\u2026\u4f60\u53bb\u554f\u554f\u6c34\u7dd2\u5c0f\u59d0\u5427\uff0c\u5979\u8981\u662f\u540c\u610f\u7684\u8a71\u6211\u5c31\u501f\u4f60\uff01",
                     "{\u590f\u6708}\u597d\uff0c\u6211\u9019\u5c31\u53bb\u3002"
                 };
-                // Same result as the frame-53 branch, so whichever plays first locks out the
+                // Same result as the stage-53 branch, so whichever plays first locks out the
                 // other.
                 this.flags[0] = 4;
             }
@@ -1345,10 +1321,10 @@ public final class GameScene {
         )
         && this.actor.getDirection() == 2) {
             this.messages = new String[]{"{\u93e1\u6708}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
-            // Only the exact destination value 55 can start this dialogue. Any other frame keeps
+            // Only stage 55 can start this dialogue. Any other stage keeps
             // the default line.
             if ( this.game.destination == (55) ) {
-                // Plays only at stage 0, the start of the flags[0] chain.
+                // Plays only at flags[0] 0, the start of the flags[0] chain.
                 if ( this.flags[0] == 0 ) {
                     // 劇情內容1
                     this.messages = null;
@@ -1385,14 +1361,14 @@ public final class GameScene {
      * and, if so, shows the dialogue that fits the current event and story progress.
      */
     private void checkStoryTrigger() {
-        // Tiles are 4 pixels, so this tests the row just above the actor's tile, columns posX/4 to
-        // posX/4+3. Each adjacent pair must hold at least one 3, and the actor must face direction
-        // 2. posY must be at least 4 or the row index becomes -1 and throws.
+        // Tiles are 4 pixels, so this tests the row just above the actor's tile, columns plrPixelX/4 to
+        // plrPixelX/4+3. Each adjacent pair must hold at least one 3, and the actor must face direction
+        // 2. plrPixelY must be at least 4 or the row index becomes -1 and throws.
         if ((collisionMap[plrPixelY/4-1][plrPixelX/4] == 3 || collisionMap[plrPixelY/4-1][plrPixelX/4+1] == 3)
                 && (collisionMap[plrPixelY/4-1][plrPixelX/4+1] == 3 || collisionMap[plrPixelY/4-1][plrPixelX / 4+2] == 3)
                 && (collisionMap[plrPixelY/4-1][plrPixelX/4+2] == 3 || collisionMap[plrPixelY/4-1][plrPixelX / 4+3] == 3)
                 && actor.getDirection() == 2) {
-            // This one-line set is the fallback. It is replaced only when both the frame counter
+            // This one-line set is the fallback. It is replaced only when both the stage
             // and the flag value match one of the cases below.
             messages = new String[]{"{\u6642\u7483}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
             
@@ -1568,7 +1544,7 @@ public final class GameScene {
 				switch (sprites[i].type) {
 				// 主角
 				case 0:
-					// The player is drawn 8 px right of and 10 px above playerX and playerY.
+					// The player is drawn 8 px right of and 10 px above plrPixelX and plrPixelY.
 					// nextFrame() runs once per paint, so the animation speed follows the paint
 					// rate.
 					actor.paint(gfx, plrPixelX + 8 - cameraX, plrPixelY - 10 - cameraY);
@@ -1585,8 +1561,8 @@ public final class GameScene {
 					}
 					break;
 				case 2:
-					// In scenes that use the foreground image, type n draws animatedImages[n - 2];
-					// in the others it draws animatedImages[n - 1]. Both arrays must hold that
+					// In scenes that use the foreground image, type n draws spriteImages[n - 2];
+					// in the others it draws spriteImages[n - 1]. Both arrays must hold that
 					// many entries for the current scene.
 					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
 							spritePositions[0][1] - 23 - cameraY, 0);
@@ -2038,8 +2014,8 @@ public final class GameScene {
 		// 上
 		case 0:
 
-			// The player covers 4 by 4 collision cells (16 by 16 px) starting at playerX/4 and
-			// playerY/4. A step is allowed only if all four cells of the row or column just beyond
+			// The player covers 4 by 4 collision cells (16 by 16 px) starting at plrPixelX/4 and
+			// plrPixelY/4. A step is allowed only if all four cells of the row or column just beyond
 			// that edge are 0. The map border must stay blocked, or these indexes leave the array.
 			if (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4] == 0
 					&& collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == 0
@@ -2117,7 +2093,7 @@ public final class GameScene {
 
 		// 角色排序
 		if (sprites != null) {
-			// The player's sprite takes playerY before sorting, so the player takes part in the
+			// The player's sprite takes plrPixelY before sorting, so the player takes part in the
 			// depth order.
 			for (i = 0; i < sprites.length; i++) {
 				if (sprites[i].type == 0) {
@@ -2141,8 +2117,8 @@ public final class GameScene {
 		// 更新時間
 		if (!GameCanvas.menuOpen) {
 			if (!messageShown) {
-				// Every 20 ticks one second is taken off destination. When it goes below 0 it
-				// wraps to 59 and one minute is taken off type.
+				// Every 20 ticks one second is taken off seconds. When it goes below 0 it
+				// wraps to 59 and one minute is taken off minutes.
 				ticks++;
 				if (ticks == 20) {
 					ticks = 0;
@@ -2152,7 +2128,7 @@ public final class GameScene {
 						minutes--;
 					}
 					// When the time reaches 0:00, the ending flag is set and a random dialogue
-					// opens. Engine progress values 50 to 55 then move to 100, 101, 102, 104, 105
+					// opens. Stages 50 to 55 then move to 100, 101, 102, 104, 105
 					// and 106; 103 is never produced here.
 					if (seconds == 0 && minutes == 0) {
 						game.timeUp = true;
@@ -2185,8 +2161,8 @@ public final class GameScene {
 	}
 
 	/**
-	 * Splits "{speaker}text": the speaker goes to game.menuTitle and the text after the closing
-	 * brace is returned. menuTitle is cleared first, so a message without braces shows no speaker.
+	 * Splits "{speaker}text": the speaker goes to game.speakerName and the text after the closing
+	 * brace is returned. speakerName is cleared first, so a message without braces shows no speaker.
 	 * If no "}" follows the opening brace position, the string is returned unchanged.
 	 */
 	private String extractSpeaker(String messageToSend) {
@@ -2212,7 +2188,7 @@ public final class GameScene {
 
 	/**
 	 * Stage changes reached by walking up. Every stage id passed to loadStage here and in the
-	 * other interact methods begins with the current scene number.
+	 * other interact methods begins with the current map id.
 	 */
 	private void interactUp() {
 		if (mapId == 1) {
@@ -2359,7 +2335,7 @@ public final class GameScene {
 
 		else if (mapId == 2) {
 			if (hitTileLeft(3)) {
-				// This exit opens only once progress has passed 52.
+				// This exit opens only once the stage has passed 52.
 				if (game.destination == 50 || game.destination == 51 || game.destination == 52) {
 					messages = new String[] { "{夏月}應該不在這邊吧。。。。" };
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
@@ -2394,7 +2370,7 @@ public final class GameScene {
 
 		} else if (mapId == 5) {
 			if (hitTileLeft(3)) {
-				// The door is locked only at progress 51; every other value lets the player
+				// The door is locked only in stage 51; every other value lets the player
 				// through.
 				if (game.destination == 51) {
 					messages = new String[] { "門被鎖上了。。。。。。" };
@@ -2466,7 +2442,7 @@ public final class GameScene {
 
 		} else if (mapId == 12) {
 			if (hitTileRight(3)) {
-				// Locked for progress 51 to 53; progress 50 and anything from 54 up loads stage
+				// Locked in stages 51 to 53; stage 50 and anything from 54 up loads stage
 				// 1215.
 				if (game.destination == 51 || game.destination == 52 || game.destination == 53) {
 					messages = new String[] { "門被鎖上了。。。。。。" };
@@ -2496,7 +2472,7 @@ public final class GameScene {
 	}
 
     /**
-     * One collisionMap cell spans 4 position units. posX = 20, posY = 40 maps to row 10, column 5.
+     * One collisionMap cell spans 4 position units. plrPixelX = 20, plrPixelY = 40 maps to row 10, column 5.
      *
      * frame is the walking direction (0 up, 1 down, 2 left, 3 right) or 4 when standing; stopWalking()
      * relies on these values.
@@ -2570,7 +2546,7 @@ public final class GameScene {
                 cameraY = 0;
                 maidImages = null;
                 maidPositions = null;
-                // Compares destination for equality with one value. On a match the popup is
+                // Compares destination for equality with one value. On a match the maid is
                 // loaded and the cells stay blocked. Any other value leaves maidImages null and
                 // clears the 4 by 4 block instead.
                 if (game.destination == 0x33) {
@@ -2609,12 +2585,12 @@ public final class GameScene {
                 sprites = null;
                 sprites = new Actor[6];
                 sprites[0] = new Actor(0, 0, plrPixelY);
-                // maidPositions must hold at least one row here even when no popup was loaded, which is
+                // maidPositions must hold at least one row here even when no maid was loaded, which is
                 // why both branches above assign it. The {0, 0} row gives slot 1 a value of 0,
-                // while the popup row gives it 200.
+                // while the maid row gives it 200.
                 sprites[1] = new Actor(1, 1, maidPositions[0][1]);
                 for (int i = 0; i < spriteImages.length; i++) {
-                    // Sprite actors start at slot 2 because slot 1 belongs to the anchor. With
+                    // Sprite actors start at slot 2 because slot 1 belongs to the maid. With
                     // four images the last lands in slot 5, the final entry of the six-slot array.
                     sprites[2 + i] = new Actor(2 + i, 2 + i, spritePositions[i][1]);
                 }
@@ -2674,7 +2650,7 @@ public final class GameScene {
                 cameraY = 0x4C;
                 maidImages = null;
                 maidPositions = null;
-                // Here a match with 0x32 loads role2 and sets anchor row {360, 0xB4}, so slot 1
+                // Here a match with 0x32 loads role2 and sets maid position {360, 0xB4}, so slot 1
                 // receives 0xB4 (180).
                 if (game.destination == 0x32) {
                     maidImages = new Image[1];
@@ -2726,7 +2702,7 @@ public final class GameScene {
                 cameraY = 0;
                 maidImages = null;
                 maidPositions = null;
-                // This stage has no popup branch. It always uses the {0, 0} anchor row and always
+                // This stage has no maid branch. It always uses the {0, 0} maid position and always
                 // clears the block.
                 maidPositions = new int[][]{
                         {0, 0}
@@ -2822,7 +2798,7 @@ public final class GameScene {
                 maidImages = null;
                 maidPositions = null;
                 // The sense is reversed compared with stage 0x0D. A match here clears the block
-                // and skips the popup, while a mismatch loads role0 with anchor row {68, 244}.
+                // and skips the maid, while a mismatch loads role0 with maid position {68, 244}.
                 if (game.destination == 0x35) {
                     maidPositions = new int[][]{
                             {0, 0}
@@ -2867,7 +2843,7 @@ public final class GameScene {
                 maidImages = null;
                 maidPositions = null;
                 // Uses != so a match with 0x33 clears the block and any other value loads the
-                // popup. The anchor row is assigned after the clearing loop; the two do not depend
+                // maid. The maid position is assigned after the clearing loop; the two do not depend
                 // on each other.
                 if (game.destination != 0x33) {
                     maidImages = new Image[1];
@@ -2916,7 +2892,7 @@ public final class GameScene {
                 maidImages = null;
                 maidPositions = null;
                 // A match clears the block and leaves maidImages null. Anything else loads role1
-                // with anchor row {0x10, 0xE0}.
+                // with maid position {0x10, 0xE0}.
                 if (game.destination == 0x34) {
                     maidPositions = new int[][]{
                             {0, 0}
@@ -3271,7 +3247,7 @@ public final class GameScene {
                         collisionMap[16 + i % 4][45 + i / 4] = 0;
                     }
                 }
-                // This stage loads no sprite images. Only the player and anchor slots are built,
+                // This stage loads no sprite images. Only the player and maid slots are built,
                 // so sprites has exactly two entries.
                 spriteImages = null;
                 spritePositions = null;
@@ -3356,7 +3332,7 @@ public final class GameScene {
                         {0xD5, 0x124},
                 };
                 sprites = null;
-                // No anchor in this stage, so the four images fill slots 1..4 of a five-slot
+                // No maid in this stage, so the four images fill slots 1..4 of a five-slot
                 // array.
                 sprites = new Actor[5];
                 sprites[0] = new Actor(0, 0, plrPixelY);
@@ -3490,10 +3466,10 @@ public final class GameScene {
     }
 
 
-    // Each check tests the four map cells next to one side of the 4x4-cell block at (posX, posY).
+    // Each check tests the four map cells next to one side of the 4x4-cell block at (plrPixelX, plrPixelY).
     private boolean hitTileAbove(int id) {
         boolean match = false;
-        // Rows are indexed before columns. A posY under 4 gives row -1, so the lookup throws
+        // Rows are indexed before columns. A plrPixelY under 4 gives row -1, so the lookup throws
         // ArrayIndexOutOfBoundsException.
         if (collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 0] == id
                 && collisionMap[plrPixelY / 4 - 1][plrPixelX / 4 + 1] == id
@@ -3506,7 +3482,7 @@ public final class GameScene {
 
     private boolean hitTileBelow(int id) {
         boolean match = false;
-        // The row posY / 4 + 4 must be below collisionMap.length, so the block's bottom row cannot
+        // The row plrPixelY / 4 + 4 must be below collisionMap.length, so the block's bottom row cannot
         // be the map's last row.
         if (collisionMap[plrPixelY / 4 + 4][plrPixelX / 4 + 0] == id
                 && collisionMap[plrPixelY / 4 + 4][plrPixelX / 4 + 1] == id
@@ -3519,7 +3495,7 @@ public final class GameScene {
 
     private boolean hitTileLeft(int id) {
         boolean match = false;
-        // A posX under 4 gives column -1 and throws.
+        // A plrPixelX under 4 gives column -1 and throws.
         if (collisionMap[plrPixelY / 4 + 0][plrPixelX / 4 - 1] == id
                 && collisionMap[plrPixelY / 4 + 1][plrPixelX / 4 - 1] == id
                 && collisionMap[plrPixelY / 4 + 2][plrPixelX / 4 - 1] == id
@@ -3531,7 +3507,7 @@ public final class GameScene {
 
     private boolean hitTileRight(int id) {
         boolean match = false;
-        // For example, posX 10 gives column 2, so the block spans columns 2 to 5 and column 6 is
+        // For example, plrPixelX 10 gives column 2, so the block spans columns 2 to 5 and column 6 is
         // tested.
         if (collisionMap[plrPixelY / 4 + 0][plrPixelX / 4 + 4] == id
                 && collisionMap[plrPixelY / 4 + 1][plrPixelX / 4 + 4] == id
