@@ -290,9 +290,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.thread.start();
         this.counter = 0;
         setFullScreenMode(true);
-        Object o = null;
-        long l = 0L;
-        Object o1 = null;
         this.random = new Random(getTimeMillis());
         this.phase = 0;
         this.loadStateImages();
@@ -317,15 +314,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (this.phase) {
             case 0:
                 logoImages = new Image[2];
-                for (int i = 0; i < 0 + 2; i++) {
-                    logoImages[i - 0] = loadImage("/title/log_" + String.valueOf(i) +
+                for (int i = 0; i < 2; i++) {
+                    logoImages[i] = loadImage("/title/log_" + String.valueOf(i) +
                                               ".png");
                 }
                 break;
             case 1:
                 musicImages = new Image[3];
-                for (int i = 0; i < 0 + 3; i++) {
-                    musicImages[i - 0] = loadImage("/title/music_" +
+                for (int i = 0; i < 3; i++) {
+                    musicImages[i] = loadImage("/title/music_" +
                                                String.valueOf(i) + ".png");
                 }
                 break;
@@ -337,8 +334,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                               ".png");
                 }
                 arrowImages = new Image[2];
-                for (int i = 0; i < 0 + arrowImages.length; i++) {
-                    arrowImages[i - 0] = loadImage("/title/A" +
+                for (int i = 0; i < arrowImages.length; i++) {
+                    arrowImages[i] = loadImage("/title/A" +
                                                String.valueOf(i) + ".png");
                 }
                 // With musicOn, the menu plays track 0; otherwise the music player is stopped.
@@ -350,8 +347,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 3:
                 iconImages = new Image[2];
-                for (int i = 0; i < 0 + 2; i++) {
-                    iconImages[i - 0] = loadImage("/title/icon" +
+                for (int i = 0; i < 2; i++) {
+                    iconImages[i] = loadImage("/title/icon" +
                                                   String.valueOf(i) +
                                                   ".png");
                 }
@@ -432,8 +429,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 10:
                 // arrowImages is also used by phase 2, which loads different files into it.
                 arrowImages = new Image[2];
-                for (int i = 0; i < 0 + arrowImages.length; i++) {
-                    arrowImages[i - 0] = loadImage("/title/r" + String.valueOf(i) + ".png");
+                for (int i = 0; i < arrowImages.length; i++) {
+                    arrowImages[i] = loadImage("/title/r" + String.valueOf(i) + ".png");
                 }
                 // Selects the first unlocked slot. If none is unlocked, selection keeps its previous
                 // value.
@@ -560,8 +557,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void loadMcImages() {
         this.mcImages = new Image[3];
-        for (int i = 0; i < 0 + this.mcImages.length; i++) {
-            this.mcImages[i - 0] = loadImage("/title/mc" + String.valueOf(i) + ".png");
+        for (int i = 0; i < this.mcImages.length; i++) {
+            this.mcImages[i] = loadImage("/title/mc" + String.valueOf(i) + ".png");
         }
     }
 
@@ -582,9 +579,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 switch (k) {
                     case 50: // '2'
-                    case 1: // '\001'
+                    case 1:
                     case 52: // '4'
-                    case 3: // '\003'
+                    case 3:
                         // A two-entry menu wrapping between 0 and 1.
                         if (musicChoice > 0)
                             musicChoice--;
@@ -593,9 +590,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 56: // '8'
-                    case 2: // '\002'
+                    case 2:
                     case 54: // '6'
-                    case 4: // '\004'
+                    case 4:
                         if (musicChoice < 1)
                             musicChoice++;
                         else
@@ -603,8 +600,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 53: // '5'
-                    case 5: // '\005'
-                    case 6: // '\006'
+                    case 5:
+                    case 6:
                         // Choice 0 enters phase 2 with musicOn on, choice 1 with it off. Both
                         // reset musicChoice, bobbingDown and counter.
                         if (musicChoice == 0) {
@@ -629,12 +626,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch (k) {
                     case 50: // '2'
-                    case 1: // '\001'
+                    case 1:
                     case 52: // '4'
-                    case 3: // '\003'
+                    case 3:
                         // The title menu has entries 0 to 6 and wraps at both ends. selection is
                         // shared with the in-game menu (0 to 3) and the gallery (0 to 7), and the
                         // exits from those set it back.
@@ -645,9 +642,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 56: // '8'
-                    case 2: // '\002'
+                    case 2:
                     case 54: // '6'
-                    case 4: // '\004'
+                    case 4:
                         if (selection != 6)
                             selection++;
                         else
@@ -655,10 +652,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 53: // '5'
-                    case 5: // '\005'
-                    case 6: // '\006'
+                    case 5:
+                    case 6:
                         switch (selection) {
-                            case 5: // '\005'
+                            case 5:
                                 counter = 0;
                                 phase = 9;
                                 loadStateImages();
@@ -666,7 +663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 helpPage.setText("=遊戲名稱=\n真夏月之館\n=遊戲版本= \nV1.0\n\n=公司資訊=\n範例工作室(ExampleSoft)\n客服專線：\n00-0000-0000\n客服時間：\nAM10:00~PM:6:00(非假日)\nWEB&WAP： www.examplesoft.example\n", font, 200, 290, 20, 40, 9, 12, "\n");
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 counter = 0;
                                 phase = 9;
                                 loadStateImages();
@@ -674,16 +671,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 helpPage.setText("遊戲幫助：\n按鍵設置：\n問答模式：\n方向鍵上：光標向上移動\n方向鍵下：光標向下移動\n確認鍵：\t確認選擇，答題\n遊戲模式：\n數字鍵2/方向鍵上：角色向上移動\n數字鍵8/方向鍵下：角色向下移動\n數字鍵4/方向鍵左：角色向左移動\n數字鍵6/方向鍵右：角色向右移動\n數位鍵5/確認鍵：確認選擇\n左功能鍵：調出系統功能表/確認選擇\n操作說明：\n遊戲分為2個模式第一個模式為戀愛模式，玩家只要回答女孩的問題即可過關。對話模式結束後為尋寶模式，尋寶模式中，玩家可以在各個已開放的房間中遊蕩，沒有開放的房間等待劇情延續，取得該房間的鑰匙即可進入。在房間中尋找相關的線索和劇情物品，收集到足夠的劇情物品即可過關。若角色未在規定時間內找到任務物品，則遊戲失敗。\n", font, 200, 290, 20, 40, 9, 12, "\n");
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 phase = 10;
                                 loadStateImages();
                                 break;
 
-                            case 6: // '\006'
+                            case 6:
                                 gameMain.exitGame();
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 // Entry 2 toggles musicOn. Turning it on starts track 0 and
                                 // turning it off stops music; the return only skips the break.
                                 musicOn = !musicOn;
@@ -694,7 +691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 music.stop();
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 Checker checker = new Checker(this);
                                 // State is applied and a transition opened only when check passes.
                                 // Otherwise the key has no effect.
@@ -706,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
 
-                            case 0: // '\0'
+                            case 0:
                                 counter = 0;
                                 transition = new DialogueBox(randomInt(6));
                                 destination = 0;
@@ -716,16 +713,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // While the menu is open, a choice is pending or saving is set, keys never reach
                 // the line-advance code below. With only saving set they do nothing here.
                 if (menuOpen || saving || choosing) {
                     if (choosing) {
                         switch (k) {
                             case 50: // '2'
-                            case 1: // '\001'
+                            case 1:
                             case 52: // '4'
-                            case 3: // '\003'
+                            case 3:
                                 // Wraps over choiceCount options; with 3 options, moving back from
                                 // 0 goes to 2. Each move resets choiceScroll.
                                 if (choiceIndex != 0)
@@ -736,9 +733,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 56: // '8'
-                            case 2: // '\002'
+                            case 2:
                             case 54: // '6'
-                            case 4: // '\004'
+                            case 4:
                                 if (choiceIndex != choiceCount - 1)
                                     choiceIndex++;
                                 else
@@ -747,9 +744,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 53: // '5'
-                            case 5: // '\005'
+                            case 5:
                                 switch (choiceType) {
-                                    case 1: // '\001'
+                                    case 1:
                                         // Type 1 leaves favor alone. It records route, which
                                         // later drives the jumps and rejoin for chapter 1, 5, 8,
                                         // 11, 14 and 19.
@@ -759,49 +756,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     // Types 2 to 9 add at most one favor per choice. Types 3 and 4
                                     // reward options 0 and 2; the others reward options 1 and 2.
-                                    case 2: // '\002'
+                                    case 2:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 1 || choiceIndex == 2)
                                             favor++;
                                         break;
 
-                                    case 3: // '\003'
+                                    case 3:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 0 || choiceIndex == 2)
                                             favor++;
                                         break;
 
-                                    case 4: // '\004'
+                                    case 4:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 0 || choiceIndex == 2)
                                             favor++;
                                         break;
 
-                                    case 5: // '\005'
+                                    case 5:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 1 || choiceIndex == 2)
                                             favor++;
                                         break;
 
-                                    case 6: // '\006'
+                                    case 6:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 1 || choiceIndex == 2)
                                             favor++;
                                         break;
 
-                                    case 7: // '\007'
+                                    case 7:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 1 || choiceIndex == 2)
                                             favor++;
                                         break;
 
-                                    case 8: // '\b'
+                                    case 8:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 1 || choiceIndex == 2)
                                             favor++;
                                         break;
 
-                                    case 9: // '\t'
+                                    case 9:
                                         lineIndex += choiceIndex + 1;
                                         if (choiceIndex == 1 || choiceIndex == 2)
                                             favor++;
@@ -830,9 +827,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (helpPage == null) {
                             switch (k) {
                                 case 50: // '2'
-                                case 1: // '\001'
+                                case 1:
                                 case 52: // '4'
-                                case 3: // '\003'
+                                case 3:
                                     // The in-game menu has four entries, 0 to 3, wrapping at both
                                     // ends.
                                     selection--;
@@ -841,16 +838,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 56: // '8'
-                                case 2: // '\002'
+                                case 2:
                                 case 54: // '6'
-                                case 4: // '\004'
+                                case 4:
                                     selection++;
                                     if (selection == 4)
                                         selection = 0;
                                     break;
 
                                 case 53: // '5'
-                                case 5: // '\005'
+                                case 5:
                                     // Entry 0 and key 7 close the menu, reset selection to 0 and
                                     // release the menu images.
                                     if (selection == 0) {
@@ -882,7 +879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
 
-                                case 7: // '\007'
+                                case 7:
                                     selection = 0;
                                     menuOpen = false;
                                     releaseMcImages();
@@ -891,9 +888,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             switch (k) {
                                 case 50: // '2'
-                                case 1: // '\001'
+                                case 1:
                                 case 52: // '4'
-                                case 3: // '\003'
+                                case 3:
                                     // Pages are 1-based and wrap between 1 and pageCount.
                                     helpPage.page--;
                                     if (helpPage.page == 0)
@@ -902,16 +899,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 56: // '8'
-                                case 2: // '\002'
+                                case 2:
                                 case 54: // '6'
-                                case 4: // '\004'
+                                case 4:
                                     helpPage.page++;
                                     if (helpPage.page == helpPage.pageCount + 1)
                                         helpPage.page = 1;
                                     helpPage.showPage(helpPage.page);
                                     break;
 
-                                case 7: // '\007'
+                                case 7:
                                     helpPage = null;
                                     strImage = null;
                                     System.gc();
@@ -922,7 +919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 switch (k) {
                     case 53: // '5'
-                    case 5: // '\005'
+                    case 5:
                         // Confirm advances only once the whole line is revealed (typedLength equals
                         // its length). Before that it flips typingEnabled and revealPage. On the last line
                         // there is nothing to advance to, so the script ends in a DialogueBox
@@ -1014,102 +1011,102 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pageIndex = 1;
                             } else {
                                 switch (chapter) {
-                                    case 0: // '\0'
+                                    case 0:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 50;
                                         break;
 
-                                    case 1: // '\001'
+                                    case 1:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 2;
                                         break;
 
-                                    case 2: // '\002'
+                                    case 2:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 3;
                                         break;
 
-                                    case 3: // '\003'
+                                    case 3:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 4;
                                         break;
 
-                                    case 4: // '\004'
+                                    case 4:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 5;
                                         break;
 
-                                    case 5: // '\005'
+                                    case 5:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 51;
                                         break;
 
-                                    case 6: // '\006'
+                                    case 6:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 7;
                                         break;
 
-                                    case 7: // '\007'
+                                    case 7:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 300;
                                         break;
 
-                                    case 8: // '\b'
+                                    case 8:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 52;
                                         break;
 
-                                    case 9: // '\t'
+                                    case 9:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 200;
                                         break;
 
-                                    case 10: // '\n'
+                                    case 10:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 300;
                                         break;
 
-                                    case 11: // '\013'
+                                    case 11:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 53;
                                         break;
 
-                                    case 12: // '\f'
+                                    case 12:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 13;
                                         break;
 
-                                    case 13: // '\r'
+                                    case 13:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 300;
                                         break;
 
-                                    case 14: // '\016'
+                                    case 14:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 54;
                                         break;
 
-                                    case 15: // '\017'
+                                    case 15:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 16;
                                         break;
 
-                                    case 16: // '\020'
+                                    case 16:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 300;
                                         break;
 
-                                    case 17: // '\021'
+                                    case 17:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 55;
                                         break;
 
-                                    case 18: // '\022'
+                                    case 18:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 19;
                                         break;
 
-                                    case 19: // '\023'
+                                    case 19:
                                         transition = new DialogueBox(randomInt(6));
                                         // Only a favor of exactly 5 leads to 20. Any other value,
                                         // higher ones included, gives 350.
@@ -1119,17 +1116,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             destination = 350;
                                         break;
 
-                                    case 20: // '\024'
+                                    case 20:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 300;
                                         break;
 
-                                    case 100: // 'd'
-                                    case 101: // 'e'
-                                    case 102: // 'f'
-                                    case 103: // 'g'
-                                    case 104: // 'h'
-                                    case 105: // 'i'
+                                    case 100:
+                                    case 101:
+                                    case 102:
+                                    case 103:
+                                    case 104:
+                                    case 105:
                                         transition = new DialogueBox(randomInt(6));
                                         destination = 30;
                                         break;
@@ -1144,7 +1141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         // Key 7 is ignored at these destination values. Otherwise it sets saving
                         // with saveTimer at 0, which blocks line advancing from then on.
                         if (destination == 100 || destination == 101 || destination == 102 || destination == 104 || destination == 105 || destination == 106)
@@ -1155,19 +1152,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // Menu images are loaded before the menu opens. Every path that closes it
                     // calls releaseMcImages.
-                    case 6: // '\006'
+                    case 6:
                         loadMcImages();
                         menuOpen = true;
                         break;
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if (transition == null)
                     scene.onKey(k);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if (k == 7) {
                     // In phase 7 only key 7 acts. chapter 20 picks 350, anything else 200.
                     if (chapter == 20) {
@@ -1181,17 +1178,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             // In phase 8 any key, not just confirm, opens a transition.
-            case 8: // '\b'
+            case 8:
                 transition = new DialogueBox(randomInt(6));
                 destination = 30;
                 break;
 
-            case 9: // '\t'
+            case 9:
                 switch (k) {
                     case 50: // '2'
-                    case 1: // '\001'
+                    case 1:
                     case 52: // '4'
-                    case 3: // '\003'
+                    case 3:
                         helpPage.page--;
                         if (helpPage.page == 0)
                             helpPage.page = helpPage.pageCount;
@@ -1199,32 +1196,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 56: // '8'
-                    case 2: // '\002'
+                    case 2:
                     case 54: // '6'
-                    case 4: // '\004'
+                    case 4:
                         helpPage.page++;
                         if (helpPage.page == helpPage.pageCount + 1)
                             helpPage.page = 1;
                         helpPage.showPage(helpPage.page);
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         phase = 2;
                         loadStateImages();
                         break;
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 switch (k) {
                     case 52: // '4'
-                    case 3: // '\003'
+                    case 3:
                         // Finds the first unlocked picture. If the selection is already on it, this
                         // wraps to the last unlocked one; otherwise it moves to the nearest
                         // unlocked one before the selection. With nothing unlocked selection stays put,
                         // but images are still reloaded.
                         int num = 0;
-                        for (int idx = 0; idx < 8; idx++)
+                        for (int idx = 0; idx < CG_COUNT; idx++)
                             if (cgUnlocked[idx]) {
                                 num = idx;
                                 break;
@@ -1239,7 +1236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                         } else {
-                            for (int i = 7; i > -1; i--) {
+                            for (int i = CG_COUNT - 1; i > -1; i--) {
                                 if (!cgUnlocked[i])
                                     continue;
                                 selection = i;
@@ -1251,18 +1248,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
 
                     case 54: // '6'
-                    case 4: // '\004'
+                    case 4:
                         int num2 = 0;
                         // Mirror of the left move: from the last unlocked picture it wraps to the
                         // first.
-                        for (int idx = 7; idx > -1; idx--)
+                        for (int idx = CG_COUNT - 1; idx > -1; idx--)
                             if (cgUnlocked[idx]) {
                                 num2 = idx;
                                 break;
                             }
 
                         if (selection != num2) {
-                            for (int j = selection + 1; j < 8; j++) {
+                            for (int j = selection + 1; j < CG_COUNT; j++) {
                                 if (!cgUnlocked[j])
                                     continue;
                                 selection = j;
@@ -1271,7 +1268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                         } else {
-                            for (int j = 0; j < 8; j++) {
+                            for (int j = 0; j < CG_COUNT; j++) {
                                 if (!cgUnlocked[j])
                                     continue;
                                 selection = j;
@@ -1283,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadCgImages();
                         break;
 
-                    case 7: // '\007'
+                    case 7:
                         // Leaving the gallery puts the title selection on entry 3, the one that opens
                         // it.
                         selection = 3;
@@ -1294,14 +1291,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
 
             // Phase 4 and unknown phases ignore all input.
-            case 4: // '\004'
+            case 4:
             default:
                 return;
 
-            case 6: // '\006'
+            case 6:
                 switch (k) {
                     case 53: // '5'
-                    case 5: // '\005'
+                    case 5:
                         // Confirm acts only at these chapter values; at others it does nothing.
                         if (chapter == 7) {
                             transition = new DialogueBox(randomInt(6));
@@ -1331,7 +1328,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * clears scene also moves phase away from 5.
      */
     public final void keyReleased(int keyCode) {
-        Math.abs(keyCode);
         switch (this.phase) {
             case 5:
                 this.scene.stopWalking();
@@ -1342,7 +1338,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void keyRepeated(int keyCode) {
-        Math.abs(keyCode);
     }
 
     public final void paint(Graphics g) {
@@ -2173,7 +2168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
                         case 4:
-                            System.out.println(new StringBuffer().append("x = ").append(counter).toString());
+                            System.out.println("x = " + counter);
                             // Loading is staged across ticks. The music stops at 1, the scene is
                             // created at 4 and its stage loaded at 7. Creation must stay before
                             // 7 and before phase 5, which calls scene.update().
@@ -2316,7 +2311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(3215873);
             // Anchor 17 is TOP|HCENTER, which centers the name over nameBackground. nameBackground
             // must already be loaded whenever speakerName is set.
-            graphics.drawString(speakerName, x + nameBackground.getWidth() / 2, y + 15, 17);
+            graphics.drawString(speakerName, x + nameBackground.getWidth() / 2, y + 15, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -2325,7 +2320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private String parseDialogue(String line) {
         // Cleared first, so a line without a name block shows no name.
         speakerName = null;
-        System.out.println(new StringBuffer().append("FString == ").append(line).toString());
+        System.out.println("FString == " + line);
         int nameStart = line.indexOf("{") + 1;
         int nameEnd;
         // The name block is used only when the first '}' lies past the first '{' + 1, so an empty
@@ -2339,32 +2334,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 portraitImage = loadImage("/dia/xy0.png");
                 // The face number inside <...> is appended to the portrait prefix. With <3> this
                 // loads "/dia/xy3.png".
-                faceImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
-                        .append(".png").toString());
+                faceImage = loadImage("/dia/xy" + slice(rest, faceStart, faceEnd) + ".png");
                 portraitKind = 0;
             } else if (!speakerName.equals("\u7da0\u9aee\u5973\u50d5") && !speakerName.equals("\u6642\u7483")) {
                 if (!speakerName.equals("\u6a59\u9aee\u5973\u50d5") && !speakerName.equals("\u9d5c\u611b")) {
                     if (speakerName.equals("\u6c34\u7dd2")) {
                         portraitImage = loadImage("/dia/shx0.png");
-                        faceImage = loadImage(new StringBuffer().append("/dia/shx")
-                                .append(slice(rest, faceStart, faceEnd)).append(".png").toString());
+                        faceImage = loadImage("/dia/shx" + slice(rest, faceStart, faceEnd) + ".png");
                         portraitKind = 3;
                     } else if (speakerName.equals("\u85cd\u9aee\u5973\u50d5") || speakerName.equals("\u93e1\u6708")) {
                         portraitImage = loadImage("/dia/jy0.png");
-                        faceImage = loadImage(new StringBuffer().append("/dia/jy")
-                                .append(slice(rest, faceStart, faceEnd)).append(".png").toString());
+                        faceImage = loadImage("/dia/jy" + slice(rest, faceStart, faceEnd) + ".png");
                         portraitKind = 4;
                     }
                 } else {
                     portraitImage = loadImage("/dia/da0.png");
-                    faceImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
-                            .append(".png").toString());
+                    faceImage = loadImage("/dia/da" + slice(rest, faceStart, faceEnd) + ".png");
                     portraitKind = 2;
                 }
             } else {
                 portraitImage = loadImage("/dia/shl0.png");
-                faceImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
-                        .append(".png").toString());
+                faceImage = loadImage("/dia/shl" + slice(rest, faceStart, faceEnd) + ".png");
                 portraitKind = 1;
             }
             String clothPart;
@@ -2387,28 +2377,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (tag.equals("xy")) {
                 portraitKind = 0;
                 portraitImage = loadImage("/dia/xy0.png");
-                faceImage = loadImage(new StringBuffer().append("/dia/xy").append(slice(rest, faceStart, faceEnd))
-                        .append(".png").toString());
+                faceImage = loadImage("/dia/xy" + slice(rest, faceStart, faceEnd) + ".png");
             } else if (tag.equals("shl")) {
                 portraitKind = 1;
                 portraitImage = loadImage("/dia/shl0.png");
-                faceImage = loadImage(new StringBuffer().append("/dia/shl").append(slice(rest, faceStart, faceEnd))
-                        .append(".png").toString());
+                faceImage = loadImage("/dia/shl" + slice(rest, faceStart, faceEnd) + ".png");
             } else if (tag.equals("da")) {
                 portraitKind = 2;
                 portraitImage = loadImage("/dia/da0.png");
-                faceImage = loadImage(new StringBuffer().append("/dia/da").append(slice(rest, faceStart, faceEnd))
-                        .append(".png").toString());
+                faceImage = loadImage("/dia/da" + slice(rest, faceStart, faceEnd) + ".png");
             } else if (tag.equals("shx")) {
                 portraitKind = 3;
                 portraitImage = loadImage("/dia/shx0.png");
-                faceImage = loadImage(new StringBuffer().append("/dia/shx").append(slice(rest, faceStart, faceEnd))
-                        .append(".png").toString());
+                faceImage = loadImage("/dia/shx" + slice(rest, faceStart, faceEnd) + ".png");
             } else if (tag.equals("jy")) {
                 portraitKind = 4;
                 portraitImage = loadImage("/dia/jy0.png");
-                faceImage = loadImage(new StringBuffer().append("/dia/jy").append(slice(rest, faceStart, faceEnd))
-                        .append(".png").toString());
+                faceImage = loadImage("/dia/jy" + slice(rest, faceStart, faceEnd) + ".png");
             }
             String clothPart;
             int clothStart = (clothPart = rest.substring(faceEnd + 1, rest.length())).indexOf("(") + 1;
@@ -2471,9 +2456,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             for (int slot = 0; slot < choices.length; slot++) {
                                 if (choices[slot] == null) {
                                     choices[slot] = new String(buffer);
-                                    System.out.println(new StringBuffer().append("sss == ").append(slot).toString());
-                                    System.out.println(new StringBuffer().append("Questions_str == ").append(choices[slot])
-                                            .toString());
+                                    System.out.println("sss == " + slot);
+                                    System.out.println("Questions_str == " + choices[slot]);
                                     break;
                                 }
                             }
@@ -2504,8 +2488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 100:
                         clothImages = new Image[2];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/xy10").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/xy10" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     case 101:
@@ -2521,8 +2504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 200:
                         clothImages = new Image[3];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/shl20").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/shl20" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     case 201:
@@ -2546,30 +2528,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                         for (int index = 0; index < clothImages.length; index++) {
                             // Numbering starts at index + 2, so cloth 300 loads da302, da303 and
                             // da304.
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 2))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/da30" + String.valueOf(index + 2) + ".png");
                         }
                         break;
                     case 301:
                         clothImages = new Image[2];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 2))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/da30" + String.valueOf(index + 2) + ".png");
                         }
                         break;
                     case 302:
                         clothImages = new Image[2];
                         for (int index = 0; index < clothImages.length; index++) {
                             // Starts at index + 1, so cloth 302 loads da301 and da302.
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/da30" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     case 303:
                         clothImages = new Image[1];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/da30").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/da30" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     default:
@@ -2581,15 +2559,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 400:
                         clothImages = new Image[3];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/shx40").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/shx40" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     case 401:
                         clothImages = new Image[2];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/shx40").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/shx40" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     case 402:
@@ -2606,15 +2582,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 500:
                         clothImages = new Image[3];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/jy50").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/jy50" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     case 501:
                         clothImages = new Image[2];
                         for (int index = 0; index < clothImages.length; index++) {
-                            clothImages[index] = loadImage(new StringBuffer().append("/dia/jy50").append(String.valueOf(index + 1))
-                                    .append(".png").toString());
+                            clothImages[index] = loadImage("/dia/jy50" + String.valueOf(index + 1) + ".png");
                         }
                         break;
                     case 502:
@@ -2629,14 +2603,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             default:
                 break;
         }
-        System.out.println(new StringBuffer().append("BString == ").append(line).toString());
-        System.out.println(new StringBuffer().append("Questions_id == ").append(choiceType).toString());
-        System.out.println(new StringBuffer().append("Questions_L == ").append(choiceCount).toString());
-        System.out.println(new StringBuffer().append("if_Questions == ").append(choosing).toString());
-        System.out.println(new StringBuffer().append("if_letter == ").append(isLetter).toString());
-        System.out.println(new StringBuffer().append("cloth_id == ").append(clothId).toString());
-        System.out.println(new StringBuffer().append("Favor == ").append(favor).toString());
-        System.out.println(new StringBuffer().append("maid_id == ").append(route).toString());
+        System.out.println("BString == " + line);
+        System.out.println("Questions_id == " + choiceType);
+        System.out.println("Questions_L == " + choiceCount);
+        System.out.println("if_Questions == " + choosing);
+        System.out.println("if_letter == " + isLetter);
+        System.out.println("cloth_id == " + clothId);
+        System.out.println("Favor == " + favor);
+        System.out.println("maid_id == " + route);
         return line;
     }
 
@@ -2655,7 +2629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawClippedImage(Graphics graphics, Image image, int x, int y, int offsetX, int offsetY, int width,
             int height) {
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - offsetX, y - offsetY, 20);
+        graphics.drawImage(image, x - offsetX, y - offsetY, Graphics.TOP | Graphics.LEFT);
         // Resets the clip to the full 240x320 area, so any clip the caller had set is lost.
         graphics.setClip(0, 0, 240, 320);
     }
@@ -2664,7 +2638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Image cached;
         // The cache is looked up by "TI" + key alone. The same key returns the first mirrored
         // region whatever x, y, width and height are passed.
-        if ((cached = (Image) imageCache.get(new StringBuffer().append("TI").append(key).toString())) != null) {
+        if ((cached = (Image) imageCache.get("TI" + key)) != null) {
             return cached;
         }
         try {
@@ -2681,7 +2655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // processAlpha is false, so the mirrored image is fully opaque.
             Image mirrored = Image.createRGBImage(pixels, width, height, false);
-            imageCache.put(mirrored, new StringBuffer().append("TI").append(key).toString());
+            imageCache.put(mirrored, "TI" + key);
             return mirrored;
         } catch (Exception ex) {
             ex.printStackTrace();

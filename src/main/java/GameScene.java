@@ -51,11 +51,6 @@ public final class GameScene {
     public int[][] collisionMap;
     Image background;
     int mapId;
-    static {
-        // Runs once, when the class is first loaded, before any scene is built.
-        new ImageCache(140);
-    }
-
     public GameScene(GameCanvas game) {
         this.game = game;
     }
@@ -221,7 +216,6 @@ public final class GameScene {
             this.maidPositions = null;
             this.spriteImages = null;
             this.spritePositions = null;
-            this.sprites = null;
             this.sprites = new Actor[1];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
         }
@@ -385,8 +379,7 @@ public final class GameScene {
                 // Moves to the next line and resets the typing state. The speaker is extracted
                 // only when a line becomes current.
                 if (this.game.lineIndex < this.messages.length - 1) {
-                    GameCanvas gameCanvas = this.game;
-                    gameCanvas.lineIndex++;
+                    this.game.lineIndex++;
                     GameCanvas.typedText.delete(0, GameCanvas.typedText.length());
                     GameCanvas.typedLength = 0;
                     GameCanvas.typeDelay = 0;
@@ -426,8 +419,7 @@ public final class GameScene {
                 // The menu has four entries, and selection wraps from 0 to 3 going up and from 3 to
                 // 0 going down.
                 if (key == 50 || key == 1 || key == 52 || key == 3) {
-                    GameCanvas gameCanvas2 = this.game;
-                    gameCanvas2.selection--;
+                    this.game.selection--;
                     if (this.game.selection == -1) {
                         this.game.selection = 3;
                         return;
@@ -435,8 +427,7 @@ public final class GameScene {
                     return;
                 }
                 if (key == 56 || key == 2 || key == 54 || key == 4) {
-                    GameCanvas gameCanvas3 = this.game;
-                    gameCanvas3.selection++;
+                    this.game.selection++;
                     if (this.game.selection == 4) {
                         this.game.selection = 0;
                         return;
@@ -492,8 +483,7 @@ public final class GameScene {
                 // Pages are numbered from 1 to pageCount, and both directions wrap: going below 1
                 // shows the last page, and going past pageCount shows page 1.
                 if (key == 50 || key == 1 || key == 52 || key == 3) {
-                    HelpPage helpPage = this.game.helpPage;
-                    helpPage.page--;
+                    this.game.helpPage.page--;
                     if (this.game.helpPage.page == 0) {
                         this.game.helpPage.page = this.game.helpPage.pageCount;
                     }
@@ -501,8 +491,7 @@ public final class GameScene {
                     return;
                 }
                 if (key == 56 || key == 2 || key == 54 || key == 4) {
-                    HelpPage helpPage2 = this.game.helpPage;
-                    helpPage2.page++;
+                    this.game.helpPage.page++;
                     if (this.game.helpPage.page == this.game.helpPage.pageCount + 1) {
                         this.game.helpPage.page = 1;
                     }
@@ -821,7 +810,6 @@ public final class GameScene {
                     // flags[1] == 0 makes this a one-time event. Both flags[1] and flags[2] become
                     // 1, and flags[2] later unlocks the stage advance at the tile-8 check.
                     if (hitTileAbove(3) && flags[0] == 2 && flags[1] == 0) {
-                        messages = null;
                         messages = new String[4];
                         messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                         messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -837,27 +825,23 @@ public final class GameScene {
                         // unchanged.
                         if (flags[0] != 1 && flags[0] != 2) {
                             if (flags[0] == 5) {
-                                messages = null;
                                 messages = new String[2];
                                 messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u628a\uff01\uff01";
                                 messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                                 flags[0] = 6;
                             }
                         } else {
-                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                             messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                             flags[0] = 2;
                         }
                     } else if (hitTileAbove(4) && flags[0] == 4) {
-                        messages = null;
                         messages = new String[1];
                         messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                         flags[0] = 5;
                     }
                 } else if (game.destination == 54 && hitTileAbove(6) && flags[0] == 4) {
-                    messages = null;
                     messages = new String[2];
                     messages[0] = "{\u590f\u6708}\u5c31\u662f\u9019\u500b\u6ac3\u5b50\u4e86\uff01\u9470\u5319\u548c\u9396\u5b54\u6b63\u597d\u914d\u5c0d\uff0c\u54c8\u54c8\uff0c\u9019\u6b21\u7e3d\u7b97\u6709\u53ef\u4ee5\u904e\u95dc\u4e86\uff01\uff01";
                     messages[1] = "\u590f\u6708\u7528\u9470\u5319\u6253\u958b\u6ac3\u5b50\uff0c\u53d6\u51fa\u6ac3\u5b50\u88cf\u7684\u6771\u897f\u3002";
@@ -877,7 +861,6 @@ public final class GameScene {
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
                 if (game.destination == 52) {
                     if (hitTileBelow(3) && flags[0] == 2 && flags[1] == 0) {
-                        messages = null;
                         messages = new String[4];
                         messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                         messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -892,21 +875,18 @@ public final class GameScene {
                     if (hitTileBelow(5)) {
                         if (flags[0] != 1 && flags[0] != 2) {
                             if (flags[0] == 5) {
-                                messages = null;
                                 messages = new String[2];
                                 messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u5427\uff01\uff01";
                                 messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                                 flags[0] = 6;
                             }
                         } else {
-                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                             messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                             flags[0] = 2;
                         }
                     } else if (hitTileBelow(4) && flags[0] == 4) {
-                        messages = null;
                         messages = new String[1];
                         messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                         flags[0] = 5;
@@ -921,7 +901,6 @@ public final class GameScene {
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
                 if (game.destination == 52) {
                     if (hitTileLeft(3) && flags[0] == 2 && flags[1] == 0) {
-                        messages = null;
                         messages = new String[4];
                         messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                         messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -934,21 +913,18 @@ public final class GameScene {
                     if (hitTileLeft(5)) {
                         if (flags[0] != 1 && flags[0] != 2) {
                             if (flags[0] == 5) {
-                                messages = null;
                                 messages = new String[2];
                                 messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u5427\uff01\uff01";
                                 messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                                 flags[0] = 6;
                             }
                         } else {
-                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                             messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                             flags[0] = 2;
                         }
                     } else if (hitTileLeft(4) && flags[0] == 4) {
-                        messages = null;
                         messages = new String[1];
                         messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                         flags[0] = 5;
@@ -962,7 +938,6 @@ public final class GameScene {
             messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
             if (game.destination == 52) {
                 if (hitTileRight(3) && flags[0] == 2 && flags[1] == 0) {
-                    messages = null;
                     messages = new String[4];
                     messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                     messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -975,21 +950,18 @@ public final class GameScene {
                 if (hitTileRight(5)) {
                     if (flags[0] != 1 && flags[0] != 2) {
                         if (flags[0] == 5) {
-                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u5427\uff01\uff01";
                             messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                             flags[0] = 6;
                         }
                     } else {
-                        messages = null;
                         messages = new String[2];
                         messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                         messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                         flags[0] = 2;
                     }
                 } else if (hitTileRight(4) && flags[0] == 4) {
-                    messages = null;
                     messages = new String[1];
                     messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                     flags[0] = 5;
@@ -1069,7 +1041,6 @@ public final class GameScene {
     }
 
     private void checkHallEvents() {
-        Object o = null;
         // When this returns true, no room event runs at all.
         if (GameCanvas.isTampered7()) {
             return;
@@ -1191,7 +1162,7 @@ public final class GameScene {
         )
         && this.actor.getDirection() == 2 ) {  // 角色面向特定方向
             // 事件內容1
-            if ( this.flags[1] == 1 && this.flags[2] == 0  && this.game.destination == (51)) {
+            if ( this.flags[1] == 1 && this.flags[2] == 0  && this.game.destination == 51) {
                 // 劇情內容1
                 this.messages = new String[]{
                     "{\u6c34\u7dd2}\u4f60\u600e\u9ebc\u9019\u9ebc\u4e0d\u5c0f\u5fc3\u554a\uff01",
@@ -1214,9 +1185,8 @@ public final class GameScene {
                 this.messages = new String[]{"{\u6c34\u7dd2}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
                 // Fires only in stage 55 with flags[0] at 4. Moving flags[0] to 5
                 // below stops it from repeating.
-                if ( this.game.destination == (55) && this.flags[0] == 4 ) {
+                if ( this.game.destination == 55 && this.flags[0] == 4 ) {
                     // 劇情內容2
-                    this.messages = null;
                     this.messages = new String[]{
                         "{\u590f\u6708}\u6c34\u7dd2\u5c0f\u59d0\uff0c\u6211\u627e\u5230\u6700\u5f8c\u4e00\u5c01\u4fe1\u4e86\uff01\uff01",
                         "{\u6c34\u7dd2}\u771f\u7684\u55ce\uff1f\uff1f\u5feb\u62ff\u4f86\u6211\u770b\u770b\uff01\uff01",
@@ -1260,10 +1230,9 @@ public final class GameScene {
             this.messages = new String[]{"{\u9d5c\u611b}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
             // Stages 53 and 55 both move flags[0] from 3 to 4, each with its own dialogue. Either one
             // enables event one's stage-55 branch.
-            if ( this.game.destination == (53) ) {
+            if ( this.game.destination == 53 ) {
                 if ( this.flags[0] == 3 ) {
                     // 劇情內容1
-                    this.messages = null;
                     this.messages = new String[]{
                         "{\u590f\u6708}\u5a23\u611b\u5c0f\u59d0\uff0c\u6709\u4e9b\u4e8b\u60f3\u8acb\u6559\u4f60\u3002",
                         "{\u9d5c\u611b}\u6709\u4ec0\u9ebc\u4e8b\u76f4\u63a5\u8aaa\u5c31\u662f\uff0c\u4e0d\u8981\u771f\u9ebc\u5a46\u5a46\u5abd\u5abd\u7684\u3002",
@@ -1281,9 +1250,8 @@ public final class GameScene {
                     this.flags[0] = 4;
                 }
             }
-            else if ( this.game.destination == (55) && this.flags[0] == 3 ) {
+            else if ( this.game.destination == 55 && this.flags[0] == 3 ) {
                 // 劇情內容2
-                this.messages = null;
                 this.messages = new String[]{
                     "{\u590f\u6708}\u5a23\u611b\u5c0f\u59d0\u4e0d\u597d\u610f\u601d\u6253\u64fe\u4e86\uff0c\u6211\u53c8\u4f86\u4e86\uff01\uff01\uff01",
                     "{\u9d5c\u611b}\u9019\u6b21\u53c8\u6709\u4ec0\u9ebc\u4e8b\uff1f",
@@ -1323,11 +1291,10 @@ public final class GameScene {
             this.messages = new String[]{"{\u93e1\u6708}\u9019\u88cf\u662f\u6211\u81ea\u5df1\u7684\u79c1\u4eba\u7a7a\u9593\uff0c\u5c11\u723a\u6c92\u4ec0\u9ebc\u4e8b\u5c31\u5148\u56de\u53bb\u5427\u3002"};
             // Only stage 55 can start this dialogue. Any other stage keeps
             // the default line.
-            if ( this.game.destination == (55) ) {
+            if ( this.game.destination == 55 ) {
                 // Plays only at flags[0] 0, the start of the flags[0] chain.
                 if ( this.flags[0] == 0 ) {
                     // 劇情內容1
-                    this.messages = null;
                     this.messages = new String[]{
                         "{\u93e1\u6708}\u5c11\u723a\uff0c\u7a81\u7136\u4f86\u627e\u6211\u6709\u4ec0\u9ebc\u662f\u55ce\uff1f\uff1f",
                         "{\u590f\u6708}\u4e5f\u6c92\u4ec0\u9ebc\u4e86\uff0c\u53ea\u662f\u6700\u5f8c\u4e00\u5c01\u4fe1\u4e00\u76f4\u90fd\u6c92\u627e\u5230\uff0c\u4e5f\u6c92\u6709\u4ec0\u9ebc\u982d\u7dd2\uff01\u6240\u4ee5\u5c31\u96a8\u4fbf\u627e\u627e\u770b\u4e86\u3002",
@@ -1376,7 +1343,6 @@ public final class GameScene {
             // the one-line set.
             if (game.destination == 54) {
                 if (flags[0] == 3){
-                	messages = null;
                 	messages = new String[]{
                     		"{\u590f\u6708}\u6642\u7483\u5c0f\u59d0\uff0c\u6709\u4e9b\u4e8b\u6211\u60f3\u9ebb\u7169\u4f60\u4e00\u4e0b\u3002",
                     		"{\u6642\u7483}\u4ec0\u9ebc\u9ebb\u7169\u4e0d\u9ebb\u7169\u7684\uff0c\u6709\u4ec0\u9ebc\u4e8b\u76f4\u8aaa\u5c31\u597d\u4e86\uff01\uff01",
@@ -1398,7 +1364,6 @@ public final class GameScene {
             else if (game.destination == 55) {
             	// Same one-shot rule: flags[0] moves from 1 to 2, so the exchange is not repeated.
             	if (flags[0] == 1){
-	            	messages = null;
 	            	messages = new String [] {
 	                        "{\u6642\u7483}\u600e\u9ebc\u4e86\uff0c\u662f\u4e0d\u662f\u6700\u5f8c\u4e00\u5c01\u4fe1\u627e\u5230\u4e0d\u5728\u7169\u5fc3\uff1f",
 	                        "{\u590f\u6708}\u662f\u554a\uff0c\u8981\u662f\u5728\u627e\u4e0d\u5230\u6700\u5f8c\u90a3\u5c01\u4fe1\uff0c\u4ee5\u5f8c\u5c31\u770b\u4e0d\u5230\u4f60\u5011\u4e86\uff01",
@@ -1486,7 +1451,7 @@ public final class GameScene {
         	game.drawSpeakerName(g, 0, 211);
         	
         	//draw dialog box
-            g.drawImage(messageBox, 0,  240 + 80 - messageBox.getHeight(), 0);
+            g.drawImage(messageBox, 0,  320 - messageBox.getHeight(), 0);
         	
           //limit clip
             g.setClip(0, MSG_Y, 240, 320 - MSG_Y + 13);
@@ -1995,7 +1960,7 @@ public final class GameScene {
 	 */
 	private void paintBackground(Graphics gfx) {
 		// 依鏡頭位置繪製背景
-		gfx.drawImage(background, 0 - cameraX, 0 - cameraY, 0);
+		gfx.drawImage(background, -cameraX, -cameraY, 0);
 	}
 
 	/**
@@ -2171,8 +2136,6 @@ public final class GameScene {
 		System.out.println("FString == " + messageToSend);
 		// 处理角色名称
 		System.out.println("BString == " + messageToSend);
-		startIndex = 0;
-		endIndex = 0;
 
 		// If there is no "{", indexOf gives -1 and startIndex becomes 0.
 		startIndex = messageToSend.indexOf("{");
