@@ -78,7 +78,7 @@ public final class GameScene {
             loadMap(1);
             this.actor.setAnimation(2, 0);
             // 4 means standing, matching the standing animation chosen just above.
-            this.plrLookingDirection = 4;
+            this.walkDirection = 4;
             this.plrPixelX = 232;
             this.plrPixelY = 368;
             this.cameraX = 112;
@@ -106,7 +106,7 @@ public final class GameScene {
             this.flags = new int[]{0, 0, 0};
             loadMap(3);
             this.actor.setAnimation(2, 0);
-            this.plrLookingDirection = 4;
+            this.walkDirection = 4;
             this.plrPixelX = 112;
             this.plrPixelY = 288;
             this.cameraX = 0;
@@ -131,7 +131,7 @@ public final class GameScene {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(13);
             this.actor.setAnimation(4, 0);
-            this.plrLookingDirection = 4;
+            this.walkDirection = 4;
             this.plrPixelX = 216;
             this.plrPixelY = 164;
             this.cameraX = 0;
@@ -156,7 +156,7 @@ public final class GameScene {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(14);
             this.actor.setAnimation(2, 0);
-            this.plrLookingDirection = 4;
+            this.walkDirection = 4;
             this.plrPixelX = 96;
             this.plrPixelY = 288;
             this.cameraX = 0;
@@ -175,7 +175,7 @@ public final class GameScene {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(15);
             this.actor.setAnimation(6, 0);
-            this.plrLookingDirection = 4;
+            this.walkDirection = 4;
             this.plrPixelX = 8;
             this.plrPixelY = 164;
             this.cameraX = 0;
@@ -206,7 +206,7 @@ public final class GameScene {
             this.flags = new int[]{0, 0, 0, 0};
             loadMap(6);
             this.actor.setAnimation(6, 0);
-            this.plrLookingDirection = 4;
+            this.walkDirection = 4;
             this.plrPixelX = 88;
             this.plrPixelY = 220;
             this.cameraX = 0;
@@ -216,6 +216,7 @@ public final class GameScene {
             this.maidPositions = null;
             this.spriteImages = null;
             this.spritePositions = null;
+            this.sprites = null;
             this.sprites = new Actor[1];
             this.sprites[0] = new Actor(0, 0, this.plrPixelY);
         }
@@ -306,7 +307,7 @@ public final class GameScene {
         if (GameCanvas.isTampered19()) {
             return;
         }
-        switch (this.plrLookingDirection) {
+        switch (this.walkDirection) {
             case 0:
                 this.actor.setAnimation(2, 0);
                 break;
@@ -320,7 +321,7 @@ public final class GameScene {
                 this.actor.setAnimation(6, 0);
                 break;
         }
-        this.plrLookingDirection = 4;
+        this.walkDirection = 4;
     }
 
     //handle key input for scene navigation
@@ -334,22 +335,22 @@ public final class GameScene {
             // canvas's own key codes.
             if (!this.messageShown) {
                 if (key == 50 || key == 1) {    //2 / up
-                    this.plrLookingDirection = 0;
+                    this.walkDirection = 0;
                     this.actor.setAnimation(3, 0);
                     return;
                 }
                 if (key == 56 || key == 2) {    //8 / down
-                    this.plrLookingDirection = 1;
+                    this.walkDirection = 1;
                     this.actor.setAnimation(1, 0);
                     return;
                 }
                 if (key == 52 || key == 3) {    //4 / left
-                    this.plrLookingDirection = 2;
+                    this.walkDirection = 2;
                     this.actor.setAnimation(5, 0);
                     return;
                 }
                 if (key == 54 || key == 4) {    //6 / right
-                    this.plrLookingDirection = 3;
+                    this.walkDirection = 3;
                     this.actor.setAnimation(7, 0);
                     return;
                 }
@@ -810,6 +811,7 @@ public final class GameScene {
                     // flags[1] == 0 makes this a one-time event. Both flags[1] and flags[2] become
                     // 1, and flags[2] later unlocks the stage advance at the tile-8 check.
                     if (hitTileAbove(3) && flags[0] == 2 && flags[1] == 0) {
+                        messages = null;
                         messages = new String[4];
                         messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                         messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -825,23 +827,27 @@ public final class GameScene {
                         // unchanged.
                         if (flags[0] != 1 && flags[0] != 2) {
                             if (flags[0] == 5) {
+                                messages = null;
                                 messages = new String[2];
                                 messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u628a\uff01\uff01";
                                 messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                                 flags[0] = 6;
                             }
                         } else {
+                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                             messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                             flags[0] = 2;
                         }
                     } else if (hitTileAbove(4) && flags[0] == 4) {
+                        messages = null;
                         messages = new String[1];
                         messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                         flags[0] = 5;
                     }
                 } else if (game.destination == 54 && hitTileAbove(6) && flags[0] == 4) {
+                    messages = null;
                     messages = new String[2];
                     messages[0] = "{\u590f\u6708}\u5c31\u662f\u9019\u500b\u6ac3\u5b50\u4e86\uff01\u9470\u5319\u548c\u9396\u5b54\u6b63\u597d\u914d\u5c0d\uff0c\u54c8\u54c8\uff0c\u9019\u6b21\u7e3d\u7b97\u6709\u53ef\u4ee5\u904e\u95dc\u4e86\uff01\uff01";
                     messages[1] = "\u590f\u6708\u7528\u9470\u5319\u6253\u958b\u6ac3\u5b50\uff0c\u53d6\u51fa\u6ac3\u5b50\u88cf\u7684\u6771\u897f\u3002";
@@ -861,6 +867,7 @@ public final class GameScene {
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
                 if (game.destination == 52) {
                     if (hitTileBelow(3) && flags[0] == 2 && flags[1] == 0) {
+                        messages = null;
                         messages = new String[4];
                         messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                         messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -875,18 +882,21 @@ public final class GameScene {
                     if (hitTileBelow(5)) {
                         if (flags[0] != 1 && flags[0] != 2) {
                             if (flags[0] == 5) {
+                                messages = null;
                                 messages = new String[2];
                                 messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u5427\uff01\uff01";
                                 messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                                 flags[0] = 6;
                             }
                         } else {
+                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                             messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                             flags[0] = 2;
                         }
                     } else if (hitTileBelow(4) && flags[0] == 4) {
+                        messages = null;
                         messages = new String[1];
                         messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                         flags[0] = 5;
@@ -901,6 +911,7 @@ public final class GameScene {
                 messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
                 if (game.destination == 52) {
                     if (hitTileLeft(3) && flags[0] == 2 && flags[1] == 0) {
+                        messages = null;
                         messages = new String[4];
                         messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                         messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -913,18 +924,21 @@ public final class GameScene {
                     if (hitTileLeft(5)) {
                         if (flags[0] != 1 && flags[0] != 2) {
                             if (flags[0] == 5) {
+                                messages = null;
                                 messages = new String[2];
                                 messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u5427\uff01\uff01";
                                 messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                                 flags[0] = 6;
                             }
                         } else {
+                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                             messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                             flags[0] = 2;
                         }
                     } else if (hitTileLeft(4) && flags[0] == 4) {
+                        messages = null;
                         messages = new String[1];
                         messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                         flags[0] = 5;
@@ -938,6 +952,7 @@ public final class GameScene {
             messages[0] = "{\u590f\u6708}\u9019\u88cf\u61c9\u8a72\u6c92\u6709\u4ec0\u9ebc\u6211\u9700\u8981\u7684\u6771\u897f\uff0c\u9084\u662f\u8d95\u5feb\u627e\u6771\u897f\u8981\u7dca\uff01";
             if (game.destination == 52) {
                 if (hitTileRight(3) && flags[0] == 2 && flags[1] == 0) {
+                    messages = null;
                     messages = new String[4];
                     messages[0] = "{\u590f\u6708}\u54ce\uff0c\u9019\u4e9b\u76d2\u5b50\u4e0b\u9762\u597d\u50cf\u6709\u4ec0\u9ebc\u6771\u897f\u554a\uff01\uff01\u53ef\u662f\u58d3\u7684\u9019\u9ebc\u7262\uff01\uff01\u770b\u4f86\u8981\u628a\u9019\u4e9b\u76d2\u5b50\u534a\u958b\u624d\u53ef\u4ee5\u4e86\uff01\uff01";
                     messages[1] = "\u534a\u500b\u5c0f\u6642\u4ee5\u5f8c\u3002";
@@ -950,18 +965,21 @@ public final class GameScene {
                 if (hitTileRight(5)) {
                     if (flags[0] != 1 && flags[0] != 2) {
                         if (flags[0] == 5) {
+                            messages = null;
                             messages = new String[2];
                             messages[0] = "{\u590f\u6708}\u53ef\u60e1\u7684\u76d2\u5b50\u842c\u60e1\u7684\u91d8\u5b50\uff0c\u8b93\u6211\u590f\u6708\u5927\u795e\u4f86\u5be9\u5224\u4f60\u5011\u5427\uff01\uff01";
                             messages[1] = "\u590f\u6708\u4f7f\u7528\u9318\u5b50\u548c\u92f8\u689d\u82b1\u4e86\u534a\u5929\u7d42\u65bc\u6253\u958b\u4e86\u7bb1\u5b50\u3002";
                             flags[0] = 6;
                         }
                     } else {
+                        messages = null;
                         messages = new String[2];
                         messages[0] = "{\u590f\u6708}\u5176\u4ed6\u7684\u5730\u65b9\u4e5f\u6c92\u6709\u4ec0\u9ebc\u5947\u602a\u7684\uff0c\u5c31\u662f\u9019\u7bb1\u5b50\u4e00\u76f4\u88ab\u91d8\u6b7b\u7684\uff0c\u770b\u4f86\u6771\u897f\u5c31\u5728\u9019\u88cf\u4e86\uff01\uff01\u5f97\u627e\u500b\u6771\u897f\u628a\u9019\u500b\u7bb1\u5b50\u6253\u958b\u624d\u53ef\u4ee5\u554a\u3002";
                         messages[1] = "{\u590f\u6708}\u9084\u662f\u5148\u53bb\u554f\u554f\u6c34\u7dd2\u5427\uff0c\u770b\u4f86\u9019\u4e9b\u5973\u50d5\u88cf\u5c31\u4ed6\u80fd\u5e6b\u4e0a\u6211\u3002";
                         flags[0] = 2;
                     }
                 } else if (hitTileRight(4) && flags[0] == 4) {
+                    messages = null;
                     messages = new String[1];
                     messages[0] = "{\u590f\u6708}\u539f\u4f86\u5de5\u5177\u90fd\u5728\u9019\u88cf\u554a\uff0c\u5bb3\u5f97\u6211\u515c\u4e86\u9019\u9ebc\u4e00\u5927\u5708\uff0c\u4e0d\u904e\u4e5f\u597d\u5a23\u611b\u5c0f\u59d0\u548c\u6211\u7684\u95dc\u4fc2\u4e5f\u6709\u4e86\u8f49\u6a5f\u4e86\uff0c\u4e5f\u7b97\u662f\u597d\u4e8b\u5427\uff01\uff01OK\u62ff\u5230\u5de5\u5177\u4e86\uff0c\u8d95\u7dca\u958b\u5de5\u5427\uff01\uff01";
                     flags[0] = 5;
@@ -1187,6 +1205,7 @@ public final class GameScene {
                 // below stops it from repeating.
                 if ( this.game.destination == 55 && this.flags[0] == 4 ) {
                     // 劇情內容2
+                    this.messages = null;
                     this.messages = new String[]{
                         "{\u590f\u6708}\u6c34\u7dd2\u5c0f\u59d0\uff0c\u6211\u627e\u5230\u6700\u5f8c\u4e00\u5c01\u4fe1\u4e86\uff01\uff01",
                         "{\u6c34\u7dd2}\u771f\u7684\u55ce\uff1f\uff1f\u5feb\u62ff\u4f86\u6211\u770b\u770b\uff01\uff01",
@@ -1233,6 +1252,7 @@ public final class GameScene {
             if ( this.game.destination == 53 ) {
                 if ( this.flags[0] == 3 ) {
                     // 劇情內容1
+                    this.messages = null;
                     this.messages = new String[]{
                         "{\u590f\u6708}\u5a23\u611b\u5c0f\u59d0\uff0c\u6709\u4e9b\u4e8b\u60f3\u8acb\u6559\u4f60\u3002",
                         "{\u9d5c\u611b}\u6709\u4ec0\u9ebc\u4e8b\u76f4\u63a5\u8aaa\u5c31\u662f\uff0c\u4e0d\u8981\u771f\u9ebc\u5a46\u5a46\u5abd\u5abd\u7684\u3002",
@@ -1252,6 +1272,7 @@ public final class GameScene {
             }
             else if ( this.game.destination == 55 && this.flags[0] == 3 ) {
                 // 劇情內容2
+                this.messages = null;
                 this.messages = new String[]{
                     "{\u590f\u6708}\u5a23\u611b\u5c0f\u59d0\u4e0d\u597d\u610f\u601d\u6253\u64fe\u4e86\uff0c\u6211\u53c8\u4f86\u4e86\uff01\uff01\uff01",
                     "{\u9d5c\u611b}\u9019\u6b21\u53c8\u6709\u4ec0\u9ebc\u4e8b\uff1f",
@@ -1295,6 +1316,7 @@ public final class GameScene {
                 // Plays only at flags[0] 0, the start of the flags[0] chain.
                 if ( this.flags[0] == 0 ) {
                     // 劇情內容1
+                    this.messages = null;
                     this.messages = new String[]{
                         "{\u93e1\u6708}\u5c11\u723a\uff0c\u7a81\u7136\u4f86\u627e\u6211\u6709\u4ec0\u9ebc\u662f\u55ce\uff1f\uff1f",
                         "{\u590f\u6708}\u4e5f\u6c92\u4ec0\u9ebc\u4e86\uff0c\u53ea\u662f\u6700\u5f8c\u4e00\u5c01\u4fe1\u4e00\u76f4\u90fd\u6c92\u627e\u5230\uff0c\u4e5f\u6c92\u6709\u4ec0\u9ebc\u982d\u7dd2\uff01\u6240\u4ee5\u5c31\u96a8\u4fbf\u627e\u627e\u770b\u4e86\u3002",
@@ -1343,6 +1365,7 @@ public final class GameScene {
             // the one-line set.
             if (game.destination == 54) {
                 if (flags[0] == 3){
+                	messages = null;
                 	messages = new String[]{
                     		"{\u590f\u6708}\u6642\u7483\u5c0f\u59d0\uff0c\u6709\u4e9b\u4e8b\u6211\u60f3\u9ebb\u7169\u4f60\u4e00\u4e0b\u3002",
                     		"{\u6642\u7483}\u4ec0\u9ebc\u9ebb\u7169\u4e0d\u9ebb\u7169\u7684\uff0c\u6709\u4ec0\u9ebc\u4e8b\u76f4\u8aaa\u5c31\u597d\u4e86\uff01\uff01",
@@ -1364,6 +1387,7 @@ public final class GameScene {
             else if (game.destination == 55) {
             	// Same one-shot rule: flags[0] moves from 1 to 2, so the exchange is not repeated.
             	if (flags[0] == 1){
+	            	messages = null;
 	            	messages = new String [] {
 	                        "{\u6642\u7483}\u600e\u9ebc\u4e86\uff0c\u662f\u4e0d\u662f\u6700\u5f8c\u4e00\u5c01\u4fe1\u627e\u5230\u4e0d\u5728\u7169\u5fc3\uff1f",
 	                        "{\u590f\u6708}\u662f\u554a\uff0c\u8981\u662f\u5728\u627e\u4e0d\u5230\u6700\u5f8c\u90a3\u5c01\u4fe1\uff0c\u4ee5\u5f8c\u5c31\u770b\u4e0d\u5230\u4f60\u5011\u4e86\uff01",
@@ -1975,7 +1999,7 @@ public final class GameScene {
 			return;
 		}
 		// 如果輸入指令是走路的話 (碰撞地圖以 4 像素為一格)
-		switch (plrLookingDirection) {
+		switch (walkDirection) {
 		// 上
 		case 0:
 
@@ -2169,7 +2193,7 @@ public final class GameScene {
 				actor.setAnimation(2, 0);
 				// 4 matches no direction in update(), so the player stops instead of walking into
 				// the trigger again next tick.
-				plrLookingDirection = 4;
+				walkDirection = 4;
 				return;
 			} else if (hitTileAbove(2)) {
 				if (game.destination == 50) {
@@ -2180,7 +2204,7 @@ public final class GameScene {
 					loadStage(13);
 				}
 				actor.setAnimation(2, 0);
-				plrLookingDirection = 4;
+				walkDirection = 4;
 				return;
 			}
 		}
@@ -2287,7 +2311,7 @@ public final class GameScene {
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
 					actor.setAnimation(4, 0);
-					plrLookingDirection = 4;
+					walkDirection = 4;
 					return;
 				} else {
 					loadStage(112);
@@ -2304,7 +2328,7 @@ public final class GameScene {
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
 					actor.setAnimation(4, 0);
-					plrLookingDirection = 4;
+					walkDirection = 4;
 					return;
 				} else {
 					loadStage(214);
@@ -2340,7 +2364,7 @@ public final class GameScene {
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
 					actor.setAnimation(4, 0);
-					plrLookingDirection = 4;
+					walkDirection = 4;
 					return;
 				} else {
 					loadStage(513);
@@ -2375,7 +2399,7 @@ public final class GameScene {
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
 					actor.setAnimation(6, 0);
-					plrLookingDirection = 4;
+					walkDirection = 4;
 					return;
 				} else {
 					loadStage(15);
@@ -2412,7 +2436,7 @@ public final class GameScene {
 					messages[game.lineIndex] = extractSpeaker(messages[game.lineIndex]);
 					messageShown = true;
 					actor.setAnimation(6, 0);
-					plrLookingDirection = 4;
+					walkDirection = 4;
 					return;
 				} else {
 					loadStage(1215);
@@ -2437,10 +2461,10 @@ public final class GameScene {
     /**
      * One collisionMap cell spans 4 position units. plrPixelX = 20, plrPixelY = 40 maps to row 10, column 5.
      *
-     * frame is the walking direction (0 up, 1 down, 2 left, 3 right) or 4 when standing; stopWalking()
+     * The walking direction (0 up, 1 down, 2 left, 3 right) or 4 when standing; stopWalking()
      * relies on these values.
      */
-    int plrLookingDirection;
+    int walkDirection;
 
     int plrPixelX, plrPixelY;
 
@@ -2461,7 +2485,7 @@ public final class GameScene {
                 // and each of those clears the same 4 by 6 block after loading it.
                 loadMap(2);
                 actor.setAnimation(0, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 196;
                 plrPixelY = 24;
                 cameraX = 76;
@@ -2502,7 +2526,7 @@ public final class GameScene {
             case 0x0D: {
                 loadMap(3);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 112;
                 plrPixelY = 288;
                 cameraX = 0;
@@ -2562,7 +2586,7 @@ public final class GameScene {
             case 0x0E: {
                 loadMap(4);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 40;
                 plrPixelY = 360;
                 cameraX = 0;
@@ -2589,7 +2613,7 @@ public final class GameScene {
             case 0x0F: {
                 loadMap(5);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 108;
                 plrPixelY = 284;
                 cameraX = 0;
@@ -2606,7 +2630,7 @@ public final class GameScene {
             case 0x15: {
                 loadMap(1);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 232;
                 plrPixelY = 368;
                 cameraX = 0x70;
@@ -2658,7 +2682,7 @@ public final class GameScene {
             case 0x1F: {
                 loadMap(1);
                 actor.setAnimation(0, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 116;
                 plrPixelY = 116;
                 cameraX = 0;
@@ -2698,7 +2722,7 @@ public final class GameScene {
             case 0x29: {
                 loadMap(1);
                 actor.setAnimation(0, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 32;
                 plrPixelY = 192;
                 cameraX = 0;
@@ -2736,7 +2760,7 @@ public final class GameScene {
             case 0x2E: {
                 loadMap(6);
                 actor.setAnimation(6, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 232;
                 cameraX = 0;
@@ -2753,7 +2777,7 @@ public final class GameScene {
             case 0x2F: {
                 loadMap(7);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 152;
                 plrPixelY = 292;
                 cameraX = 0;
@@ -2798,7 +2822,7 @@ public final class GameScene {
             case 0x30: {
                 loadMap(8);
                 actor.setAnimation(0, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 68;
                 plrPixelY = 104;
                 cameraX = 0;
@@ -2847,7 +2871,7 @@ public final class GameScene {
             case 0x31: {
                 loadMap(9);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 64;
                 plrPixelY = 284;
                 cameraX = 0;
@@ -2899,7 +2923,7 @@ public final class GameScene {
             case 0x33: {
                 loadMap(1);
                 actor.setAnimation(4, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 368;
                 plrPixelY = 240;
                 cameraX = 156;
@@ -2937,7 +2961,7 @@ public final class GameScene {
             case 0x40: {
                 loadMap(4);
                 actor.setAnimation(4, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 360;
                 plrPixelY = 216;
                 cameraX = 156;
@@ -2964,7 +2988,7 @@ public final class GameScene {
             case 0x4A: {
                 loadMap(4);
                 actor.setAnimation(0, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 316;
                 plrPixelY = 112;
                 cameraX = 156;
@@ -2991,7 +3015,7 @@ public final class GameScene {
             case 0x54: {
                 loadMap(4);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 264;
                 plrPixelY = 368;
                 cameraX = 156;
@@ -3018,7 +3042,7 @@ public final class GameScene {
             case 0x5E: {
                 loadMap(4);
                 actor.setAnimation(0, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 64;
                 plrPixelY = 116;
                 cameraX = 0;
@@ -3045,7 +3069,7 @@ public final class GameScene {
             case 0x68: {
                 loadMap(4);
                 actor.setAnimation(6, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 4;
                 plrPixelY = 220;
                 cameraX = 0;
@@ -3072,7 +3096,7 @@ public final class GameScene {
             case 0x70: {
                 loadMap(12);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 108;
                 plrPixelY = 284;
                 cameraX = 0;
@@ -3089,7 +3113,7 @@ public final class GameScene {
             case 0x73: {
                 loadMap(5);
                 actor.setAnimation(4, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 184;
                 plrPixelY = 160;
                 cameraX = 0;
@@ -3106,7 +3130,7 @@ public final class GameScene {
             case 0x79: {
                 loadMap(1);
                 actor.setAnimation(6, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 304;
                 cameraX = 0;
@@ -3144,7 +3168,7 @@ public final class GameScene {
             case 0x87: {
                 loadMap(5);
                 actor.setAnimation(6, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 40;
                 plrPixelY = 192;
                 cameraX = 0;
@@ -3161,7 +3185,7 @@ public final class GameScene {
             case 0x8E: {
                 loadMap(2);
                 actor.setAnimation(6, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 16;
                 plrPixelY = 192;
                 cameraX = 0;
@@ -3189,7 +3213,7 @@ public final class GameScene {
             case 0xD6: {
                 loadMap(14);
                 actor.setAnimation(2, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 96;
                 plrPixelY = 288;
                 cameraX = 0;
@@ -3223,7 +3247,7 @@ public final class GameScene {
             case 0x19A: {
                 loadMap(10);
                 actor.setAnimation(4, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 208;
                 plrPixelY = 160;
                 cameraX = 0;
@@ -3275,7 +3299,7 @@ public final class GameScene {
             case 0x1FF: {
                 loadMap(11);
                 actor.setAnimation(6, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 156;
                 cameraX = 0;
@@ -3307,7 +3331,7 @@ public final class GameScene {
             case 0x201: {
                 loadMap(13);
                 actor.setAnimation(4, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 216;
                 plrPixelY = 164;
                 cameraX = 0;
@@ -3350,7 +3374,7 @@ public final class GameScene {
             case 0x4BF: {
                 loadMap(15);
                 actor.setAnimation(6, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 8;
                 plrPixelY = 164;
                 cameraX = 0;
@@ -3400,7 +3424,7 @@ public final class GameScene {
             case 0x5E8: {
                 loadMap(12);
                 actor.setAnimation(4, 0);
-                plrLookingDirection = 4;
+                walkDirection = 4;
                 plrPixelX = 184;
                 plrPixelY = 184;
                 cameraX = 0;

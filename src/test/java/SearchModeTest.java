@@ -295,7 +295,7 @@ public class SearchModeTest {
         synchronized (lock) {
             s.plrPixelX = x;
             s.plrPixelY = y;
-            s.plrLookingDirection = 4;
+            s.walkDirection = 4;
             s.actor.setAnimation(facing, 0);
         }
     }
