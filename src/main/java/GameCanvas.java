@@ -392,7 +392,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cgUnlocked[6] = true;
                 }
                 else if (chapter == 20) {
-                    // Variants 0 to 3 unlock slots 5, 3, 1 and 7. Any other variant leaves cgImage
+                    // Routes 0 to 3 unlock slots 5, 3, 1 and 7. Any other route leaves cgImage
                     // null.
                     switch (this.route) {
                         case 0:

@@ -4,7 +4,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** One test a job of DESIGN.md's list, search mode and exit aside. */
+/** One test for each thing the player can do, search mode and leaving the game aside. */
 public class JobsTest {
     private static GameCanvas c;
 
@@ -74,7 +74,7 @@ public class JobsTest {
     }
 
     @Test
-    public void routeQuestionSetsVariantRepliesSkipsAndRejoins() {
+    public void routeQuestionSetsTheRouteRepliesSkipsAndRejoins() {
         Game.reset();
         Game.open(1, 1);
         assertTrue(Game.is("choosing"));
@@ -188,7 +188,7 @@ public class JobsTest {
             Game.open(20, 3);
             Game.next();
             Game.settle(7);
-            assertTrue("variant " + v, slots[slotOf[v]]);
+            assertTrue("route " + v, slots[slotOf[v]]);
             assertNotNull(Game.get(c, "cgImage"));
         }
     }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules the jobs rest on. */
+/** The rules beneath the story, the save, the help pages, the transitions and the image cache. */
 public class RulesTest {
     private static GameCanvas c;
 
@@ -133,19 +133,19 @@ public class RulesTest {
     }
 
     @Test
-    public void routeBranchesJumpByVariantAndRejoin() {
+    public void branchesJumpByTheChosenRouteAndRejoin() {
         int[][] points = {{5, 2}, {5, 9}, {8, 9}, {11, 12}, {14, 10}, {19, 2}, {19, 15}, {19, 33}};
         for (int k = 0; k < points.length; k++) {
             int step = points[k][0];
             int at = points[k][1];
-            int variant = k % 4;
+            int route = k % 4;
             Game.reset();
-            Game.set(c, "route", variant);
+            Game.set(c, "route", route);
             Game.open(step, at - 1);
             Game.next();
-            assertEquals(step + "@" + at, at + variant, Game.i("lineIndex"));
+            assertEquals(step + "@" + at, at + route, Game.i("lineIndex"));
             assertTrue(Game.is("rejoinPending"));
-            assertTrue(current().endsWith("路線" + variant));
+            assertTrue(current().endsWith("路線" + route));
             Game.next();
             Game.eq(at + 4, "lineIndex");
             assertFalse(Game.is("rejoinPending"));

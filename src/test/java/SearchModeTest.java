@@ -18,7 +18,7 @@ public class SearchModeTest {
         assertTrue(Game.waitFor(() -> c.phase == 2, 2000));
     }
 
-    // --- one test a job ---
+    // --- one test for each part of search mode ---
 
     @Test
     public void stage50WalkedToItsEnd() {
