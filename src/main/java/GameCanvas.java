@@ -14,9 +14,9 @@ import javax.microedition.lcdui.Displayable;
  * separate thread runs against it.
  *
  * One canvas draws every screen, picked by phase, on a fixed 240x320 layout. Phase 0 and 1 use
- * logoImages and musicImages, 2 uses the menu images, 3 is the story screen with dialog box or choices, 4
- * shows a loading line, 5 hands drawing to scene, 6 shows pendingText, 7 and 10 show cgImage, 8
- * shows endImage and 9 shows the help page.
+ * logoImages and musicImages, 2 uses the menu images, 3 is the story screen with dialog box or
+ * choices, 4 shows a loading line, 5 hands drawing to scene, 6 shows pendingText, 7 and 10 show
+ * cgImage, 8 shows endImage and 9 shows the help page.
  */
 public final class GameCanvas extends Canvas implements Runnable {
 
