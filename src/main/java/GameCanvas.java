@@ -297,8 +297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // charsPerPage then 32.
         this.charsPerLine = 200 / this.font.stringWidth("光");
         this.charsPerPage = this.charsPerLine * 2;
-        Checker checker;
-        if ( (checker = new Checker(this)).isEnabled()) {
+        Checker checker = new Checker(this);
+        if (checker.isEnabled()) {
             checker.start();
         }
     }
@@ -2275,10 +2275,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        String shown;
+        String shown = new String(typedText);
         // Line count is the ceiling of length / charsPerLine. For 45 characters at 20 per line
         // that gives 3 lines.
-        int lineCount = (shown = new String(typedText)).length() / charsPerLine;
+        int lineCount = shown.length() / charsPerLine;
         if (shown.length() % charsPerLine != 0) {
             lineCount++;
         }
@@ -2327,8 +2327,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // "{}" is ignored.
         if ((nameEnd = line.indexOf("}")) > nameStart) {
             speakerName = slice(line, nameStart, nameEnd);
-            String rest;
-            int faceStart = (rest = line.substring(nameEnd + 1, line.length())).indexOf("<") + 1;
+            String rest = line.substring(nameEnd + 1, line.length());
+            int faceStart = rest.indexOf("<") + 1;
             int faceEnd = rest.indexOf(">");
             if (speakerName.equals("\u590f\u6708")) {
                 portraitImage = loadImage("/dia/xy0.png");
@@ -2357,8 +2357,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 faceImage = loadImage("/dia/shl" + slice(rest, faceStart, faceEnd) + ".png");
                 portraitKind = 1;
             }
-            String clothPart;
-            int clothStart = (clothPart = rest.substring(faceEnd + 1, rest.length())).indexOf("(") + 1;
+            String clothPart = rest.substring(faceEnd + 1, rest.length());
+            int clothStart = clothPart.indexOf("(") + 1;
             int clothEnd = clothPart.indexOf(")");
             // A missing or non-numeric (...) part makes parseInt or substring throw, and nothing
             // here catches it.
@@ -2371,8 +2371,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         int tagEnd;
         if ((tagEnd = line.indexOf("]")) > tagStart) {
             String tag = slice(line, tagStart, tagEnd);
-            String rest;
-            int faceStart = (rest = line.substring(tagEnd + 1, line.length())).indexOf("<") + 1;
+            String rest = line.substring(tagEnd + 1, line.length());
+            int faceStart = rest.indexOf("<") + 1;
             int faceEnd = rest.indexOf(">");
             if (tag.equals("xy")) {
                 portraitKind = 0;
@@ -2395,8 +2395,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 portraitImage = loadImage("/dia/jy0.png");
                 faceImage = loadImage("/dia/jy" + slice(rest, faceStart, faceEnd) + ".png");
             }
-            String clothPart;
-            int clothStart = (clothPart = rest.substring(faceEnd + 1, rest.length())).indexOf("(") + 1;
+            String clothPart = rest.substring(faceEnd + 1, rest.length());
+            int clothStart = clothPart.indexOf("(") + 1;
             int clothEnd = clothPart.indexOf(")");
             clothId = Integer.parseInt(slice(clothPart, clothStart, clothEnd));
             line = clothPart.substring(clothEnd + 1, clothPart.length());
