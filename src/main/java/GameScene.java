@@ -1313,7 +1313,7 @@ public final class GameScene {
             // Only stage 55 can start this dialogue. Any other stage keeps
             // the default line.
             if ( this.game.destination == 55 ) {
-                // Plays only at flags[0] 0, the start of the flags[0] chain.
+                // Plays only while flags[0] is 0, the start of its chain.
                 if ( this.flags[0] == 0 ) {
                     // 劇情內容1
                     this.messages = null;
@@ -1550,7 +1550,7 @@ public final class GameScene {
 					}
 					break;
 				case 2:
-					// In scenes that use the foreground image, type n draws spriteImages[n - 2];
+					// In maps with a maid, type n draws spriteImages[n - 2];
 					// in the others it draws spriteImages[n - 1]. Both arrays must hold that
 					// many entries for the current scene.
 					gfx.drawImage(spriteImages[0], spritePositions[0][0] - cameraX,
